@@ -1,0 +1,13 @@
+package com.cysarix.socanextapp.ui.certificacion
+
+import android.util.Log
+
+/**
+ * Only logs, then closes the edit dialog through the view model.
+ */
+private fun CerrarDialogoEditarAction(
+    viewModel: CoordenadasViewModel
+): () -> Unit = { ->
+    Log.d("MenuCertificacionActivity", "Cerrando diálogo de edición")
+    viewModel.cerrarDialogoEditar()
+}

@@ -1,0 +1,8 @@
+package com.cysarix.socanextapp.ui.certificacion
+
+/**
+ * Confirm callback for the success dialog, delegating straight to the view model.
+ */
+private fun ConfirmarDialogoExitoAction(
+    viewModel: CoordenadasViewModel
+): () -> Unit = { viewModel.confirmarDialogoExito() }

@@ -1,0 +1,22 @@
+package com.cysarix.socanextapp.ui.certificacion;
+
+import com.cysarix.socanextapp.data.models.TallerCoordenada;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Maps every coordinate to null. It holds no state, so the shared INSTANCE can be reused.
+ */
+public final class ItemsNoKeyC extends Lambda<Void> implements Function1<TallerCoordenada, Void> {
+    public static final ItemsNoKeyC INSTANCE = new ItemsNoKeyC();
+
+    public ItemsNoKeyC() {
+        super(1);
+    }
+
+    @Override
+    public final Void invoke(TallerCoordenada tallerCoordenada) {
+        return null;
+    }
+}

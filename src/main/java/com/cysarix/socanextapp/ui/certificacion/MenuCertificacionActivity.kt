@@ -1,0 +1,321 @@
+package com.cysarix.socanextapp.ui.certificacion
+
+import android.util.Log
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import com.cysarix.socanextapp.data.UserPreferences
+import com.cysarix.socanextapp.ui.certificacion.components.AprobarRechazarCoordenadasDialog
+import com.cysarix.socanextapp.ui.certificacion.components.CoordenadasAprobadas
+import com.cysarix.socanextapp.ui.certificacion.components.CoordenadasSuccessDialog
+import com.cysarix.socanextapp.ui.certificacion.components.EditarCoordenadaDialog
+import com.cysarix.socanextapp.ui.certificacion.components.ValidacionUbicacionDialog
+import com.cysarix.socanextapp.ui.certificacion.coordenadas.components.RegistrarCoordenadasDialog
+import com.cysarix.socanextapp.ui.components.SearchBar
+import kotlinx.coroutines.delay
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun MenuCertificacionScreen(
+    navController: NavHostController,
+    model: CoordenadasViewModel = viewModel(
+        factory = CoordenadasViewModelFactory(LocalContext.current)
+    )
+) {
+    val context = LocalContext.current
+    val uiState by model.uiState.collectAsStateWithLifecycle()
+    val edicionState by model.edicionState.collectAsStateWithLifecycle()
+    // Remembered so recompositions reuse one `UserPreferences` and its flow, instead of restarting
+    // the collection below.
+    val userPreferences = remember { UserPreferences(context) }
+    // Starts as false, so director/coordinator-only actions stay hidden until the stored
+    // preference emits.
+    val isDirectorCoordinador by userPreferences.isDirectorCoordinador.collectAsState(initial = false)
+    
+    // Cargar datos iniciales
+    LaunchedEffect(Unit) {
+        // Keyed on Unit, so it runs once each time this screen enters composition, not on
+        // recomposition. Returning to the screen reloads the workshops.
+        model.cargarTalleresParaCoordenadas()
+    }
+    
+    // Interceptar botón back solo si estamos en vista de coordenadas
+    BackHandler(enabled = !uiState.mostrandoListaTalleres) {
+        model.volverAListaTalleres()
+    }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { MenuCertificacionTitle() },
+                navigationIcon = { MenuCertificacionNavIcon(navController) }
+            )
+        }
+    ) { paddingValues ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(paddingValues)
+                .padding(16.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Título principal
+            Text(
+                text = "Selecciona un taller",
+                style = MaterialTheme.typography.headlineSmall,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier.padding(bottom = 8.dp)
+            )
+            
+            Text(
+                text = "",
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                modifier = Modifier.padding(bottom = 16.dp)
+            )
+            
+            // Estado de carga
+            if (uiState.isLoading) {
+                // The spinner is drawn above the content without hiding it, so the list or
+                // coordinates stay visible while loading.
+                Box(
+                    modifier = Modifier.fillMaxWidth(),
+                    contentAlignment = Alignment.Center
+                ) {
+                    CircularProgressIndicator()
+                }
+            }
+            
+            // Mostrar errores
+            uiState.errorMessage?.let { errorMessage ->
+                Card(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(bottom = 16.dp),
+                    colors = CardDefaults.cardColors(
+                        containerColor = MaterialTheme.colorScheme.errorContainer
+                    )
+                ) {
+                    Text(
+                        text = errorMessage,
+                    )
+                }
+            }
+            
+            // This flag switches the body between the searchable workshop list and the coordinates
+            // of `tallerSeleccionado`. With no selected workshop, the coordinates branch draws
+            // nothing.
+            if (uiState.mostrandoListaTalleres) {
+                // Buscador
+                SearchBar(
+                    value = uiState.searchText,
+                    onValueChange = model::updateSearchText,
+                    placeholder = "Busca por nombre, ciudad, dirección...",
+                    modifier = Modifier.padding(bottom = 16.dp),
+                    onSearchClose = model::closeSearch
+                )
+
+                // Lista de talleres
+                val listaAMostrar =
+                    if (uiState.isSearchActive) uiState.talleresFiltrados else uiState.talleres
+                LazyColumn(
+                    verticalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    // The whole `uiState` is passed so each item can read its own expansion state
+                    // from it.
+                    tallerItems(
+                        talleres = listaAMostrar,
+                        coordenadasState = uiState,
+                        onToggle = { model.toggleTallerExpansion(it) },
+                        onVerCoordenadas = { taller ->
+                            model.seleccionarTallerYCargarCoordenadas(taller)
+                        },
+                        onRegistrarClick = { taller ->
+                            model.abrirDialogoRegistrar(taller)
+                        },
+                        isDirectorCoordinador = isDirectorCoordinador
+                    )
+                }
+            } else {
+                // Mostrar coordenadas del taller seleccionado
+                uiState.tallerSeleccionado?.let { taller ->
+                    CoordenadasAprobadas(
+                        taller = taller,
+                        coordenadas = uiState.coordenadasTaller,
+                        coordenadaAnimando = uiState.coordenadaSeleccionada,
+                        onCoordenadaClick = { coordenada ->
+                            model.iniciarValidacionDesdeClick(coordenada)
+                        },
+                        onBackToList = { model.volverAListaTalleres() },
+                        onRegistrarCoordenadaClick = {
+                            model.setTallerParaRegistrar(taller)
+                            model.abrirDialogoRegistrar(taller)
+                        },
+                        onEditarCoordenada = { coordenada ->
+                            model.abrirDialogoEdicion(coordenada)
+                        },
+                        onAprobarCoordenada = { coordenadaId ->
+                            model.aprobarCoordenadaDesdeExpandida(coordenadaId)
+                        },
+                        onRechazarCoordenada = { coordenadaId ->
+                            model.rechazarCoordenadaDesdeExpandida(coordenadaId)
+                        },
+                        onEliminarCoordenada = { coordenadaId ->
+                            model.eliminarCoordenadaDesdeExpandida(coordenadaId)
+                        },
+                        isDirectorCoordinador = isDirectorCoordinador,
+                        isLoading = true
+                    )
+                }
+            }
+            // Shown only in the coordinates view once a coordinate is selected. The label is
+            // swapped for a small spinner while loading.
+            if (!uiState.mostrandoListaTalleres && uiState.coordenadaSeleccionada != null) {
+                Spacer(modifier = Modifier.height(16.dp))
+                Button(
+                    onClick = { navController.navigateUp() },
+                    modifier = Modifier.fillMaxWidth()
+                ) {
+                    if (uiState.isLoading) {
+                        CircularProgressIndicator(
+                            color = MaterialTheme.colorScheme.onPrimary,
+                            modifier = Modifier.width(20.dp).height(20.dp),
+                            strokeWidth = 2.dp
+                        )
+                    } else {
+                        Text("Registrar Nueva Coordenada")
+                    }
+                }
+            }
+        }
+
+        // Diálogo de Registro de Coordenadas
+        if (uiState.mostrarDialogoRegistrar) {
+            // The open flag alone is not enough: with no `tallerParaRegistrar`, nothing is drawn
+            // even while `mostrarDialogoRegistrar` stays true.
+            uiState.tallerParaRegistrar?.let { taller ->
+                val registroState by model.registroState.collectAsStateWithLifecycle()
+                RegistrarCoordenadasDialog(
+                    taller = taller,
+                    registroState = registroState,
+                    onTipoRegistroChange = model::cambiarTipoRegistro,
+                    onClaveChange = model::actualizarClave,
+                    onNumEcoChange = model::actualizarNumEco,
+                    onEspecialidadChange = model::actualizarEspecialidad,
+                    onObtenerUbicacion = { model.obtenerUbicacionActual() },
+                    onLimpiar = { model.limpiarFormularioRegistro() },
+                    onGuardar = { model.registrarNuevaCoordenada() },
+                    onCancelar = { model.cerrarDialogoRegistrar() }
+                )
+            }
+        }
+
+        // Diálogo de validación de ubicación
+        uiState.coordenadaParaValidar?.let { coordenada ->
+            if (uiState.mostrarDialogoValidacionUbicacion) {
+                Log.d("MenuCertificacionActivity", "=== RENDERIZANDO VALIDACION UBICACION DIALOG ===")
+                Log.d("MenuCertificacionActivity", "mostrarDialogoValidacionUbicacion: ${uiState.mostrarDialogoValidacionUbicacion}")
+                Log.d("MenuCertificacionActivity", "coordenadaParaValidar: ${uiState.coordenadaParaValidar?.alias}")
+                
+                ValidacionUbicacionDialog(
+                    coordenada = coordenada,
+                    onCerrar = { model.resetearEstadosDialogos() },
+                    onProcederAValidacionManual = {
+                        model.procederAValidacionManualDespuesDeUbicacion(coordenada, navController)
+                    },
+                    onObtenerUbicacionGPS = {
+                        model.obtenerUbicacionGPSParaValidacion(coordenada, navController)
+                    }
+                )
+            } else {
+                Log.d("MenuCertificacionActivity", "NO se muestra diálogo - mostrarDialogo: ${uiState.mostrarDialogoValidacionUbicacion}, coordenada: ${uiState.coordenadaParaValidar?.alias}")
+            }
+        }
+        
+        // Diálogo de Gestión de Coordenadas (aprobar/rechazar)
+        if (uiState.coordenadaParaGestionar != null) {
+            if (uiState.mostrarDialogoGestionCoordenadas) {
+                Log.d("MenuCertificacionActivity", "=== RENDERIZANDO GESTION COORDENADAS DIALOG ===")
+                Log.d("MenuCertificacionActivity", "mostrarDialogoGestionCoordenadas: ${uiState.mostrarDialogoGestionCoordenadas}")
+                Log.d("MenuCertificacionActivity", "coordenadaParaGestionar: ${uiState.coordenadaParaGestionar?.alias}")
+                
+                AprobarRechazarCoordenadasDialog(
+                    coordenada = uiState.coordenadaParaGestionar!!,
+                    onCerrar = { model.resetearEstadosDialogos() },
+                    onAprobar = { model.aprobarCoordenadaEnDialog() },
+                    onRechazar = { model.rechazarCoordenadaEnDialog(it) }
+                )
+            }
+        }
+
+        // Diálogo de Edición de Coordenadas
+        uiState.coordenadaParaEditar?.let { coordenada ->
+            if (uiState.mostrarDialogoEditar) {
+                Log.d("MenuCertificacionActivity", "=== RENDERIZANDO DIALOGO EDITAR ===")
+                Log.d("MenuCertificacionActivity", "mostrarDialogoEditar: ${uiState.mostrarDialogoEditar}")
+                Log.d("MenuCertificacionActivity", "coordenadaParaEditar: ${uiState.coordenadaParaEditar?.alias}")
+                
+                EditarCoordenadaDialog(
+                    coordenada = coordenada,
+                    edicionState = edicionState,
+                    onAliasChange = model::actualizarAliasEdicion,
+                    onLatitudChange = model::actualizarLatitudEdicion,
+                    onLongitudChange = model::actualizarLongitudEdicion,
+                    onGuardar = { model.guardarCambiosCoordenada(coordenada) },
+                    onUsarUbicacionActual = { model.usarUbicacionActualEnEdicion(coordenada) },
+                    onCancelar = model::cancelarEdicion
+                )
+            }
+        }
+        
+        // Diálogo de Éxito
+        CoordenadasSuccessDialog(
+            show = uiState.mostrarDialogoExito,
+            message = uiState.mensajeExito ?: "",
+            onDismiss = { model.limpiarMensajesCoordenadasYRegistro() }
+        )
+    }
+
+    // Auto limpiar mensajes después de 5 segundos
+    LaunchedEffect(uiState.errorMessage) {
+        // The effect is keyed on `errorMessage`, so a new message cancels the pending delay and
+        // restarts it, giving each error a full 5000 ms. When the message becomes null the effect
+        // restarts and does nothing.
+        if (uiState.errorMessage != null) {
+            delay(5000)
+            // Errors are cleared through the same call the success dialog uses on dismiss.
+            model.limpiarMensajesCoordenadasYRegistro()
+        }
+    }
+}

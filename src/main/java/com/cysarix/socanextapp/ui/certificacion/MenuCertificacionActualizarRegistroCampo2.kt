@@ -1,0 +1,14 @@
+package com.cysarix.socanextapp.ui.certificacion
+
+/**
+ * Clase especializada para actualizar el segundo campo del registro.
+ */
+class MenuCertificacionActualizarRegistroCampo2(
+    private val viewModel: CoordenadasViewModel
+) : (String) -> Unit {
+
+    override fun invoke(valor: String) {
+        // Only campo2 is passed by name, so the other fields keep actualizarRegistro's defaults.
+        viewModel.actualizarRegistro(campo2 = valor)
+    }
+}

@@ -1,0 +1,13 @@
+package com.cysarix.socanextapp.ui.certificacion.components
+
+internal class CilindroCardNumeroSerieChange(
+    private val onCilindroChange: (CilindroData) -> Unit,
+    private val cilindro: CilindroData
+) : (String) -> Unit {
+    /**
+     * Reports a copy of cilindro with only numeroSerie replaced.
+     */
+    override fun invoke(it: String) {
+        onCilindroChange(cilindro.copy(numeroSerie = it))
+    }
+}

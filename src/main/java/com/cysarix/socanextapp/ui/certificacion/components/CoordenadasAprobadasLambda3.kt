@@ -1,0 +1,11 @@
+package com.cysarix.socanextapp.ui.certificacion.components
+
+import com.cysarix.socanextapp.data.models.TallerCoordenada
+
+/**
+ * Does nothing with the coordinate; serves where no action is wanted.
+ */
+internal object CoordenadasAprobadasLambda3 : Function1<TallerCoordenada, Unit> {
+  override fun invoke(it: TallerCoordenada) {
+  }
+}

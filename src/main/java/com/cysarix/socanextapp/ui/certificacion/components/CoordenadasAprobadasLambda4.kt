@@ -1,0 +1,11 @@
+package com.cysarix.socanextapp.ui.certificacion.components
+
+import com.cysarix.socanextapp.data.models.TallerCoordenada
+
+/**
+ * Empty coordinate handler: accepts any coordinate and leaves state untouched.
+ */
+internal object CoordenadasAprobadasLambda4 : Function1<TallerCoordenada, Unit> {
+  override fun invoke(it: TallerCoordenada) {
+  }
+}

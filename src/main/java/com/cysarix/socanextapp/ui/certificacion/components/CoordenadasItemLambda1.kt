@@ -1,0 +1,11 @@
+package com.cysarix.socanextapp.ui.certificacion.components
+
+import com.cysarix.socanextapp.data.models.TallerCoordenada
+
+/**
+ * No-op coordinate callback; the argument is ignored, nothing changes.
+ */
+internal object CoordenadasItemLambda1 : Function1<TallerCoordenada, Unit> {
+  override fun invoke(it: TallerCoordenada) {
+  }
+}

@@ -1,0 +1,16 @@
+package com.cysarix.socanextapp.ui.certificacion.components
+
+import androidx.compose.material3.DatePickerState
+
+private class DatePickerConfirmAction(
+    private val onDateSelected: (Long?) -> Unit,
+    private val datePickerState: DatePickerState
+) : () -> Unit {
+    /**
+     * The selected date may be null when none is chosen, and is passed on unchanged.
+     */
+    override fun invoke() {
+        onDateSelected(datePickerState.selectedDateMillis)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.cysarix.socanextapp.ui.certificacion.components
+
+import androidx.compose.runtime.MutableState
+
+private class IsModifiedChangeHandler(
+    private val editState: MutableState<VehicleEditState>
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        // Replaces only isModified and keeps the rest of the state.
+        editState.value = editState.value.copy(isModified = value)
+    }
+}

@@ -1,0 +1,4 @@
+package com.cysarix.socanextapp.ui.consultas.components
+
+// Acción vacía por defecto
+internal val SearchButtonsEmptyAction: () -> Unit = {}
