@@ -66,8 +66,8 @@ class NfcManager private constructor(private val context: Context) {
         
         _nfcState.update { currentState ->
             currentState.copy(
-                isAvailable = isAvailable,
-                isEnabled = isEnabled
+                isNfcAvailable = isAvailable,
+                isNfcEnabled = isEnabled
             )
         }
     }

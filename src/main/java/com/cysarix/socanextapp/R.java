@@ -15,6 +15,15 @@ public final class R {
 
         /** Versão do aplicativo */
         public static int app_version = 0x7f0e001f;
+
+        /** Textos dos diálogos de equipamento */
+        public static int yes = 0x7f0e0020;
+        public static int no = 0x7f0e0021;
+        public static int confirmacion = 0x7f0e0022;
+        public static int confirmar_eliminar_cilindro = 0x7f0e0023;
+        public static int success = 0x7f0e0024;
+        public static int ok = 0x7f0e0025;
+        public static int error = 0x7f0e0026;
     }
 
     public static final class drawable {

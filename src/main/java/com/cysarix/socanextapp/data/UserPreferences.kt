@@ -4,9 +4,13 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.cysarix.socanextapp.utils.UserRoles
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The app's DataStore for the session. */
+val Context.dataStore by preferencesDataStore(name = "user_preferences")
 
 /**
  * Keeps the session from the login response in the app's DataStore and exposes each field as a
