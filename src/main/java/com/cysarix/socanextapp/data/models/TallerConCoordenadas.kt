@@ -14,8 +14,8 @@ data class TallerConCoordenadas(
     /**
      * Obtiene la primera coordenada aprobada y activa, si existe
      */
-    fun getPrimeraCoordenadasAprobada(): TallerCoordenada? {
-        return coordenadas.firstOrNull { it.isAprobadaYActiva() }
+    val primeraCoordenadasAprobada: TallerCoordenada? get() {
+        return coordenadas.firstOrNull { it.isAprobadaYActiva }
     }
 
     /**
@@ -35,7 +35,7 @@ data class TallerConCoordenadas(
         if (tieneCoordenadasAprobadas) {
             // This counts the list, not the flag, so a true flag with no matching entry prints "0
             // aprobadas".
-            val aprobadas = coordenadas.count { it.isAprobadaYActiva() }
+            val aprobadas = coordenadas.count { it.isAprobadaYActiva }
             resumenParts.add("$aprobadas aprobada${if (aprobadas != 1) "s" else ""}")
         }
         
@@ -63,7 +63,7 @@ data class TallerConCoordenadas(
             puntuacion += 100
             // Two approved-and-active coordinates give 100 + 20 = 120. Pending-only scores 50, and
             // rejected-only scores 0.
-            puntuacion += coordenadas.count { it.isAprobadaYActiva() } * 10
+            puntuacion += coordenadas.count { it.isAprobadaYActiva } * 10
         }
         
         // Talleres con coordenadas pendientes tienen prioridad media

@@ -23,7 +23,7 @@ data class TallerCoordenada(
     @SerializedName("entidad_nombre") val entidadNombre: String? = null
 ) {
     // Función helper para determinar el estado de la coordenada
-    fun getEstadoCoordenada(): EstadoCoordenada {
+    val estadoCoordenada: EstadoCoordenada get() {
         // Any pair not listed below, such as autorizado 1 with estado 0, falls through to
         // PENDIENTE.
         return when {
@@ -36,13 +36,13 @@ data class TallerCoordenada(
     }
 
     // Helper para convertir las coordenadas String a Double
-    fun getLatitudDouble(): Double = latitud.toDoubleOrNull() ?: 0.0
+    val latitudDouble: Double get() = latitud.toDoubleOrNull() ?: 0.0
     /**
      * Both getters return 0.0 for text that does not parse, so a bad value cannot be told apart
      * from a real zero coordinate.
      */
-    fun getLongitudDouble(): Double = longitud.toDoubleOrNull() ?: 0.0
+    val longitudDouble: Double get() = longitud.toDoubleOrNull() ?: 0.0
 
     // Helper para saber si esta coordenada está aprobada y activa
-    fun isAprobadaYActiva(): Boolean = autorizado == 1 && estado == 1
+    val isAprobadaYActiva: Boolean get() = autorizado == 1 && estado == 1
 }

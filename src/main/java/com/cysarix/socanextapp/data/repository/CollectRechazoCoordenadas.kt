@@ -19,7 +19,7 @@ suspend fun FlowCollector<Result<CoordenadasResponse>>.collectRechazoCoordenadas
     try {
         val response = repository.apiService.rechazarCoordenadas(
             RechazarCoordenadasRequest(
-                idCordenadas = coordenadaId,
+                coordenadaId = coordenadaId,
                 motivoRechazo = motivoRechazo,
                 idUsu = idUsu
             )

@@ -12,25 +12,12 @@ suspend fun FlowCollector<Result<List<TallerConCoordenadas>>>.collectTalleresCon
     talleres: List<TallerInfo>,
     repository: CoordenadasRepository
 ) {
-    // Tallers whose coordinates come back null are left out, so the list can be shorter than
-    // talleres. An empty input emits an empty success.
+    // One entry per taller: a taller whose coordinates fail to load is kept with none. An empty
+    // input emits an empty success.
     val result = mutableListOf<TallerConCoordenadas>()
     try {
         talleres.forEach { taller ->
-            repository.getCoordenadasTaller(taller.id).collect { coords ->
-                if (coords != null) {
-                    result.add(
-                        TallerConCoordenadas(
-                            id = taller.id,
-                            nombreComercial = taller.nombre.ifEmpty { taller.razonSocial },
-                            razonSocial = taller.razonSocial,
-                            direccion = taller.direccion,
-                            latitud = coords.latitud,
-                            longitud = coords.longitud
-                        )
-                    )
-                }
-            }
+            get_coordenadas_taller(taller.id, repository).collect(TalleresConCoordenadasCollector(taller, result))
         }
         // Emitted once, after every coordinate flow completes. Any exception before this discards
         // the partial list.

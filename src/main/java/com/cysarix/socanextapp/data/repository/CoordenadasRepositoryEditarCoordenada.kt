@@ -11,12 +11,13 @@ import kotlinx.coroutines.flow.flow
  * Cold flow: each collection sends one request and emits exactly one Result, with failures emitted
  * rather than thrown.
  */
-internal fun CoordenadasRepository.editarCoordenadaFlow(
+internal fun editar_coordenada(
     id: Int,
     alias: String,
     radioPermitido: Int,
-    observaciones: String,
-    idUsu: Int
+    observaciones: String?,
+    idUsu: Int,
+    repository: CoordenadasRepository
 ): Flow<Result<CoordenadasResponse>> = flow {
     try {
         val request = EditarCoordenadaRequest(id, alias, radioPermitido, observaciones, idUsu)
@@ -24,7 +25,7 @@ internal fun CoordenadasRepository.editarCoordenadaFlow(
         Log.d("coordenadas", "=== EDITAR COORDENADA - REQUEST ===")
         Log.d("coordenadas", "ID: $id, Alias: $alias, Radio: $radioPermitido, idUsu: $idUsu")
 
-        val response = apiService.editarCoordenada(request)
+        val response = repository.apiService.editarCoordenada(request)
 
         if (response.isSuccessful) {
             val resp = response.body()

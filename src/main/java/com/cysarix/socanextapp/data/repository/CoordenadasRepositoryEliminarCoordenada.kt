@@ -7,9 +7,10 @@ import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-internal fun CoordenadasRepository.eliminarCoordenadaFlow(
+internal fun eliminar_coordenada(
     id: Int,
-    idUsu: Int
+    idUsu: Int,
+    repository: CoordenadasRepository
 ): Flow<Result<CoordenadasResponse>> = flow {
     try {
         val request = EliminarCoordenadaRequest(
@@ -20,7 +21,7 @@ internal fun CoordenadasRepository.eliminarCoordenadaFlow(
         Log.d("coordenadas", "=== ELIMINAR COORDENADA - REQUEST ===")
         Log.d("coordenadas", "ID: $id, idUsu: $idUsu")
 
-        val response = apiService.eliminarCoordenada(request)
+        val response = repository.apiService.eliminarCoordenada(request)
 
         if (response.isSuccessful) {
             // The let block ends in emit, which returns Unit, so the elvis branch runs only when

@@ -13,13 +13,13 @@ private const val TAG = "CoordenadasRepository"
  * Cold flow: each collection sends a new request and emits exactly one Result. Exceptions arrive
  * as Result.failure rather than being thrown to the collector.
  */
-fun CoordenadasRepository.getCoordenadasTaller(idEst: Int): Flow<Result<List<TallerCoordenada>>> = flow {
+internal fun get_coordenadas_taller(idEst: Int, repository: CoordenadasRepository): Flow<Result<List<TallerCoordenada>>> = flow {
     try {
         Log.d(TAG, "=== INICIANDO CARGA DE COORDENADAS ===")
         Log.d(TAG, "Solicitando coordenadas para taller ID: $idEst")
         
-        val request = TallerCoordenadasRequest(idEst = idEst)
-        val response = apiService.getTallerCoordenadas(request)
+        val request = TallerCoordenadasRequest(id = idEst)
+        val response = repository.apiService.getTallerCoordenadas(request)
         
         Log.d(TAG, "Respuesta HTTP: ${response.code()}")
         Log.d(TAG, "Es exitosa: ${response.isSuccessful}")
@@ -49,21 +49,21 @@ fun CoordenadasRepository.getCoordenadasTaller(idEst: Int): Flow<Result<List<Tal
                     // idEst is taken from the returned workshop, not from the idEst argument.
                     val coordenadasList = coordenadasSegura.map { coordenadaDetalle ->
                         TallerCoordenada(
-                            idCoordenada = coordenadaDetalle.id,
-                            tipoId = coordenadaDetalle.tipo,
+                            id = coordenadaDetalle.id,
+                            tipo = coordenadaDetalle.tipo,
                             idEst = tallerDetalle.id, // Usar el ID del taller actual
-                            idEnt = tallerDetalle.idEnt,
-                            idInspec = coordenadaDetalle.idInspeccion,
+                            idEntidad = tallerDetalle.idEnt,
+                            idInspeccion = coordenadaDetalle.idInspeccion,
                             alias = coordenadaDetalle.alias,
                             autorizado = coordenadaDetalle.autorizado ?: 0,
-                            latitude = coordenadaDetalle.latitud,
+                            latitud = coordenadaDetalle.latitud,
                             longitud = coordenadaDetalle.longitud,
                             radioPermitido = coordenadaDetalle.radioPermitido ?: 0,
-                            idInspec2 = coordenadaDetalle.idInspector ?: 0,
+                            idInspector = coordenadaDetalle.idInspector ?: 0,
                             observaciones = coordenadaDetalle.observaciones,
                             estado = coordenadaDetalle.estado ?: 0,
                             createdAt = coordenadaDetalle.createdAt,
-                            updateAt = coordenadaDetalle.updatedAt,
+                            updatedAt = coordenadaDetalle.updatedAt,
                             nombreTaller = tallerDetalle.nombre // Incluir el nombre del taller
                         )
                     }

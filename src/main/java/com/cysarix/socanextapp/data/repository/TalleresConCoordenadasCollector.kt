@@ -7,7 +7,7 @@ import com.cysarix.socanextapp.data.models.TallerInfo
 import kotlinx.coroutines.flow.FlowCollector
 
 // Clase para manejar el Flow y actualizar la lista
-private class TalleresConCoordenadasCollector(
+internal class TalleresConCoordenadasCollector(
     private val taller: TallerInfo,
     private val talleresConCoordenadas: MutableList<TallerConCoordenadas>
 ) : FlowCollector<Result<List<TallerCoordenada>>> {
@@ -21,14 +21,14 @@ private class TalleresConCoordenadasCollector(
             val coordenadas = value.getOrThrow()
             // The pending and rejected counts cover every coordinate. The authorized flag needs at
             // least one coordinate for which isAprobadaYActiva is true.
-            val coordenadasAutorizadas = coordenadas.filter { it.isAprobadaYActiva() }
+            val coordenadasAutorizadas = coordenadas.filter { it.isAprobadaYActiva }
             val coordenadasPendientes = coordenadas.count { it.estadoCoordenada == EstadoCoordenada.PENDIENTE }
             val coordenadasRechazadas = coordenadas.count { it.estadoCoordenada == EstadoCoordenada.RECHAZADA }
             talleresConCoordenadas.add(
                 TallerConCoordenadas(
-                    taller = taller,
+                    tallerInfo = taller,
                     coordenadas = coordenadas,
-                    tieneCoordenadasAutorizadas = coordenadasAutorizadas.isNotEmpty(),
+                    tieneCoordenadasAprobadas = coordenadasAutorizadas.isNotEmpty(),
                     coordenadasPendientes = coordenadasPendientes,
                     coordenadasRechazadas = coordenadasRechazadas
                 )
@@ -36,9 +36,9 @@ private class TalleresConCoordenadasCollector(
         } else {
             talleresConCoordenadas.add(
                 TallerConCoordenadas(
-                    taller = taller,
+                    tallerInfo = taller,
                     coordenadas = emptyList(),
-                    tieneCoordenadasAutorizadas = false,
+                    tieneCoordenadasAprobadas = false,
                     coordenadasPendientes = 0,
                     coordenadasRechazadas = 0
                 )
