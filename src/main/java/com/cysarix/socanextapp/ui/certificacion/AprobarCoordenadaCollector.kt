@@ -36,7 +36,7 @@ internal class AprobarCoordenadaCollector(
                             // text is local time.
                             val fechaAprobacion = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date())
                             // version becomes 1 whatever it was before.
-                            c.copy(version = 1, fechaAprobacion = fechaAprobacion)
+                            c.copy(autorizado = 1, estado = 1, updatedAt = fechaAprobacion)
                         } else c
                     }
                     
@@ -45,7 +45,7 @@ internal class AprobarCoordenadaCollector(
                     // Only tallerSeleccionado is replaced. Entries in talleres keep their previous
                     // coordinates.
                     model._uiState.value = model._uiState.value.copy(
-                        cargando = false,
+                        isLoading = false,
                         tallerSeleccionado = tallerActualizado,
                         successMessage = "Coordenada aprobada exitosamente"
                     )
@@ -53,7 +53,7 @@ internal class AprobarCoordenadaCollector(
                     // With no selected taller there is nothing local to patch, but the success
                     // message is still shown.
                     model._uiState.value = model._uiState.value.copy(
-                        cargando = false,
+                        isLoading = false,
                         successMessage = "Coordenada aprobada exitosamente"
                     )
                 }
@@ -61,7 +61,7 @@ internal class AprobarCoordenadaCollector(
             onFailure = { error ->
                 Log.e("CoordenadasViewModel", "Error al aprobar coordenada", error)
                 model._uiState.value = model._uiState.value.copy(
-                    cargando = false,
+                    isLoading = false,
                     errorMessage = "Error al aprobar coordenada: ${error.message}"
                 )
             }

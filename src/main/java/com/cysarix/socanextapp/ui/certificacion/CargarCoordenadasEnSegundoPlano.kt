@@ -34,7 +34,7 @@ internal class CargarCoordenadasEnSegundoPlano(
                                             // For example, three coordinates with one pendiente,
                                             // one rechazada and one passing isAprobadaYActiva give
                                             // counts 1 and 1 and tieneCoordenadasActivas true.
-                                            val coordenadasActivas = coordenadas.filter { it.isAprobadaYActiva() }
+                                            val coordenadasActivas = coordenadas.filter { it.isAprobadaYActiva }
                                             val coordenadasPend = coordenadas.count { it.estadoCoordenada == EstadoCoordenada.PENDIENTE }
                                             val coordenadasRechaz = coordenadas.count { it.estadoCoordenada == EstadoCoordenada.RECHAZADA }
                                             // The copy starts from the current entry rather than
@@ -42,7 +42,7 @@ internal class CargarCoordenadasEnSegundoPlano(
                                             // launch are kept.
                                             tallerActual.copy(
                                                 coordenadas = coordenadas,
-                                                tieneCoordenadasActivas = coordenadasActivas.isNotEmpty(),
+                                                tieneCoordenadasAprobadas = coordenadasActivas.isNotEmpty(),
                                                 coordenadasPendientes = coordenadasPend,
                                                 coordenadasRechazadas = coordenadasRechaz
                                             )

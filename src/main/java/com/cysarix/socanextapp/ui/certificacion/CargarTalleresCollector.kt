@@ -25,7 +25,7 @@ internal class CargarTalleresCollector(
                         TallerConCoordenadas(
                             tallerInfo = talleres,
                             coordenadas = emptyList(),
-                            tieneCoordenadasActivas = false,
+                            tieneCoordenadasAprobadas = false,
                             coordenadasPendientes = 0,
                             coordenadasRechazadas = 0
                         )
@@ -39,7 +39,7 @@ internal class CargarTalleresCollector(
                     // talleresFiltrados is reset to the full sorted list and searchText is left as
                     // it is.
                     model._uiState.value = model._uiState.value.copy(
-                        cargando = false,
+                        isLoading = false,
                         talleres = talleresOrdenados,
                         errorMessage = null,
                         successMessage = currentSuccessMessage,
@@ -52,7 +52,7 @@ internal class CargarTalleresCollector(
                     // An empty result is not a failure, but it clears both lists and sets an error
                     // message.
                     model._uiState.value = model._uiState.value.copy(
-                        cargando = false,
+                        isLoading = false,
                         talleres = emptyList(),
                         errorMessage = "No se encontraron talleres disponibles",
                         successMessage = currentSuccessMessage,
@@ -62,7 +62,7 @@ internal class CargarTalleresCollector(
             },
             onFailure = { error ->
                 model._uiState.value = model._uiState.value.copy(
-                    cargando = false,
+                    isLoading = false,
                     errorMessage = "Error al cargar talleres: ${error.message}",
                     successMessage = currentSuccessMessage,
                     talleresFiltrados = emptyList()

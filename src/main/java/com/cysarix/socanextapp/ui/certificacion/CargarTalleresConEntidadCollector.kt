@@ -24,7 +24,7 @@ internal class CargarTalleresConEntidadCollector(
                         TallerConCoordenadas(
                             tallerInfo = taller,
                             coordenadas = emptyList(),
-                            tieneCoordenadasActivas = false,
+                            tieneCoordenadasAprobadas = false,
                             coordenadasPendientes = 0,
                             coordenadasRechazadas = 0
                         )
@@ -33,7 +33,7 @@ internal class CargarTalleresConEntidadCollector(
                     // filtered view keeps old content until a background update rewrites it. It is
                     // published before the background load, which looks talleres up in this state.
                     model._uiState.value = model._uiState.value.copy(
-                        cargando = false,
+                        isLoading = false,
                         talleres = tallerConCoordenadasList,
                         errorMessage = null,
                         successMessage = currentSuccessMessage
@@ -45,7 +45,7 @@ internal class CargarTalleresConEntidadCollector(
                     // An empty result clears talleres and reports it as an error, not as a
                     // failure.
                     model._uiState.value = model._uiState.value.copy(
-                        cargando = false,
+                        isLoading = false,
                         talleres = emptyList(),
                         errorMessage = "No se encontraron talleres disponibles",
                         successMessage = currentSuccessMessage
@@ -54,7 +54,7 @@ internal class CargarTalleresConEntidadCollector(
             },
             onFailure = { error ->
                 model._uiState.value = model._uiState.value.copy(
-                    cargando = false,
+                    isLoading = false,
                     errorMessage = "Error al cargar talleres: ${error.message}",
                     successMessage = currentSuccessMessage
                 )

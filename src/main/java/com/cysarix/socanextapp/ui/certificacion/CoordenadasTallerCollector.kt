@@ -56,8 +56,8 @@ internal class CoordenadasTallerCollector(
                     tallerInfo = taller.tallerInfo,
                     coordenadas = coordenadas,
                     tieneCoordenadasAprobadas = coordenadasAprobadas.isNotEmpty(),
-                    coordenadasPendientesCount = pendientes,
-                    coordenadasRechazadasCount = rechazadas
+                    coordenadasPendientes = pendientes,
+                    coordenadasRechazadas = rechazadas
                 )
 
                 // Primera coordenada aprobada del taller
@@ -89,21 +89,20 @@ internal class CoordenadasTallerCollector(
                 model._uiState.value = model._uiState.value.copy(
                     isLoading = false,
                     talleres = talleresActualizados,
-                    tallerConCoordenadas = tallerActualizado,
+                    tallerSeleccionado = tallerActualizado,
                     coordenadaSeleccionada = primeraAprobada,
                     errorMessage = null,
-                    puedeAsignarChips = tallerActualizado.puedeAsignarChips(),
-                    mostrarDialogoChips = false,
-                    coordenadasOrdenadas = coordenadasOrdenadas
+                    puedeAsignarChip = tallerActualizado.puedeAsignarChips(),
+                    coordenadasTaller = coordenadasOrdenadas
                 )
             }
             .onFailure { error ->
                 model._uiState.value = model._uiState.value.copy(
                     isLoading = false,
                     errorMessage = "No se pudieron cargar las coordenadas del taller: ${error.message}",
-                    tallerConCoordenadas = taller,
+                    tallerSeleccionado = taller,
                     coordenadaSeleccionada = null,
-                    puedeAsignarChips = false
+                    puedeAsignarChip = false
                 )
             }
     }

@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cysarix.socanextapp.data.UserPreferences
+import com.cysarix.socanextapp.data.models.EstadoCoordenada
 import com.cysarix.socanextapp.data.models.TallerConCoordenadas
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 import com.cysarix.socanextapp.data.models.TallerRequest
@@ -31,7 +32,7 @@ import kotlinx.coroutines.launch
  * ViewModel para el manejo de coordenadas de talleres
  */
 class CoordenadasViewModel(
-    private val coordenadasRepository: CoordenadasRepository,
+    internal val coordenadasRepository: CoordenadasRepository,
     private val tallerRepository: TallerRepository,
     private val userPreferences: UserPreferences,
     private val tallerUsagePreferences: TallerUsagePreferences,
@@ -44,17 +45,17 @@ class CoordenadasViewModel(
      * Every update is a read-then-copy of the current value. It relies on viewModelScope running
      * on the main thread, so coroutines interleave only at suspension points.
      */
-    private val _uiState = MutableStateFlow(CoordenadasUiState())
+    internal val _uiState = MutableStateFlow(CoordenadasUiState())
     val uiState: StateFlow<CoordenadasUiState> = _uiState.asStateFlow()
 
     /**
      * Three separate flows: the list and selection, the registration form, and the edit form. Each
      * dialog's form is reset independently of the list state.
      */
-    private val _registroState = MutableStateFlow(RegistroCoordenadasState())
+    internal val _registroState = MutableStateFlow(RegistroCoordenadasState())
     val registroState: StateFlow<RegistroCoordenadasState> = _registroState.asStateFlow()
 
-    private val _edicionState = MutableStateFlow(EdicionCoordenadasState())
+    internal val _edicionState = MutableStateFlow(EdicionCoordenadasState())
     val edicionState: StateFlow<EdicionCoordenadasState> = _edicionState.asStateFlow()
 
     /**
@@ -76,29 +77,7 @@ class CoordenadasViewModel(
                 // confirmarDialogoExito reloads through this variant even when the list came from
                 // the entity variant.
                 val request = TallerRequest(3)
-                tallerRepository.getTalleres(request).collect { result ->
-                    result.fold(
-                        onSuccess = { talleres ->
-                            _uiState.value = _uiState.value.copy(
-                                talleres = talleres,
-                                isLoading = false,
-                                seleccionHabilitada = true, // Habilitar selección
-                                // Restaurar mensaje de éxito si existía
-                                successMessage = mensajeExito
-                            )
-
-                            // Cargar coordenadas para todos los talleres después de obtener la lista
-                            cargarCoordenadasEnSegundoPlano(talleres)
-                        },
-                        onFailure = { error ->
-                            _uiState.value = _uiState.value.copy(
-                                isLoading = false,
-                                errorMessage = error.message ?: "Error al cargar talleres",
-                                successMessage = mensajeExito
-                            )
-                        }
-                    )
-                }
+                tallerRepository.getTalleres(request).collect(CargarTalleresCollector(this@CoordenadasViewModel, mensajeExito))
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
@@ -124,28 +103,7 @@ class CoordenadasViewModel(
 
             try {
                 val request = TallerRequest(idEnt)
-                tallerRepository.getTalleres(request).collect { result ->
-                    result.fold(
-                        onSuccess = { talleres ->
-                            _uiState.value = _uiState.value.copy(
-                                talleres = talleres,
-                                isLoading = false,
-                                seleccionHabilitada = true, // Habilitar selección
-                                // Restaurar mensaje de éxito si existía
-                                successMessage = mensajeExito
-                            )
-                            // Cargar coordenadas para todos los talleres
-                            cargarCoordenadasEnSegundoPlano(talleres)
-                        },
-                        onFailure = { error ->
-                            _uiState.value = _uiState.value.copy(
-                                isLoading = false,
-                                errorMessage = error.message ?: "Error al cargar talleres por entidad",
-                                successMessage = mensajeExito
-                            )
-                        }
-                    )
-                }
+                tallerRepository.getTalleres(request).collect(CargarTalleresConEntidadCollector(this@CoordenadasViewModel, mensajeExito))
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
@@ -185,13 +143,15 @@ class CoordenadasViewModel(
                                 _uiState.value = _uiState.value.copy(
                                     isLoading = false,
                                     tallerSeleccionado = taller,
-                                    coordenadasTallerSeleccionado = coordenadas
+                                    coordenadasTaller = coordenadas,
+                                    mostrandoListaTalleres = false
                                 )
                             },
                             onFailure = { error ->
                                 _uiState.value = _uiState.value.copy(
                                     isLoading = false,
                                     tallerSeleccionado = taller,
+                                    mostrandoListaTalleres = false,
                                     errorMessage = error.message ?: "Error al cargar coordenadas"
                                 )
                             }
@@ -282,7 +242,7 @@ class CoordenadasViewModel(
             longitud = longitud ?: _registroState.value.longitud,
             alias = alias ?: _registroState.value.alias,
             observaciones = observaciones ?: _registroState.value.observaciones,
-            error = null
+            errorMessage = null
         )
     }
 
@@ -296,19 +256,19 @@ class CoordenadasViewModel(
         val registro = _registroState.value
 
         if (tallerSeleccionado == null) {
-            _registroState.value = registro.copy(error = "No hay taller seleccionado")
+            _registroState.value = registro.copy(errorMessage = "No hay taller seleccionado")
             return
         }
 
         // Checks run in order: workshop, alias, then blank coordinates. The first failing check
         // stores its error and returns before anything is launched.
         if (registro.alias.isBlank()) {
-            _registroState.value = registro.copy(error = "El alias es requerido")
+            _registroState.value = registro.copy(errorMessage = "El alias es requerido")
             return
         }
 
         if (registro.latitud.isBlank() || registro.longitud.isBlank()) {
-            _registroState.value = registro.copy(error = "Las coordenadas son requeridas")
+            _registroState.value = registro.copy(errorMessage = "Las coordenadas son requeridas")
             return
         }
 
@@ -343,7 +303,7 @@ class CoordenadasViewModel(
             // registro is the snapshot taken before launch. Both failure paths restore it, so
             // anything typed into the form while the request runs is replaced by the snapshot on
             // failure.
-            _registroState.value = registro.copy(isRegistering = true, error = null)
+            _registroState.value = registro.copy(isLoading = true, errorMessage = null)
 
             try {
                 // Obtener datos del usuario
@@ -354,13 +314,13 @@ class CoordenadasViewModel(
                 // because they are vars captured by the coroutine lambda, which prevents smart
                 // casts.
                 coordenadasRepository.registrarCoordenadas(
-                    tallerId = tallerSeleccionado.tallerInfo.id,
+                    idEst = tallerSeleccionado.tallerInfo.id,
                     alias = registro.alias.takeIf { it.isNotBlank() },
                     latitud = latitud!!,
                     longitud = longitud!!,
                     observaciones = registro.observaciones.takeIf { it.isNotBlank() },
-                    entityId = entityId,
-                    usuarioId = userId
+                    idEnt = entityId,
+                    idUsu = userId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { mensaje ->
@@ -371,8 +331,8 @@ class CoordenadasViewModel(
                         },
                         onFailure = { error ->
                             _registroState.value = registro.copy(
-                                isRegistering = false,
-                                error = error.message ?: "Error al registrar coordenadas"
+                                isLoading = false,
+                                errorMessage = error.message ?: "Error al registrar coordenadas"
                             )
                         }
                     )
@@ -380,8 +340,8 @@ class CoordenadasViewModel(
             } catch (e: Exception) {
                 Log.e("CoordenadasViewModel", "Excepción al registrar coordenadas: ${e.message}")
                 _registroState.value = registro.copy(
-                    isRegistering = false,
-                    error = "Error al obtener información del usuario: ${e.message}"
+                    isLoading = false,
+                    errorMessage = "Error al obtener información del usuario: ${e.message}"
                 )
             }
         }
@@ -395,7 +355,7 @@ class CoordenadasViewModel(
             successMessage = null,
             errorMessage = null
         )
-        _registroState.value = _registroState.value.copy(error = null)
+        _registroState.value = _registroState.value.copy(errorMessage = null)
     }
 
     /**
@@ -403,7 +363,7 @@ class CoordenadasViewModel(
      */
     fun obtenerUbicacionActual() {
         // Actualizar estado para mostrar que se está obteniendo la ubicación
-        _registroState.value = _registroState.value.copy(isObteniendoUbicacion = true, errorUbicacion = null)
+        _registroState.value = _registroState.value.copy(obteniendoUbicacion = true, errorUbicacion = null)
 
         // The try covers only the request for lastLocation. A missing permission is thrown here as
         // SecurityException. Failures reported later arrive in addOnFailureListener. lastLocation
@@ -419,13 +379,13 @@ class CoordenadasViewModel(
                         _registroState.value = _registroState.value.copy(
                             latitud = String.format("%.6f", location.latitude),
                             longitud = String.format("%.6f", location.longitude),
-                            isObteniendoUbicacion = false,
+                            obteniendoUbicacion = false,
                             errorUbicacion = null
                         )
                     } else {
                         Log.w("CoordenadasViewModel", "No se pudo obtener la ubicación actual - location es null")
                         _registroState.value = _registroState.value.copy(
-                            isObteniendoUbicacion = false,
+                            obteniendoUbicacion = false,
                             errorUbicacion = "No se pudo obtener la ubicación actual. Verifica que:\n• El GPS esté activado\n• Tengas conexión a internet\n• Estés en un área con buena señal GPS"
                         )
                     }
@@ -454,14 +414,14 @@ class CoordenadasViewModel(
                     }
 
                     _registroState.value = _registroState.value.copy(
-                        isObteniendoUbicacion = false,
+                        obteniendoUbicacion = false,
                         errorUbicacion = mensajeError
                     )
                 }
         } catch (e: SecurityException) {
             Log.e("CoordenadasViewModel", "SecurityException - Permisos de ubicación no concedidos", e)
             _registroState.value = _registroState.value.copy(
-                isObteniendoUbicacion = false,
+                obteniendoUbicacion = false,
                 errorUbicacion = "Permisos de ubicación no concedidos.\n\nPara usar esta función:\n" +
                         "1. Ve a Configuración del dispositivo\n" +
                         "2. Busca 'Aplicaciones' o 'Apps'\n" +
@@ -472,7 +432,7 @@ class CoordenadasViewModel(
         } catch (e: Exception) {
             Log.e("CoordenadasViewModel", "Error inesperado al obtener ubicación", e)
             _registroState.value = _registroState.value.copy(
-                isObteniendoUbicacion = false,
+                obteniendoUbicacion = false,
                 errorUbicacion = "Error inesperado al obtener ubicación: ${e.message ?: "Error desconocido"}"
             )
         }
@@ -500,8 +460,9 @@ class CoordenadasViewModel(
             coordenadasSeleccionadas = null,
             seleccionHabilitadaValidar = false,
             seleccionHabilitada = true,
-            coordenadasTallerSeleccionado = emptyList(),
-            coordenadaSeleccionadaParaAsignacion = null
+            coordenadasTaller = emptyList(),
+            coordenadaSeleccionadaParaAsignacion = null,
+            mostrandoListaTalleres = true
         )
     }
 
@@ -603,7 +564,7 @@ class CoordenadasViewModel(
             observaciones = coordenada.observaciones ?: ""
         )
         _uiState.value = _uiState.value.copy(
-            mostrarDialogoEditarCoordenadas = true,
+            mostrarDialogoEditar = true,
             coordenadaParaEditar = coordenada
         )
     }
@@ -614,7 +575,7 @@ class CoordenadasViewModel(
     fun cerrarDialogoEditar() {
         Log.d("coordenadas", "Cerrando diálogo de edición")
         _uiState.value = _uiState.value.copy(
-            mostrarDialogoEditarCoordenadas = false,
+            mostrarDialogoEditar = false,
             coordenadaParaEditar = null
         )
         _edicionState.value = EdicionCoordenadasState()
@@ -634,7 +595,7 @@ class CoordenadasViewModel(
             alias = alias ?: _edicionState.value.alias,
             radioPermitido = radioPermitido ?: _edicionState.value.radioPermitido,
             observaciones = observaciones ?: _edicionState.value.observaciones,
-            error = null
+            errorMessage = null
         )
     }
 
@@ -659,7 +620,7 @@ class CoordenadasViewModel(
                 // Validaciones
                 if (alias.isBlank()) {
                     _edicionState.value = _edicionState.value.copy(
-                        error = "El alias es obligatorio"
+                        errorMessage = "El alias es obligatorio"
                     )
                     return@launch
                 }
@@ -669,14 +630,14 @@ class CoordenadasViewModel(
                 val radio = radioPermitido.toIntOrNull()
                 if (radio == null || radio <= 0) {
                     _edicionState.value = _edicionState.value.copy(
-                        error = "El radio debe ser un número mayor a 0"
+                        errorMessage = "El radio debe ser un número mayor a 0"
                     )
                     return@launch
                 }
 
                 // isEditing is set only after validation passes, so a validation error never
                 // leaves the dialog in the editing state.
-                _edicionState.value = _edicionState.value.copy(isEditing = true, error = null)
+                _edicionState.value = _edicionState.value.copy(isLoading = true, errorMessage = null)
 
                 // Obtener datos del usuario
                 val usuarioId = userPreferences.userId.first()
@@ -692,11 +653,11 @@ class CoordenadasViewModel(
                 Log.d("coordenadas", "========================")
 
                 coordenadasRepository.editarCoordenada(
-                    coordenadaId = coordenada.id,
+                    id = coordenada.id,
                     alias = alias,
                     radioPermitido = radio,
                     observaciones = observaciones.takeIf { it.isNotBlank() },
-                    usuarioId = usuarioId
+                    idUsu = usuarioId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { mensaje ->
@@ -708,13 +669,13 @@ class CoordenadasViewModel(
                                 // The local list is patched only while a workshop is selected.
                                 // fechaModificacion is the device's local time, not a value from
                                 // the server.
-                                val coordenadasActualizadas = _uiState.value.coordenadasTallerSeleccionado.map { coord ->
+                                val coordenadasActualizadas = _uiState.value.coordenadasTaller.map { coord ->
                                     if (coord.id == coordenada.id) {
                                         coord.copy(
                                             alias = alias,
                                             radioPermitido = radio,
                                             observaciones = observaciones.takeIf { it.isNotBlank() },
-                                            fechaModificacion = java.time.LocalDateTime.now()
+                                            updatedAt = java.time.LocalDateTime.now()
                                                 .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
                                         )
                                     } else {
@@ -723,7 +684,7 @@ class CoordenadasViewModel(
                                 }
 
                                 _uiState.value = _uiState.value.copy(
-                                    coordenadasTallerSeleccionado = coordenadasActualizadas
+                                    coordenadasTaller = coordenadasActualizadas
                                 )
                             }
 
@@ -733,8 +694,8 @@ class CoordenadasViewModel(
                         onFailure = { error ->
                             Log.e("coordenadas", "Error al editar coordenada: ${error.message}")
                             _edicionState.value = _edicionState.value.copy(
-                                isEditing = false,
-                                error = error.message ?: "Error al editar la coordenada"
+                                isLoading = false,
+                                errorMessage = error.message ?: "Error al editar la coordenada"
                             )
                         }
                     )
@@ -742,8 +703,8 @@ class CoordenadasViewModel(
             } catch (e: Exception) {
                 Log.e("coordenadas", "Error inesperado al editar coordenada", e)
                 _edicionState.value = _edicionState.value.copy(
-                    isEditing = false,
-                    error = "Error inesperado: ${e.message}"
+                    isLoading = false,
+                    errorMessage = "Error inesperado: ${e.message}"
                 )
             }
         }
@@ -763,7 +724,7 @@ class CoordenadasViewModel(
                     return@launch
                 }
 
-                _edicionState.value = _edicionState.value.copy(isEditing = true, error = null)
+                _edicionState.value = _edicionState.value.copy(isLoading = true, errorMessage = null)
 
                 // Obtener datos del usuario
                 val usuarioId = userPreferences.userId.first()
@@ -776,8 +737,8 @@ class CoordenadasViewModel(
                 Log.d("coordenadas", "===========================")
 
                 coordenadasRepository.eliminarCoordenada(
-                    coordenadaId = coordenada.id,
-                    usuarioId = usuarioId
+                    id = coordenada.id,
+                    idUsu = usuarioId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { mensaje ->
@@ -786,14 +747,14 @@ class CoordenadasViewModel(
                             // Remover la coordenada del estado local
                             val tallerSeleccionado = _uiState.value.tallerSeleccionado
                             if (tallerSeleccionado != null) {
-                                val coordenadasFiltradas = _uiState.value.coordenadasTallerSeleccionado.filter { coord ->
+                                val coordenadasFiltradas = _uiState.value.coordenadasTaller.filter { coord ->
                                     coord.id != coordenada.id
                                 }
 
                                 // The success message is set only when a workshop is selected;
                                 // otherwise the dialog simply closes.
                                 _uiState.value = _uiState.value.copy(
-                                    coordenadasTallerSeleccionado = coordenadasFiltradas,
+                                    coordenadasTaller = coordenadasFiltradas,
                                     successMessage = "Coordenada eliminada exitosamente"
                                 )
                             }
@@ -804,8 +765,8 @@ class CoordenadasViewModel(
                         onFailure = { error ->
                             Log.e("coordenadas", "Error al eliminar coordenada: ${error.message}")
                             _edicionState.value = _edicionState.value.copy(
-                                isEditing = false,
-                                error = error.message ?: "Error al eliminar la coordenada"
+                                isLoading = false,
+                                errorMessage = error.message ?: "Error al eliminar la coordenada"
                             )
                         }
                     )
@@ -813,8 +774,8 @@ class CoordenadasViewModel(
             } catch (e: Exception) {
                 Log.e("coordenadas", "Error inesperado al eliminar coordenada", e)
                 _edicionState.value = _edicionState.value.copy(
-                    isEditing = false,
-                    error = "Error inesperado: ${e.message}"
+                    isLoading = false,
+                    errorMessage = "Error inesperado: ${e.message}"
                 )
             }
         }
@@ -838,7 +799,7 @@ class CoordenadasViewModel(
     /**
      * Carga las coordenadas de cada taller y actualiza la lista ordenada por uso
      */
-    private fun cargarCoordenadasEnSegundoPlano(talleres: List<TallerConCoordenadas>) {
+    internal fun cargarCoordenadasEnSegundoPlano(talleres: List<TallerConCoordenadas>) {
         viewModelScope.launch {
             // Coordinates are fetched one workshop at a time. Each collect must finish before the
             // next workshop starts, so the total wait grows with the list. If a workshop's flow
@@ -848,7 +809,12 @@ class CoordenadasViewModel(
                 var tallerActualizado = taller
                 coordenadasRepository.getCoordenadasTaller(taller.tallerInfo.id).collect { result ->
                     result.onSuccess { coordenadas ->
-                        tallerActualizado = taller.copy(coordenadas = coordenadas)
+                        tallerActualizado = taller.copy(
+                            coordenadas = coordenadas,
+                            tieneCoordenadasAprobadas = coordenadas.any { it.isAprobadaYActiva },
+                            coordenadasPendientes = coordenadas.count { it.estadoCoordenada == EstadoCoordenada.PENDIENTE },
+                            coordenadasRechazadas = coordenadas.count { it.estadoCoordenada == EstadoCoordenada.RECHAZADA }
+                        )
                     }
                 }
                 tallerActualizado
@@ -860,7 +826,7 @@ class CoordenadasViewModel(
             // talleres written earlier by the loading call, which were in server order.
             _uiState.value = _uiState.value.copy(
                 talleres = talleresOrdenados,
-                talleresFiltrados = filtrarTalleresSinActualizarEstado(talleresOrdenados, _uiState.value.textoBusqueda)
+                talleresFiltrados = filtrarTalleresSinActualizarEstado(talleresOrdenados, _uiState.value.searchText)
             )
         }
     }
@@ -890,10 +856,10 @@ class CoordenadasViewModel(
                 val observaciones = "Aprobado desde la aplicación móvil"
 
                 coordenadasRepository.aprobarCoordenadas(
-                    coordenadaId = coordenada.id,
-                    radio = radio,
-                    observaciones = observaciones,
-                    usuarioId = usuarioId
+                    id = coordenada.id,
+                    radioPermitido = radio,
+                    observacionesAprobacion = observaciones,
+                    idUsu = usuarioId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { mensaje ->
@@ -904,7 +870,7 @@ class CoordenadasViewModel(
                             // Actualizar la coordenada en el estado (cambio inmediato)
                             val tallerSeleccionado = _uiState.value.tallerSeleccionado
                             if (tallerSeleccionado != null) {
-                                val coordenadasActualizadas = _uiState.value.coordenadasTallerSeleccionado.map { coord ->
+                                val coordenadasActualizadas = _uiState.value.coordenadasTaller.map { coord ->
                                     if (coord.id == coordenada.id) {
                                         // Actualizar inmediatamente el estado local
                                         coord.copy(
@@ -912,14 +878,14 @@ class CoordenadasViewModel(
                                             estado = 1,
                                             radioPermitido = radio,
                                             observaciones = observaciones,
-                                            fechaModificacion = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                                            updatedAt = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
                                         )
                                     } else {
                                         coord
                                     }
                                 }
                                 _uiState.value = _uiState.value.copy(
-                                    coordenadasTallerSeleccionado = coordenadasActualizadas
+                                    coordenadasTaller = coordenadasActualizadas
                                 )
 
                                 // Opcional: Recargar desde servidor después de un breve delay para confirmar cambios
@@ -952,7 +918,7 @@ class CoordenadasViewModel(
     /**
      * Rechaza/elimina/anula una coordenada
      */
-    fun rechazarCoordenada(coordenada: TallerCoordenada) {
+    fun rechazarCoordenada(coordenada: TallerCoordenada, motivoRechazo: String? = null) {
         viewModelScope.launch {
             try {
                 _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
@@ -971,7 +937,7 @@ class CoordenadasViewModel(
 
                 // The reason depends on the coordinate's state at call time. An approved and
                 // active coordinate is annulled; any other is rejected.
-                val motivo = if (coordenada.isAprobadaYActiva) {
+                val motivo = motivoRechazo?.takeIf { it.isNotBlank() } ?: if (coordenada.isAprobadaYActiva) {
                     "Coordenada anulada desde la aplicación móvil"
                 } else {
                     "Coordenada rechazada desde la aplicación móvil"
@@ -979,8 +945,8 @@ class CoordenadasViewModel(
 
                 coordenadasRepository.rechazarCoordenadas(
                     coordenadaId = coordenada.id,
-                    motivo = motivo,
-                    usuarioId = usuarioId
+                    motivoRechazo = motivo,
+                    idUsu = usuarioId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { _ ->
@@ -989,7 +955,7 @@ class CoordenadasViewModel(
                                 successMessage = if (coordenada.isAprobadaYActiva) {
                                     "Coordenada anulada exitosamente"
                                 } else {
-                                    "Coordenada eliminada exitosamente"
+                                    "Coordenada rechazada exitosamente"
                                 }
                             )
                             // Remover la coordenada del estado (cambio inmediato)
@@ -997,11 +963,11 @@ class CoordenadasViewModel(
                             if (tallerSeleccionado != null) {
                                 // The coordinate is removed from the local list in both cases,
                                 // annulled or rejected, until the reload one second later.
-                                val coordenadasActualizadas = _uiState.value.coordenadasTallerSeleccionado.filter { coord ->
+                                val coordenadasActualizadas = _uiState.value.coordenadasTaller.filter { coord ->
                                     coord.id != coordenada.id
                                 }
                                 _uiState.value = _uiState.value.copy(
-                                    coordenadasTallerSeleccionado = coordenadasActualizadas
+                                    coordenadasTaller = coordenadasActualizadas
                                 )
 
                                 // Opcional: Recargar desde servidor después de un breve delay para confirmar cambios
@@ -1032,7 +998,7 @@ class CoordenadasViewModel(
     /**
      * Ordena los talleres según el uso reciente y estado de coordenadas
      */
-    private fun ordenarTalleresPorUso(talleres: List<TallerConCoordenadas>): List<TallerConCoordenadas> {
+    internal fun ordenarTalleresPorUso(talleres: List<TallerConCoordenadas>): List<TallerConCoordenadas> {
         // sortedWith is stable, so workshops the comparator ranks equal keep their incoming order.
         // Usage counts are read from preferences on each comparison.
         return talleres.sortedWith(
@@ -1049,7 +1015,7 @@ class CoordenadasViewModel(
         // isSearchActive follows isNotEmpty. Text made only of spaces counts as an active search,
         // yet filtering treats it as blank and returns every workshop.
         _uiState.value = _uiState.value.copy(
-            textoBusqueda = texto,
+            searchText = texto,
             isSearchActive = texto.isNotEmpty()
         )
 
@@ -1086,7 +1052,7 @@ class CoordenadasViewModel(
         val todosLosTalleres = _uiState.value.talleres
 
         _uiState.value = _uiState.value.copy(
-            textoBusqueda = "",
+            searchText = "",
             isSearchActive = false,
             talleresFiltrados = todosLosTalleres
         )
@@ -1108,7 +1074,7 @@ class CoordenadasViewModel(
     /**
      * Filtra talleres sin actualizar el estado de la UI
      */
-    private fun filtrarTalleresSinActualizarEstado(
+    internal fun filtrarTalleresSinActualizarEstado(
         talleres: List<TallerConCoordenadas>,
         textoBusqueda: String
     ): List<TallerConCoordenadas> {
@@ -1235,18 +1201,18 @@ class CoordenadasViewModel(
                 latitudSanitizada = latitudSanitizada,
                 longitudSanitizada = longitudSanitizada,
                 errorOriginal = errorOriginal,
-                longitudOriginal_length = longitudOriginal.length,
-                latitudOriginal_length = latitudOriginal.length,
-                longitudSanitizada_length = longitudSanitizada.length,
-                latitudSanitizada_length = latitudSanitizada.length,
-                caracteresEspeciales = caracteresEspeciales.joinToString(", ") { it.toString() },
-                tipoError = tipoError,
-                fechaHora = fechaHora,
-                sistemaInfo = sistemaInfo,
+                longitudOriginalLength = longitudOriginal.length,
+                latitudOriginalLength = latitudOriginal.length,
+                longitudSanitizadaLength = longitudSanitizada.length,
+                latitudSanitizadaLength = latitudSanitizada.length,
+                caracteresEspecialesEncontrados = caracteresEspeciales.joinToString(", ") { it.toString() },
+                tipoErrorConversion = tipoError,
+                timestamp = fechaHora,
+                dispositivoInfo = sistemaInfo,
                 versionApp = versionApp
             ),
             mostrarDialogoErrorDetallado = true,
-            isRegistering = false
+            isLoading = false
         )
     }
 

@@ -27,10 +27,10 @@ class EditarCoordenadaCollector(private val model: CoordenadasViewModel, private
                             // observaciones is stored as null. The timestamp is device-local time
                             // with no zone or milliseconds.
                             coord.copy(
-                                nombreCoordenada = alias,
-                                radioCoordenada = radioPermitido,
-                                motivoCambio = if(observaciones.isNullOrBlank()) null else observaciones,
-                                fechaUltimaActualizacion = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date())
+                                alias = alias,
+                                radioPermitido = radioPermitido,
+                                observaciones = if(observaciones.isNullOrBlank()) null else observaciones,
+                                updatedAt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date())
                             )
                         } else {
                             coord
@@ -41,10 +41,8 @@ class EditarCoordenadaCollector(private val model: CoordenadasViewModel, private
                     // consistent, and any earlier error dialog is cleared.
                     model._uiState.value = model._uiState.value.copy(
                         tallerSeleccionado = tallerActualizado,
-                        coordenadasDelTaller = coordenadasActualizadas,
-                        showErrorDialog = false,
-                        errorDialogMessage = null,
-                        showSuccessDialog = true,
+                        coordenadasTaller = coordenadasActualizadas,
+                        mostrarDialogoExito = true,
                         successMessage = "Coordenada actualizada exitosamente"
                     )
                 }
@@ -54,8 +52,8 @@ class EditarCoordenadaCollector(private val model: CoordenadasViewModel, private
             onFailure = { error ->
                 Log.e("coordenadas", "Error al editar coordenada", error)
                 model._edicionState.value = model._edicionState.value.copy(
-                    isEditando = false,
-                    error = "Error al editar: ${error.message}"
+                    isLoading = false,
+                    errorMessage = "Error al editar: ${error.message}"
                 )
             }
         )

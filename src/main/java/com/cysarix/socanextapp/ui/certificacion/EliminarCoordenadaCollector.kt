@@ -23,10 +23,8 @@ class EliminarCoordenadaCollector(private val model: CoordenadasViewModel, priva
                     // nothing is removed, but the edit dialog still closes.
                     model._uiState.value = model._uiState.value.copy(
                         tallerSeleccionado = tallerActualizado,
-                        coordenadasDelTaller = coordenadasActualizadas,
-                        showErrorDialog = false,
-                        errorDialogMessage = null,
-                        showSuccessDialog = true,
+                        coordenadasTaller = coordenadasActualizadas,
+                        mostrarDialogoExito = true,
                         successMessage = "Coordenada eliminada exitosamente"
                     )
                 }
@@ -36,8 +34,8 @@ class EliminarCoordenadaCollector(private val model: CoordenadasViewModel, priva
             onFailure = { error ->
                 Log.e("coordenadas", "Error al eliminar coordenada", error)
                 model._edicionState.value = model._edicionState.value.copy(
-                    isEditando = false,
-                    error = "Error al eliminar: ${error.message}"
+                    isLoading = false,
+                    errorMessage = "Error al eliminar: ${error.message}"
                 )
             }
         )

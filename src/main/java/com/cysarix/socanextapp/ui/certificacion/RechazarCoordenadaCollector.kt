@@ -24,9 +24,9 @@ class RechazarCoordenadaCollector(private val model: CoordenadasViewModel, priva
                             // A rejected coordinate stays in the list, marked inactive and
                             // unapproved, rather than being removed.
                             coord.copy(
-                                activo = 0,
-                                aprobado = 0,
-                                fechaUltimaActualizacion = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date())
+                                estado = 0,
+                                autorizado = 0,
+                                updatedAt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date())
                             )
                         } else {
                             coord
@@ -43,7 +43,7 @@ class RechazarCoordenadaCollector(private val model: CoordenadasViewModel, priva
                     model._uiState.value = model._uiState.value.copy(
                         isLoading = false,
                         tallerSeleccionado = tallerActualizado,
-                        mensaje = mensaje
+                        successMessage = mensaje
                     )
                 } ?: run {
                     // Si no hay tallerSeleccionado, mostrar el mensaje de todas formas
@@ -52,7 +52,7 @@ class RechazarCoordenadaCollector(private val model: CoordenadasViewModel, priva
                     // so it can't stay stuck.
                     model._uiState.value = model._uiState.value.copy(
                         isLoading = false,
-                        mensaje = mensaje
+                        successMessage = mensaje
                     )
                 }
             },
@@ -60,7 +60,7 @@ class RechazarCoordenadaCollector(private val model: CoordenadasViewModel, priva
                 Log.e("CoordenadasViewModel", "Error al rechazar coordenada", error)
                 model._uiState.value = model._uiState.value.copy(
                     isLoading = false,
-                    error = "Error al rechazar coordenada: ${error.message}"
+                    errorMessage = "Error al rechazar coordenada: ${error.message}"
                 )
             }
         )

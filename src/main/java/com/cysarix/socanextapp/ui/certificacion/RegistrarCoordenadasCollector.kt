@@ -20,7 +20,7 @@ class RegistrarCoordenadasCollector(private val model: CoordenadasViewModel, pri
                
                 // Ocultar las coordenadas del taller
                 model._uiState.value = model._uiState.value.copy(
-                    showCoordenadas = false,
+                    mostrandoListaTalleres = true,
                     coordenadaSeleccionada = null
                 )
                
@@ -32,8 +32,8 @@ class RegistrarCoordenadasCollector(private val model: CoordenadasViewModel, pri
                
                 // Mantener el diálogo abierto y mostrar el error
                 model._registroState.value = state.copy(
-                    isEnviando = false,
-                    error = "Error al registrar coordenadas: ${error.message}"
+                    isLoading = false,
+                    errorMessage = "Error al registrar coordenadas: ${error.message}"
                 )
             }
         )

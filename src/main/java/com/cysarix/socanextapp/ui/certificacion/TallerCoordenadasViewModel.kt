@@ -7,7 +7,6 @@ import com.cysarix.socanextapp.data.models.EstadoCoordenada
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 import com.cysarix.socanextapp.data.repository.CoordenadasRepository
 import com.cysarix.socanextapp.ui.certificacion.coordenadas.state.EdicionCoordenadasState
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,7 +39,7 @@ class TallerCoordenadasViewModel(
         viewModelScope.launch {
             // The previous error is cleared when a load starts, so a stale message is not shown
             // next to fresh data.
-            _uiState.update { it.copy(isLoadingTaller = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             
             try {
                 // Every emission from the repository replaces all three lists at once. Items are
@@ -51,7 +50,7 @@ class TallerCoordenadasViewModel(
                             val nombreTaller = coordenadas.firstOrNull()?.nombreTaller ?: "Taller"
                             
                             // Clasificar coordenadas por estado
-                            val aprobadas = coordenadas.filter { it.isAprobadaYActiva() }
+                            val aprobadas = coordenadas.filter { it.isAprobadaYActiva }
                             val pendientes = coordenadas.filter { 
                                 // Approved items are picked with isAprobadaYActiva() rather than
                                 // by state, so an item matching none of the three filters appears
@@ -64,20 +63,20 @@ class TallerCoordenadasViewModel(
                             
                             _uiState.update { currentState ->
                                 currentState.copy(
-                                    isLoadingTaller = false,
+                                    isLoading = false,
                                     nombreTaller = nombreTaller,
                                     coordenadasAprobadas = aprobadas,
                                     coordenadasPendientes = pendientes,
                                     coordenadasRechazadas = rechazadas,
-                                    error = null
+                                    errorMessage = null
                                 )
                             }
                         },
                         onFailure = { exception ->
                             _uiState.update { currentState ->
                                 currentState.copy(
-                                    isLoadingTaller = false,
-                                    error = "Error al cargar coordenadas: ${exception.message}"
+                                    isLoading = false,
+                                    errorMessage = "Error al cargar coordenadas: ${exception.message}"
                                 )
                             }
                         }
@@ -88,8 +87,8 @@ class TallerCoordenadasViewModel(
                 // they were and only the error text changes.
                 _uiState.update { currentState ->
                     currentState.copy(
-                        isLoadingTaller = false,
-                        error = "Error inesperado: ${e.message}"
+                        isLoading = false,
+                        errorMessage = "Error inesperado: ${e.message}"
                     )
                 }
             }
@@ -102,7 +101,7 @@ class TallerCoordenadasViewModel(
     fun seleccionarCoordenadaTaller(coordenada: TallerCoordenada) {
         // Choosing a coordinate also clears any earlier error.
         _uiState.update { currentState ->
-            currentState.copy(coordenadaSeleccionada = coordenada, error = null)
+            currentState.copy(coordenadaSeleccionada = coordenada, errorMessage = null)
         }
     }
     
@@ -111,7 +110,7 @@ class TallerCoordenadasViewModel(
      */
     fun limpiarSeleccion() {
         _uiState.update { currentState ->
-            currentState.copy(coordenadaSeleccionada = null, error = null)
+            currentState.copy(coordenadaSeleccionada = null, errorMessage = null)
         }
     }
     
@@ -121,8 +120,8 @@ class TallerCoordenadasViewModel(
     fun limpiarMensajesTaller() {
         _uiState.update { currentState ->
             currentState.copy(
-                error = null,
-                mensajeExito = null
+                errorMessage = null,
+                successMessage = null
             )
         }
     }
@@ -162,7 +161,7 @@ class TallerCoordenadasViewModel(
      */
     fun aprobarCoordenada(coordenada: TallerCoordenada) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingTaller = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             
             try {
                 // Obtener el userId real del usuario logueado
@@ -179,14 +178,14 @@ class TallerCoordenadasViewModel(
                 android.util.Log.d("coordenadas", "Coordenada ID: ${coordenada.id}")
                 android.util.Log.d("coordenadas", "============================================")
                 
-                // On success isLoadingTaller is not reset here. The reload launched with
+                // On success isLoading is not reset here. The reload launched with
                 // coordenada.idEst sets it to false when it finishes. A null radioPermitido is
                 // sent as 100.
                 coordenadasRepository.aprobarCoordenadas(
-                    coordenadaId = coordenada.id,
+                    id = coordenada.id,
                     radioPermitido = coordenada.radioPermitido ?: 100, // Usar radio de la coordenada o 100m por defecto
-                    observacion = "Aprobado desde la aplicación móvil",
-                    userId = userId
+                    observacionesAprobacion = "Aprobado desde la aplicación móvil",
+                    idUsu = userId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { response ->
@@ -200,8 +199,8 @@ class TallerCoordenadasViewModel(
                                 // On failure the lists are kept as they were, and only the loading
                                 // flag and the message change.
                                 it.copy(
-                                    isLoadingTaller = false,
-                                    error = "Error al aprobar coordenada: ${error.message}"
+                                    isLoading = false,
+                                    errorMessage = "Error al aprobar coordenada: ${error.message}"
                                 )
                             }
                         }
@@ -211,8 +210,8 @@ class TallerCoordenadasViewModel(
                 android.util.Log.e("TallerCoordenadasViewModel", "Error inesperado al aprobar coordenada", e)
                 _uiState.update { 
                     it.copy(
-                        isLoadingTaller = false,
-                        error = "Error inesperado: ${e.message}"
+                        isLoading = false,
+                        errorMessage = "Error inesperado: ${e.message}"
                     )
                 }
             }
@@ -222,9 +221,9 @@ class TallerCoordenadasViewModel(
     /**
      * Rechaza una coordenada pendiente o anula una aprobada
      */
-    fun rechazarCoordenada(coordenada: TallerCoordenada) {
+    fun rechazarCoordenada(coordenada: TallerCoordenada, motivoRechazo: String? = null) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingTaller = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             
             try {
                 // Obtener el userId real del usuario logueado
@@ -241,7 +240,7 @@ class TallerCoordenadasViewModel(
                 
                 // The text depends on the state held locally. An approved and active item is
                 // recorded as annulled, and any other item as rejected.
-                val observacion = if (coordenada.isAprobadaYActiva()) {
+                val observacion = motivoRechazo?.takeIf { it.isNotBlank() } ?: if (coordenada.isAprobadaYActiva) {
                     "Coordenada anulada desde la aplicación móvil"
                 } else {
                     "Coordenada rechazada desde la aplicación móvil"
@@ -251,8 +250,8 @@ class TallerCoordenadasViewModel(
                 // new state matches.
                 coordenadasRepository.rechazarCoordenadas(
                     coordenadaId = coordenada.id,
-                    observacion = observacion,
-                    userId = userId
+                    motivoRechazo = observacion,
+                    idUsu = userId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { response ->
@@ -264,8 +263,8 @@ class TallerCoordenadasViewModel(
                             android.util.Log.e("TallerCoordenadasViewModel", "Error al rechazar coordenada", error)
                             _uiState.update { 
                                 it.copy(
-                                    isLoadingTaller = false,
-                                    error = "Error al rechazar coordenada: ${error.message}"
+                                    isLoading = false,
+                                    errorMessage = "Error al rechazar coordenada: ${error.message}"
                                 )
                             }
                         }
@@ -275,8 +274,8 @@ class TallerCoordenadasViewModel(
                 android.util.Log.e("TallerCoordenadasViewModel", "Error inesperado al rechazar coordenada", e)
                 _uiState.update { 
                     it.copy(
-                        isLoadingTaller = false,
-                        error = "Error inesperado: ${e.message}"
+                        isLoading = false,
+                        errorMessage = "Error inesperado: ${e.message}"
                     )
                 }
             }
@@ -335,7 +334,7 @@ class TallerCoordenadasViewModel(
         // coordinate's values. A null radioPermitido shows as an empty field.
         _uiState.update { currentState ->
             currentState.copy(
-                mostrarDialogoEditarCoordenada = true,
+                mostrarDialogoEditar = true,
                 coordenadaParaEditar = coordenada
             )
         }
@@ -347,7 +346,7 @@ class TallerCoordenadasViewModel(
     fun cerrarDialogoEditar() {
         _uiState.update { currentState ->
             currentState.copy(
-                mostrarDialogoEditarCoordenada = false,
+                mostrarDialogoEditar = false,
                 coordenadaParaEditar = null
             )
         }
@@ -370,7 +369,7 @@ class TallerCoordenadasViewModel(
             alias = alias ?: _edicionState.value.alias,
             radioPermitido = radioPermitido ?: _edicionState.value.radioPermitido,
             observaciones = observaciones ?: _edicionState.value.observaciones,
-            error = null // Limpiar error al editar
+            errorMessage = null // Limpiar error al editar
         )
     }
     
@@ -394,19 +393,19 @@ class TallerCoordenadasViewModel(
             
             // Validar campos obligatorios
             if (alias.isBlank()) {
-                _edicionState.value = _edicionState.value.copy(error = "El alias es obligatorio")
+                _edicionState.value = _edicionState.value.copy(errorMessage = "El alias es obligatorio")
                 return@launch
             }
             
             // For example, "150" gives 150, while "", "0", "-5" and "12.5" all fail this check.
             val radioInt = radioPermitido.toIntOrNull()
             if (radioInt == null || radioInt <= 0) {
-                _edicionState.value = _edicionState.value.copy(error = "El radio debe ser un número mayor a 0")
+                _edicionState.value = _edicionState.value.copy(errorMessage = "El radio debe ser un número mayor a 0")
                 return@launch
             }
             
             // Iniciar carga
-            _edicionState.value = _edicionState.value.copy(isLoading = true, error = null)
+            _edicionState.value = _edicionState.value.copy(isLoading = true, errorMessage = null)
             
             // isLoading is never set back to false on success. The whole edit state is replaced
             // with a fresh EdicionCoordenadasState instead.
@@ -419,11 +418,11 @@ class TallerCoordenadasViewModel(
                 
                 // Usar el endpoint real de edición
                 coordenadasRepository.editarCoordenada(
-                    coordenadaId = coordenada.id,
+                    id = coordenada.id,
                     alias = alias,
                     radioPermitido = radioInt,
                     observaciones = if (observaciones.isBlank()) null else observaciones,
-                    actualizadoPor = userId
+                    idUsu = userId
                 ).collect { result ->
                     result.fold(
                         onSuccess = { response ->
@@ -448,8 +447,8 @@ class TallerCoordenadasViewModel(
                             
                             _uiState.value = _uiState.value.copy(
                                 coordenadasAprobadas = coordenadasAprobadasActualizadas,
-                                mensajeExito = "Coordenada actualizada exitosamente",
-                                mostrarDialogoEditarCoordenada = false,
+                                successMessage = "Coordenada actualizada exitosamente",
+                                mostrarDialogoEditar = false,
                                 coordenadaParaEditar = null
                             )
                             
@@ -460,7 +459,7 @@ class TallerCoordenadasViewModel(
                             android.util.Log.e("TallerCoordenadasViewModel", "Error al editar coordenada", error)
                             _edicionState.value = _edicionState.value.copy(
                                 isLoading = false,
-                                error = error.message ?: "Error al actualizar la coordenada"
+                                errorMessage = error.message ?: "Error al actualizar la coordenada"
                             )
                         }
                     )
@@ -469,7 +468,7 @@ class TallerCoordenadasViewModel(
                 android.util.Log.e("TallerCoordenadasViewModel", "Error inesperado al editar coordenada", e)
                 _edicionState.value = _edicionState.value.copy(
                     isLoading = false,
-                    error = "Error inesperado: ${e.message}"
+                    errorMessage = "Error inesperado: ${e.message}"
                 )
             }
         }
@@ -477,7 +476,7 @@ class TallerCoordenadasViewModel(
 
     
     /**
-     * Elimina una coordenada (simulación de eliminación en el frontend)
+     * Elimina una coordenada
      */
     fun eliminarCoordenada() {
         viewModelScope.launch {
@@ -489,36 +488,40 @@ class TallerCoordenadasViewModel(
             }
             
             // Iniciar carga
-            _edicionState.value = _edicionState.value.copy(isLoading = true, error = null)
+            _edicionState.value = _edicionState.value.copy(isLoading = true, errorMessage = null)
             
             try {
-                android.util.Log.d("TallerCoordenadasViewModel", "=== SIMULACIÓN ELIMINAR COORDENADA ===")
+                android.util.Log.d("TallerCoordenadasViewModel", "=== ELIMINAR COORDENADA ===")
                 android.util.Log.d("TallerCoordenadasViewModel", "ID: ${coordenada.id}")
                 
-                // Simulación de éxito (no hay endpoint)
-                delay(500)
-                
-                // Eliminar de la lista local de coordenadas aprobadas
-                val coordenadasAprobadasActualizadas = _uiState.value.coordenadasAprobadas.filterNot { 
-                    // Every item with this id is removed from the approved list. The pending and
-                    // rejected lists are not changed.
-                    it.id == coordenada.id 
+                coordenadasRepository.eliminarCoordenada(
+                    id = coordenada.id,
+                    idUsu = userPreferences.userId.first()
+                ).collect { result ->
+                    result.fold(
+                        onSuccess = {
+                            _uiState.value = _uiState.value.copy(
+                                successMessage = "Coordenada eliminada exitosamente",
+                                mostrarDialogoEditar = false,
+                                coordenadaParaEditar = null
+                            )
+                            // Limpiar estado de edición
+                            _edicionState.value = EdicionCoordenadasState()
+                            cargarTallerCoordenadas(coordenada.idEst)
+                        },
+                        onFailure = { error ->
+                            _edicionState.value = _edicionState.value.copy(
+                                isLoading = false,
+                                errorMessage = error.message ?: "Error al eliminar la coordenada"
+                            )
+                        }
+                    )
                 }
-                
-                _uiState.value = _uiState.value.copy(
-                    coordenadasAprobadas = coordenadasAprobadasActualizadas,
-                    mensajeExito = "Coordenada eliminada exitosamente (simulación)",
-                    mostrarDialogoEditarCoordenada = false,
-                    coordenadaParaEditar = null
-                )
-                
-                // Limpiar estado de edición
-                _edicionState.value = EdicionCoordenadasState()
             } catch (e: Exception) {
                 android.util.Log.e("TallerCoordenadasViewModel", "Error al eliminar coordenada", e)
                 _edicionState.value = _edicionState.value.copy(
                     isLoading = false,
-                    error = "Error inesperado: ${e.message}"
+                    errorMessage = "Error inesperado: ${e.message}"
                 )
             }
         }

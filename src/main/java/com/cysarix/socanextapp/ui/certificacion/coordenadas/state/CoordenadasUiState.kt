@@ -29,5 +29,8 @@ data class CoordenadasUiState(
     val mensajeExito: String? = null,
     val searchText: String = "",
     val talleresFiltrados: List<TallerConCoordenadas> = emptyList(),
-    val isSearchActive: Boolean = false
+    val isSearchActive: Boolean = false,
+    val seleccionHabilitada: Boolean = true,
+    val seleccionHabilitadaValidar: Boolean = false,
+    val coordenadaSeleccionadaParaAsignacion: TallerCoordenada? = null
 )
