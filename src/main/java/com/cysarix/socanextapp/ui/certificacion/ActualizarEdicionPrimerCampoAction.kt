@@ -1,8 +1,8 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 /**
- * Sends each text change as valor1 only, omitting the other arguments.
+ * Sends each text change as alias only, omitting the other arguments.
  */
-private fun ActualizarEdicionPrimerCampoAction(
+internal fun ActualizarEdicionPrimerCampoAction(
     viewModel: CoordenadasViewModel
-): (String) -> Unit = { viewModel.actualizarEdicion(valor1 = it) }
+): (String) -> Unit = { viewModel.actualizarEdicion(alias = it) }

@@ -1,8 +1,8 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 /**
- * Sends each text change as valor2 only, omitting the other arguments.
+ * Sends each text change as radioPermitido only, omitting the other arguments.
  */
-private fun ActualizarEdicionSegundoCampoAction(
+internal fun ActualizarEdicionSegundoCampoAction(
     viewModel: CoordenadasViewModel
-): (String) -> Unit = { viewModel.actualizarEdicion(valor2 = it) }
+): (String) -> Unit = { viewModel.actualizarEdicion(radioPermitido = it) }

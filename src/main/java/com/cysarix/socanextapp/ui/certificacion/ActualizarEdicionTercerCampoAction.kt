@@ -1,8 +1,8 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 /**
- * Sends each text change as valor3 only, omitting the other arguments.
+ * Sends each text change as observaciones only, omitting the other arguments.
  */
-private fun ActualizarEdicionTercerCampoAction(
+internal fun ActualizarEdicionTercerCampoAction(
     viewModel: CoordenadasViewModel
-): (String) -> Unit = { viewModel.actualizarEdicion(valor3 = it) }
+): (String) -> Unit = { viewModel.actualizarEdicion(observaciones = it) }

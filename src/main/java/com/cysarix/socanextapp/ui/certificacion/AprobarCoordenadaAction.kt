@@ -6,7 +6,7 @@ import com.cysarix.socanextapp.data.models.TallerCoordenada
 /**
  * Approves the coordinate passed at call time, then closes the management dialog.
  */
-private fun AprobarCoordenadaAction(
+internal fun AprobarCoordenadaAction(
     viewModel: CoordenadasViewModel
 ): (TallerCoordenada) -> Unit = { coord ->
     Log.d("MenuCertificacionActivity", "Aprobando coordenada: ${coord.alias}")

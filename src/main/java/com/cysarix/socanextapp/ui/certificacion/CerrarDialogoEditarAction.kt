@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Only logs, then closes the edit dialog through the view model.
  */
-private fun CerrarDialogoEditarAction(
+internal fun CerrarDialogoEditarAction(
     viewModel: CoordenadasViewModel
 ): () -> Unit = { ->
     Log.d("MenuCertificacionActivity", "Cerrando diálogo de edición")

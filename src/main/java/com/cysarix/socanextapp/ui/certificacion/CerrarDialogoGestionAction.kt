@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Callback that only logs and closes the management dialog.
  */
-private fun CerrarDialogoGestionAction(
+internal fun CerrarDialogoGestionAction(
     viewModel: CoordenadasViewModel
 ): () -> Unit = {
     Log.d("MenuCertificacionActivity", "Cerrando diálogo de gestión")

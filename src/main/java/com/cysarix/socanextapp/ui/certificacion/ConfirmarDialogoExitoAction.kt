@@ -3,6 +3,6 @@ package com.cysarix.socanextapp.ui.certificacion
 /**
  * Confirm callback for the success dialog, delegating straight to the view model.
  */
-private fun ConfirmarDialogoExitoAction(
+internal fun ConfirmarDialogoExitoAction(
     viewModel: CoordenadasViewModel
 ): () -> Unit = { viewModel.confirmarDialogoExito() }

@@ -6,7 +6,7 @@ import com.cysarix.socanextapp.data.models.TallerCoordenada
 /**
  * The coordenada parameter only feeds the log; eliminarCoordenada takes no argument.
  */
-private fun EliminarCoordenadaAction(
+internal fun EliminarCoordenadaAction(
     coordenada: TallerCoordenada,
     viewModel: CoordenadasViewModel
 ): () -> Unit = { ->

@@ -2,6 +2,8 @@ package com.cysarix.socanextapp.ui.certificacion
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
@@ -23,30 +25,35 @@ internal class GestionarCoordenadasLazyContent(
         // One flag is reused for each section's non-empty check.
         var hayCoordenadas: Boolean = estado.value.coordenadasAprobadas.isNotEmpty()
         if (hayCoordenadas) {
-            lazyColumn.item(content = `ComposableSingletons$GestionarCoordenadasScreenKt`.`INSTANCE`.`getLambda_2$app_release`())
+            lazyColumn.item(content = { SeccionTitulo("Coordenadas aprobadas") })
             // The list is read into a local once, so the item count and the index lookups use the
             // same list.
             val coordenadas: List<TallerCoordenada> = estado.value.coordenadasAprobadas
             // With key = null, items are identified by position, so per-item state follows the
             // index rather than the coordinate.
-            lazyColumn.items(count = coordenadas.size, key = null, contentType = AprobadasItemContentTypeWrapper(AprobadasContentType, coordenadas), itemContent = composableLambdaInstance(-632812321, true, AprobadasItemContent(coordenadas, estado, viewModel, onCoordenadasSeleccionadas, esDirectorCoordinador)) as @Composable LazyItemScope.(Int) -> Unit)
+            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeC(ItemsNoKeyC.INSTANCE, coordenadas), itemContent = composableLambdaInstance(-632812321, true, ItemsContentC(coordenadas, estado, viewModel, onCoordenadasSeleccionadas, esDirectorCoordinador)) as @Composable LazyItemScope.(Int) -> Unit)
         }
         hayCoordenadas = estado.value.coordenadasPendientes.isNotEmpty()
         if (hayCoordenadas) {
-            lazyColumn.item(content = `ComposableSingletons$GestionarCoordenadasScreenKt`.`INSTANCE`.`getLambda_3$app_release`())
+            lazyColumn.item(content = { SeccionTitulo("Coordenadas pendientes") })
             val coordenadas: List<TallerCoordenada> = estado.value.coordenadasPendientes
-            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemContentTypeWrapper(NullContentTypePendientes, coordenadas), itemContent = composableLambdaInstance(-632812321, true, CoordenadaItemContent(coordenadas, viewModel, esDirectorCoordinador)) as @Composable LazyItemScope.(Int) -> Unit)
+            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemContentTypeWrapper(NullContentTypePendientes, coordenadas), itemContent = { index -> CoordenadaItemContent(coordenadas, viewModel, esDirectorCoordinador)(this, index) })
         }
         hayCoordenadas = estado.value.coordenadasRechazadas.isNotEmpty()
         if (hayCoordenadas) {
-            lazyColumn.item(content = `ComposableSingletons$GestionarCoordenadasScreenKt`.`INSTANCE`.`getLambda_4$app_release`())
+            lazyColumn.item(content = { SeccionTitulo("Coordenadas rechazadas") })
             val coordenadas: List<TallerCoordenada> = estado.value.coordenadasRechazadas
-            lazyColumn.items(count = coordenadas.size, key = null, contentType = RechazadasItemContentTypeWrapper(NullContentTypeRechazadas, coordenadas), itemContent = composableLambdaInstance(-632812321, true, RechazadasItemContent(coordenadas, viewModel, esDirectorCoordinador)) as @Composable LazyItemScope.(Int) -> Unit)
+            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeB(NullContentTypeRechazadas, coordenadas), itemContent = composableLambdaInstance(-632812321, true, ItemsContentB(coordenadas, viewModel, esDirectorCoordinador)) as @Composable LazyItemScope.(Int) -> Unit)
         }
         // The empty-state item appears only when all three lists are empty, which means no section
         // header was added above.
         if (estado.value.coordenadasAprobadas.isEmpty() && estado.value.coordenadasPendientes.isEmpty() && estado.value.coordenadasRechazadas.isEmpty()) {
-            lazyColumn.item(content = `ComposableSingletons$GestionarCoordenadasScreenKt`.`INSTANCE`.`getLambda_6$app_release`())
+            lazyColumn.item(content = { Text("Este taller no tiene coordenadas registradas") })
         }
     }
+}
+
+@Composable
+private fun SeccionTitulo(titulo: String) {
+    Text(titulo, style = MaterialTheme.typography.titleSmall)
 }

@@ -8,15 +8,22 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -45,7 +52,8 @@ fun GestionarCoordenadasScreen(
         factory = TallerCoordenadasViewModelFactory(LocalContext.current)
     )
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateDelegate = viewModel.uiState.collectAsState()
+    val uiState by uiStateDelegate
     val edicionState by viewModel.edicionState.collectAsState()
     val context = LocalContext.current
     
@@ -53,7 +61,7 @@ fun GestionarCoordenadasScreen(
     val userPreferences = remember { UserPreferences(context) }
     // The flow starts as false, so until the stored preference emits, the list renders as for a
     // non-director and passes false to listaCoordenadas.
-    val esDirectorCoordinador by userPreferences.isDirectorCoordinador().collectAsState(initial = false)
+    val esDirectorCoordinador = userPreferences.isDirectorCoordinador.collectAsState(initial = false)
     
     // Keyed on tallerId only, so recomposition does not reload, and a new tallerNombre with the
     // same tallerId does not trigger a new load.
@@ -124,7 +132,7 @@ fun GestionarCoordenadasScreen(
                         // The role flag is passed down so that listaCoordenadas can vary each item
                         // by role.
                         listaCoordenadas(
-                            uiState = uiState,
+                            uiState = uiStateDelegate,
                             viewModel = viewModel,
                             onCoordenadasSeleccionadas = onCoordenadasSeleccionadas,
                             esDirectorCoordinador = esDirectorCoordinador
@@ -147,8 +155,8 @@ fun GestionarCoordenadasScreen(
                 viewModel.aprobarCoordenada(coordenada)
                 viewModel.cerrarDialogoGestion()
             },
-            onRechazar = { coordenada ->
-                viewModel.rechazarCoordenada(coordenada)
+            onRechazar = { coordenada, motivo ->
+                viewModel.rechazarCoordenada(coordenada, motivo)
                 viewModel.cerrarDialogoGestion()
             }
         )
@@ -161,9 +169,9 @@ fun GestionarCoordenadasScreen(
         EditarCoordenadaDialog(
             coordenada = uiState.coordenadaParaEditar!!,
             edicionState = edicionState,
-            onDescripcionChange = { viewModel.actualizarEdicion(descripcion = it) },
-            onClaseChange = { viewModel.actualizarEdicion(clase = it) },
-            onLocalizacionChange = { viewModel.actualizarEdicion(localizacion = it) },
+            onAliasChange = { viewModel.actualizarEdicion(alias = it) },
+            onRadioPermitidoChange = { viewModel.actualizarEdicion(radioPermitido = it) },
+            onObservacionesChange = { viewModel.actualizarEdicion(observaciones = it) },
             onGuardar = { 
                 val coordenada = uiState.coordenadaParaEditar!!
                 Log.d("GestionarCoordenadasScreen", "Guardando cambios de coordenada ID: ${coordenada.id}")
@@ -176,5 +184,51 @@ fun GestionarCoordenadasScreen(
             },
             onDismiss = { viewModel.cerrarDialogoEditar() }
         )
+    }
+}
+
+@Composable
+fun TituloTaller(tallerNombre: String) {
+    Text(tallerNombre)
+}
+
+@Composable
+fun BotonVolver(navController: NavHostController) {
+    IconButton(onClick = { navController.navigateUp() }) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver")
+    }
+}
+
+@Composable
+fun MensajeError(mensaje: String) {
+    Text(mensaje, color = MaterialTheme.colorScheme.onErrorContainer, modifier = Modifier.padding(16.dp))
+}
+
+@Composable
+fun ResumenCoordenadas(viewModel: TallerCoordenadasViewModel) {
+    Text(viewModel.obtenerResumenCoordenadas(), modifier = Modifier.padding(16.dp))
+}
+
+/**
+ * Secciones aprobadas, pendientes y rechazadas del taller.
+ */
+internal fun LazyListScope.listaCoordenadas(
+    uiState: State<TallerCoordenadasUiState>,
+    viewModel: TallerCoordenadasViewModel,
+    onCoordenadasSeleccionadas: (TallerCoordenada) -> Unit,
+    esDirectorCoordinador: State<Boolean>
+) = GestionarCoordenadasLazyContent(uiState, viewModel, onCoordenadasSeleccionadas, esDirectorCoordinador)(this)
+
+/**
+ * Tap on an approved row: selects it and hands it to the caller.
+ */
+internal class SeleccionarCoordenadaClick(
+    private val viewModel: TallerCoordenadasViewModel,
+    private val coordenada: TallerCoordenada,
+    private val onCoordenadasSeleccionadas: (TallerCoordenada) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.seleccionarCoordenadaTaller(coordenada)
+        onCoordenadasSeleccionadas(coordenada)
     }
 }

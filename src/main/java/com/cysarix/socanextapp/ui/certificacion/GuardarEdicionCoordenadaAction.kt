@@ -6,7 +6,7 @@ import com.cysarix.socanextapp.data.models.TallerCoordenada
 /**
  * The coordenada parameter only feeds the log; editarCoordenada takes no argument.
  */
-private fun GuardarEdicionCoordenadaAction(
+internal fun GuardarEdicionCoordenadaAction(
     coordenada: TallerCoordenada,
     viewModel: CoordenadasViewModel
 ): () -> Unit = { ->

@@ -67,7 +67,7 @@ public final class ItemsContentB extends Lambda implements Function4 {
                     (Function1) new RechazarCoordenadaB(this.$viewModel),
                     (Function1) new SeleccionarCoordenadaB(this.$viewModel),
                     (Function1) new EditarCoordenadaB(this.$viewModel),
-                    GestionarCoordenadasScreenKt.GestionarCoordenadasScreen$lambda$3(this.$esDirectorCoordinador$delegate),
+                    (Boolean) this.$esDirectorCoordinador$delegate.getValue(),
                     false, null, composer, 100663728, 512);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -70,19 +70,19 @@ public final class ItemsContentC extends Lambda implements Function4 {
             TallerCoordenada coordenada = (TallerCoordenada) this.$items.get(index);
             // Selection is read from the UI state for each row. When nothing is selected, the &&
             // stops before getId, so no row is highlighted.
-            TallerCoordenada coordenadaSeleccionada = GestionarCoordenadasScreenKt.GestionarCoordenadasScreen$lambda$0(this.$uiState$delegate)
+            TallerCoordenada coordenadaSeleccionada = ((TallerCoordenadasUiState) this.$uiState$delegate.getValue())
                     .getCoordenadaSeleccionada();
             // New callback objects are made each time this row draws. The click handler captures
             // this row's coordinate and the caller's selection callback.
             TallerCoordenadasComponentsKt.CoordenadasItem(coordenada,
                     coordenadaSeleccionada != null && coordenadaSeleccionada.getId() == coordenada.getId(),
-                    (Function0) new GestionarCoordenadasScreenKt$GestionarCoordenadasScreen$3$1$4$1$1(this.$viewModel,
+                    (Function0) new SeleccionarCoordenadaClick(this.$viewModel,
                             coordenada, this.$onCoordenadasSeleccionadas),
-                    (Function1) new GestionarCoordenadasScreenKt$GestionarCoordenadasScreen$3$1$4$1$2(this.$viewModel),
-                    (Function1) new GestionarCoordenadasScreenKt$GestionarCoordenadasScreen$3$1$4$1$3(this.$viewModel),
-                    (Function1) new GestionarCoordenadasScreenKt$GestionarCoordenadasScreen$3$1$4$1$4(this.$viewModel),
-                    (Function1) new GestionarCoordenadasScreenKt$GestionarCoordenadasScreen$3$1$4$1$5(this.$viewModel),
-                    GestionarCoordenadasScreenKt.GestionarCoordenadasScreen$lambda$3(this.$esDirectorCoordinador$delegate),
+                    (Function1) new AprobarCoordenadaA(this.$viewModel),
+                    (Function1) new RechazarCoordenadaA(this.$viewModel),
+                    (Function1) new SeleccionarCoordenadaA(this.$viewModel),
+                    (Function1) new EditarCoordenadaA(this.$viewModel),
+                    (Boolean) this.$esDirectorCoordinador$delegate.getValue(),
                     false, null, composer, 100663296, 512);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

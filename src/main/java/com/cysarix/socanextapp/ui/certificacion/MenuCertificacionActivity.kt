@@ -11,15 +11,23 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -35,6 +43,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.cysarix.socanextapp.data.UserPreferences
+import com.cysarix.socanextapp.data.models.TallerConCoordenadas
 import com.cysarix.socanextapp.ui.certificacion.components.AprobarRechazarCoordenadasDialog
 import com.cysarix.socanextapp.ui.certificacion.components.CoordenadasAprobadas
 import com.cysarix.socanextapp.ui.certificacion.components.CoordenadasSuccessDialog
@@ -140,10 +149,10 @@ fun MenuCertificacionScreen(
                 // Buscador
                 SearchBar(
                     value = uiState.searchText,
-                    onValueChange = model::updateSearchText,
+                    onValueChange = model::actualizarTextoBusqueda,
                     placeholder = "Busca por nombre, ciudad, dirección...",
                     modifier = Modifier.padding(bottom = 16.dp),
-                    onSearchClose = model::closeSearch
+                    onSearchClose = model::limpiarBusqueda
                 )
 
                 // Lista de talleres
@@ -152,19 +161,14 @@ fun MenuCertificacionScreen(
                 LazyColumn(
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    // The whole `uiState` is passed so each item can read its own expansion state
-                    // from it.
                     tallerItems(
                         talleres = listaAMostrar,
-                        coordenadasState = uiState,
-                        onToggle = { model.toggleTallerExpansion(it) },
                         onVerCoordenadas = { taller ->
-                            model.seleccionarTallerYCargarCoordenadas(taller)
+                            model.seleccionarTaller(taller)
                         },
                         onRegistrarClick = { taller ->
-                            model.abrirDialogoRegistrar(taller)
-                        },
-                        isDirectorCoordinador = isDirectorCoordinador
+                            MenuCertificacionMostrarDialogoRegistrar(model, taller)()
+                        }
                     )
                 }
             } else {
@@ -174,28 +178,15 @@ fun MenuCertificacionScreen(
                         taller = taller,
                         coordenadas = uiState.coordenadasTaller,
                         coordenadaAnimando = uiState.coordenadaSeleccionada,
-                        onCoordenadaClick = { coordenada ->
-                            model.iniciarValidacionDesdeClick(coordenada)
-                        },
-                        onBackToList = { model.volverAListaTalleres() },
-                        onRegistrarCoordenadaClick = {
-                            model.setTallerParaRegistrar(taller)
-                            model.abrirDialogoRegistrar(taller)
-                        },
-                        onEditarCoordenada = { coordenada ->
-                            model.abrirDialogoEdicion(coordenada)
-                        },
-                        onAprobarCoordenada = { coordenadaId ->
-                            model.aprobarCoordenadaDesdeExpandida(coordenadaId)
-                        },
-                        onRechazarCoordenada = { coordenadaId ->
-                            model.rechazarCoordenadaDesdeExpandida(coordenadaId)
-                        },
-                        onEliminarCoordenada = { coordenadaId ->
-                            model.eliminarCoordenadaDesdeExpandida(coordenadaId)
-                        },
+                        onCoordenadaClick = MenuCertificacionSeleccionarValidacion(model),
+                        onBackToList = MenuCertificacionVolverAListaTalleres(model),
+                        onRegistrarCoordenadaClick = MenuCertificacionMostrarDialogoRegistrar(model, taller),
+                        onEditarCoordenada = MenuCertificacionEditarCoordenada(model),
+                        onAprobarCoordenada = MenuCertificacionAprobarCoordenada(model),
+                        onRechazarCoordenada = MenuCertificacionRechazarCoordenada(model),
+                        onGestionarCoordenada = MenuCertificacionSeleccionarGestion(model),
                         isDirectorCoordinador = isDirectorCoordinador,
-                        isLoading = true
+                        isLoading = uiState.isLoading
                     )
                 }
             }
@@ -229,14 +220,14 @@ fun MenuCertificacionScreen(
                 RegistrarCoordenadasDialog(
                     taller = taller,
                     registroState = registroState,
-                    onTipoRegistroChange = model::cambiarTipoRegistro,
-                    onClaveChange = model::actualizarClave,
-                    onNumEcoChange = model::actualizarNumEco,
-                    onEspecialidadChange = model::actualizarEspecialidad,
-                    onObtenerUbicacion = { model.obtenerUbicacionActual() },
-                    onLimpiar = { model.limpiarFormularioRegistro() },
-                    onGuardar = { model.registrarNuevaCoordenada() },
-                    onCancelar = { model.cerrarDialogoRegistrar() }
+                    onLatitudChange = MenuCertificacionActualizarRegistroCampo1(model),
+                    onLongitudChange = MenuCertificacionActualizarRegistroCampo2(model),
+                    onAliasChange = MenuCertificacionActualizarRegistroCampo3(model),
+                    onObservacionesChange = MenuCertificacionActualizarRegistroCampo4(model),
+                    onObtenerUbicacion = MenuCertificacionObtenerUbicacion(model),
+                    onRegistrar = MenuCertificacionRegistrarCoordenadas(model),
+                    onDismiss = MenuCertificacionOcultarDialogoRegistrar(model),
+                    onCerrarErrorDetallado = MenuCertificacionCerrarDialogoErrorDetallado(model)
                 )
             }
         }
@@ -250,13 +241,9 @@ fun MenuCertificacionScreen(
                 
                 ValidacionUbicacionDialog(
                     coordenada = coordenada,
-                    onCerrar = { model.resetearEstadosDialogos() },
-                    onProcederAValidacionManual = {
-                        model.procederAValidacionManualDespuesDeUbicacion(coordenada, navController)
-                    },
-                    onObtenerUbicacionGPS = {
-                        model.obtenerUbicacionGPSParaValidacion(coordenada, navController)
-                    }
+                    onDismiss = MenuCertificacionCerrarDialogoValidacion(model),
+                    onValidacionExitosa = MenuCertificacionConfirmarValidacionExitosa(coordenada, model, navController),
+                    onVentaChips = NavegarVentaChipsAction(coordenada, model, navController)
                 )
             } else {
                 Log.d("MenuCertificacionActivity", "NO se muestra diálogo - mostrarDialogo: ${uiState.mostrarDialogoValidacionUbicacion}, coordenada: ${uiState.coordenadaParaValidar?.alias}")
@@ -272,9 +259,9 @@ fun MenuCertificacionScreen(
                 
                 AprobarRechazarCoordenadasDialog(
                     coordenada = uiState.coordenadaParaGestionar!!,
-                    onCerrar = { model.resetearEstadosDialogos() },
-                    onAprobar = { model.aprobarCoordenadaEnDialog() },
-                    onRechazar = { model.rechazarCoordenadaEnDialog(it) }
+                    onDismiss = CerrarDialogoGestionAction(model),
+                    onAprobar = AprobarCoordenadaAction(model),
+                    onRechazar = RechazarCoordenadaAction(model)
                 )
             }
         }
@@ -289,12 +276,12 @@ fun MenuCertificacionScreen(
                 EditarCoordenadaDialog(
                     coordenada = coordenada,
                     edicionState = edicionState,
-                    onAliasChange = model::actualizarAliasEdicion,
-                    onLatitudChange = model::actualizarLatitudEdicion,
-                    onLongitudChange = model::actualizarLongitudEdicion,
-                    onGuardar = { model.guardarCambiosCoordenada(coordenada) },
-                    onUsarUbicacionActual = { model.usarUbicacionActualEnEdicion(coordenada) },
-                    onCancelar = model::cancelarEdicion
+                    onAliasChange = ActualizarEdicionPrimerCampoAction(model),
+                    onRadioPermitidoChange = ActualizarEdicionSegundoCampoAction(model),
+                    onObservacionesChange = ActualizarEdicionTercerCampoAction(model),
+                    onGuardar = GuardarEdicionCoordenadaAction(coordenada, model),
+                    onEliminar = EliminarCoordenadaAction(coordenada, model),
+                    onDismiss = CerrarDialogoEditarAction(model)
                 )
             }
         }
@@ -303,7 +290,7 @@ fun MenuCertificacionScreen(
         CoordenadasSuccessDialog(
             show = uiState.mostrarDialogoExito,
             message = uiState.mensajeExito ?: "",
-            onDismiss = { model.limpiarMensajesCoordenadasYRegistro() }
+            onDismiss = ConfirmarDialogoExitoAction(model)
         )
     }
 
@@ -316,6 +303,44 @@ fun MenuCertificacionScreen(
             delay(5000)
             // Errors are cleared through the same call the success dialog uses on dismiss.
             model.limpiarMensajesCoordenadasYRegistro()
+        }
+    }
+}
+
+@Composable
+fun MenuCertificacionTitle() {
+    Text("Certificación")
+}
+
+@Composable
+fun MenuCertificacionNavIcon(navController: NavHostController) {
+    IconButton(onClick = { navController.navigateUp() }) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver")
+    }
+}
+
+/**
+ * Una tarjeta por taller: nombre, ciudad, dirección y el resumen de sus coordenadas.
+ */
+fun LazyListScope.tallerItems(
+    talleres: List<TallerConCoordenadas>,
+    onVerCoordenadas: (TallerConCoordenadas) -> Unit,
+    onRegistrarClick: (TallerConCoordenadas) -> Unit
+) {
+    items(talleres, key = { it.tallerInfo.id }) { taller ->
+        Card(modifier = Modifier.fillMaxWidth()) {
+            Column(modifier = Modifier.padding(12.dp)) {
+                Text(taller.tallerInfo.nombre, fontWeight = FontWeight.Bold)
+                Text(
+                    listOfNotNull(taller.tallerInfo.nomCiu, taller.tallerInfo.direccion).joinToString(" - "),
+                    style = MaterialTheme.typography.bodySmall
+                )
+                Text(taller.getResumenCoordenadas(), style = MaterialTheme.typography.bodySmall)
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    TextButton(onClick = { onVerCoordenadas(taller) }) { Text("Ver coordenadas") }
+                    TextButton(onClick = { onRegistrarClick(taller) }) { Text("Registrar coordenada") }
+                }
+            }
         }
     }
 }

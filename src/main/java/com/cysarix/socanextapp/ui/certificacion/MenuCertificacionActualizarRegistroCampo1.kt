@@ -8,7 +8,7 @@ class MenuCertificacionActualizarRegistroCampo1(
 ) : (String) -> Unit {
 
     override fun invoke(valor: String) {
-        // Only campo1 is passed by name, so the other fields keep actualizarRegistro's defaults.
-        viewModel.actualizarRegistro(campo1 = valor)
+        // Only latitud is passed by name, so the other fields keep actualizarRegistro's defaults.
+        viewModel.actualizarRegistro(latitud = valor)
     }
 }

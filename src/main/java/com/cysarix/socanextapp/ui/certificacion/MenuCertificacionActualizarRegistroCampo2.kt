@@ -8,7 +8,7 @@ class MenuCertificacionActualizarRegistroCampo2(
 ) : (String) -> Unit {
 
     override fun invoke(valor: String) {
-        // Only campo2 is passed by name, so the other fields keep actualizarRegistro's defaults.
-        viewModel.actualizarRegistro(campo2 = valor)
+        // Only longitud is passed by name, so the other fields keep actualizarRegistro's defaults.
+        viewModel.actualizarRegistro(longitud = valor)
     }
 }

@@ -8,7 +8,7 @@ class MenuCertificacionActualizarRegistroCampo3(
 ) : (String) -> Unit {
 
     override fun invoke(valor: String) {
-        // Only campo3 is passed by name, so the other fields keep actualizarRegistro's defaults.
-        viewModel.actualizarRegistro(campo3 = valor)
+        // Only alias is passed by name, so the other fields keep actualizarRegistro's defaults.
+        viewModel.actualizarRegistro(alias = valor)
     }
 }

@@ -8,7 +8,7 @@ class MenuCertificacionActualizarRegistroCampo4(
 ) : (String) -> Unit {
 
     override fun invoke(valor: String) {
-        // Only campo4 is passed by name, so the other fields keep actualizarRegistro's defaults.
-        viewModel.actualizarRegistro(campo4 = valor)
+        // Only observaciones is passed by name, so the other fields keep actualizarRegistro's defaults.
+        viewModel.actualizarRegistro(observaciones = valor)
     }
 }

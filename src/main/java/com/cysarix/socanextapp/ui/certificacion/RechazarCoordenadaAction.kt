@@ -4,12 +4,12 @@ import android.util.Log
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * Rejects the coordinate passed at call time, then closes the management dialog.
+ * Rejects (or annuls) the coordinate passed at call time with the reason given, then closes the management dialog.
  */
-private fun RechazarCoordenadaAction(
+internal fun RechazarCoordenadaAction(
     viewModel: CoordenadasViewModel
-): (TallerCoordenada) -> Unit = { coord ->
+): (TallerCoordenada, String) -> Unit = { coord, motivo ->
     Log.d("MenuCertificacionActivity", "Rechazando coordenada: ${coord.alias}")
-    viewModel.rechazarCoordenada(coord)
+    viewModel.rechazarCoordenada(coord, motivo)
     viewModel.cerrarDialogoGestion()
 }

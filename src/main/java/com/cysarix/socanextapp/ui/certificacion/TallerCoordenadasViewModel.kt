@@ -221,6 +221,7 @@ class TallerCoordenadasViewModel(
     /**
      * Rechaza una coordenada pendiente o anula una aprobada
      */
+    @JvmOverloads
     fun rechazarCoordenada(coordenada: TallerCoordenada, motivoRechazo: String? = null) {
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }

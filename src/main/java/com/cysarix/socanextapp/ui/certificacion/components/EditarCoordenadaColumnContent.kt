@@ -159,15 +159,13 @@ internal fun EditarCoordenadaColumnContent(
             modifier = Modifier.fillMaxWidth(),
             color = MaterialTheme.colorScheme.surfaceVariant
         ) {
-            // hasErrors comes from isValid() on the state, not from the isError checks above.
-            // onEliminar only opens the confirmation dialog here; deletion waits for confirmation.
-            EditarCoordenadaFooter(
-                isSaving = edicionState.isSaving,
-                hasErrors = !edicionState.isValid(),
+            // The delete button only opens the confirmation dialog; deletion waits for confirmation.
+            EditarCoordenadaDialogContent(
+                edicionState = edicionState,
+                mostrarConfirmacionEliminar = mostrarConfirmacionEliminar,
                 onGuardar = onGuardar,
-                onEliminar = { mostrarConfirmacionEliminar.value = true },
-                onCancelar = onDismiss
-            )
+                onDismiss = onDismiss
+            )()
         }
     }
 
