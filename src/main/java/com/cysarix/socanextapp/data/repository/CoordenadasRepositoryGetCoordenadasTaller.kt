@@ -45,7 +45,8 @@ internal fun get_coordenadas_taller(idEst: Int, repository: CoordenadasRepositor
                         Log.d(TAG, "Coordenada API $index: ID=${coordenadaDetalle.id}, alias=${coordenadaDetalle.alias}, autorizado=${coordenadaDetalle.autorizado ?: "null"}, estado=${coordenadaDetalle.estado ?: "null"}")
                     }
                     // A null coordenadas field gives a successful empty list, not a failure.
-                    // Nullable autorizado, radioPermitido, idInspector and estado default to 0.
+                    // Nullable autorizado, idInspector and estado default to 0; a missing radioPermitido
+                    // stays null, so approval and edit apply their own defaults.
                     // idEst is taken from the returned workshop, not from the idEst argument.
                     val coordenadasList = coordenadasSegura.map { coordenadaDetalle ->
                         TallerCoordenada(
@@ -58,7 +59,7 @@ internal fun get_coordenadas_taller(idEst: Int, repository: CoordenadasRepositor
                             autorizado = coordenadaDetalle.autorizado ?: 0,
                             latitud = coordenadaDetalle.latitud,
                             longitud = coordenadaDetalle.longitud,
-                            radioPermitido = coordenadaDetalle.radioPermitido ?: 0,
+                            radioPermitido = coordenadaDetalle.radioPermitido,
                             idInspector = coordenadaDetalle.idInspector ?: 0,
                             observaciones = coordenadaDetalle.observaciones,
                             estado = coordenadaDetalle.estado ?: 0,

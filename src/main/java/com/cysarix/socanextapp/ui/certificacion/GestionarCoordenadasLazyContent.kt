@@ -1,12 +1,11 @@
 package com.cysarix.socanextapp.ui.certificacion
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.currentComposer
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
@@ -31,7 +30,7 @@ internal class GestionarCoordenadasLazyContent(
             val coordenadas: List<TallerCoordenada> = estado.value.coordenadasAprobadas
             // With key = null, items are identified by position, so per-item state follows the
             // index rather than the coordinate.
-            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeC(ItemsNoKeyC.INSTANCE, coordenadas), itemContent = composableLambdaInstance(-632812321, true, ItemsContentC(coordenadas, estado, viewModel, onCoordenadasSeleccionadas, esDirectorCoordinador)) as @Composable LazyItemScope.(Int) -> Unit)
+            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeC(ItemsNoKeyC.INSTANCE, coordenadas), itemContent = { index -> ItemsContentC(coordenadas, estado, viewModel, onCoordenadasSeleccionadas, esDirectorCoordinador).invoke(this, index, currentComposer, 0) })
         }
         hayCoordenadas = estado.value.coordenadasPendientes.isNotEmpty()
         if (hayCoordenadas) {
@@ -43,7 +42,7 @@ internal class GestionarCoordenadasLazyContent(
         if (hayCoordenadas) {
             lazyColumn.item(content = { SeccionTitulo("Coordenadas rechazadas") })
             val coordenadas: List<TallerCoordenada> = estado.value.coordenadasRechazadas
-            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeB(NullContentTypeRechazadas, coordenadas), itemContent = composableLambdaInstance(-632812321, true, ItemsContentB(coordenadas, viewModel, esDirectorCoordinador)) as @Composable LazyItemScope.(Int) -> Unit)
+            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeB(NullContentTypeRechazadas, coordenadas), itemContent = { index -> ItemsContentB(coordenadas, viewModel, esDirectorCoordinador).invoke(this, index, currentComposer, 0) })
         }
         // The empty-state item appears only when all three lists are empty, which means no section
         // header was added above.

@@ -1,6 +1,8 @@
 package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -104,7 +106,10 @@ fun CoordenadasAprobadas(
     isDirectorCoordinador: Boolean,
     isLoading: Boolean
 ) {
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(
+        modifier = Modifier.verticalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBackToList) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver a talleres")
