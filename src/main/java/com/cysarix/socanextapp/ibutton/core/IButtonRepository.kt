@@ -104,7 +104,7 @@ class IButtonRepository(
             IButtonLogger.info(TAG, "Inicializando IButtonRepository")
             
             // 1. Limpiar caché antigua si está deshabilitada
-            if (!configManager.cacheEnabled) {
+            if (!configManager.cacheEnabled.value) {
                 // With caching off, entries left from earlier runs are removed so that none
                 // remain.
                 cache.clearCache()
@@ -184,7 +184,7 @@ class IButtonRepository(
             
             // With auto-retry off there is exactly one attempt. If getMaxRetryAttempts() returns
             // zero or less, the loop never runs and nothing is published.
-            val maxAttempts = if (configManager.autoRetryEnabled) {
+            val maxAttempts = if (configManager.autoRetryEnabled.value) {
                 configManager.getMaxRetryAttempts()
             } else {
                 1
@@ -310,7 +310,7 @@ class IButtonRepository(
                             validatedDevices.add(Pair(romId, formattedRomId))
                             
                             // Agregar al caché si está habilitado
-                            if (configManager.cacheEnabled) {
+                            if (configManager.cacheEnabled.value) {
                                 // Each cached entry gets its own timestamp taken at insertion.
                                 val iButtonDevice = IButtonDevice(
                                     romId = romId,
@@ -468,7 +468,7 @@ class IButtonRepository(
         IButtonLogger.info(TAG, "Limpiando recursos del repositorio")
         
         // Limpiar caché
-        if (configManager.cacheEnabled) {
+        if (configManager.cacheEnabled.value) {
             cache.clearCache()
         }
         
@@ -553,7 +553,7 @@ class IButtonRepository(
     suspend fun getCacheStats(): String {
         // Statistics are reported only while caching is enabled. Otherwise a fixed text is
         // returned.
-        return if (configManager.cacheEnabled) {
+        return if (configManager.cacheEnabled.value) {
             val stats = cache.getCacheStats()
             "Total: ${stats.totalDevices}, Válidos: ${stats.validDevices}, Expirados: ${stats.expiredDevices}"
         } else {
@@ -572,7 +572,7 @@ class IButtonRepository(
      * Limpia el caché
      */
     fun clearCache() {
-        if (configManager.cacheEnabled) {
+        if (configManager.cacheEnabled.value) {
             // The function returns before the cache is actually cleared. The work runs in a new
             // scope that is not tied to this repository.
             CoroutineScope(Dispatchers.IO).launch {

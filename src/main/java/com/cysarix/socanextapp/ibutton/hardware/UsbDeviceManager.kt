@@ -58,7 +58,7 @@ class UsbDeviceManager(
      * Holds the single pending permission wait. handlePermissionResponse resumes and clears it. A
      * new requestPermission replaces it, so only the latest waiter receives the broadcast result.
      */
-    private var permissionContinuation: Continuation<Boolean>? = null
+    internal var permissionContinuation: Continuation<Boolean>? = null
     /**
      * Lets each findConnectedDs2490 scan start only one background permission request. It is reset
      * in that request's finally block.
@@ -672,7 +672,7 @@ class UsbDeviceManager(
             logger.info(TAG, "✓ Búsqueda de direcciones completada")
             
             // Obtener la lista de dispositivos encontrados
-            val deviceCount = iButtonReaderManager.getDeviceCount()
+            val deviceCount = iButtonReaderManager.deviceCount
             val romList = iButtonReaderManager.getRomList()
             
             logger.info(TAG, "Dispositivos iButton encontrados: $deviceCount")

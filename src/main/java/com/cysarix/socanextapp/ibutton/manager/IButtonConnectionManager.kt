@@ -229,7 +229,7 @@ class IButtonConnectionManager(
     private suspend fun isConnectionHealthy(): Boolean {
         return try {
             // An exception is treated as an unhealthy connection, which starts the reconnection.
-            usbDeviceManager.isConnected().value
+            usbDeviceManager.isConnected.value
         } catch (e: Exception) {
             logger.error(TAG, "Error al verificar salud de conexión: ${e.message}")
             false

@@ -16,6 +16,8 @@ data class IButtonDevice(
     val isValid: Boolean = true,
     val timestamp: Long = System.currentTimeMillis()
 ) {
+    fun getFormattedFamilyCode(): String = "0x%02X".format(romId[0])
+
     /**
      * romId is compared by content, not array reference; timestamp is skipped, so repeated reads
      * of one device compare equal.

@@ -44,7 +44,7 @@ class FormatRomIdUseCase {
         return try {
             // Validar formato
             if (!IButtonFormatter.isValidRomIdFormat(romId)) {
-                return IButtonResult.Error("Formato de ROM ID inválido: ${romId.size} bytes (esperado: 8)", isRecoverable = false)
+                return IButtonResult.Error("Formato de ROM ID inválido: ${romId.size} bytes (esperado: 8)", isRetryable = false)
             }
             
             // Formatear
@@ -52,7 +52,7 @@ class FormatRomIdUseCase {
             // Relies on execute's "ERROR" sentinel. A failure after the format check passed is
             // treated as recoverable.
             if (formatted == "ERROR") {
-                return IButtonResult.Error("Error al formatear ROM ID válido", isRecoverable = true)
+                return IButtonResult.Error("Error al formatear ROM ID válido", isRetryable = true)
             }
             
             // The formatted string is not included in this result; callers only learn that
@@ -61,7 +61,7 @@ class FormatRomIdUseCase {
             
         } catch (e: Exception) {
             IButtonLogger.error("FormatRomIdUseCase", "Error en validación y formateo", e)
-            IButtonResult.Error("Error inesperado al procesar ROM ID: ${e.message}", e, isRecoverable = true)
+            IButtonResult.Error("Error inesperado al procesar ROM ID: ${e.message}", e, isRetryable = true)
         }
     }
 }

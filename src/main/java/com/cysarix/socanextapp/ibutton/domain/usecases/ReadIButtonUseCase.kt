@@ -53,10 +53,10 @@ class ReadIButtonUseCase(private val repository: IButtonRepositoryInterface) {
             val devices = detectedRomIds.map { (romId, formattedId) ->
                 IButtonDevice(
                     romId = romId,
-                    formattedId = formattedId,
-                    deviceName = "iButton",
-                    isConnected = true,
-                    lastSeen = System.currentTimeMillis()
+                    formattedRomId = formattedId,
+                    deviceType = "iButton",
+                    isValid = true,
+                    timestamp = System.currentTimeMillis()
                 )
             }
             

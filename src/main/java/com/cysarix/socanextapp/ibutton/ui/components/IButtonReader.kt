@@ -119,7 +119,7 @@ fun IButtonReader(
         // leaves the composition.
         viewModel.uiEvents.collect { event ->
             when (event) {
-                is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.ShowError -> {
+                is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.ReadError -> {
                     // Errors and the permission notice use LENGTH_LONG. Plain and success messages
                     // use LENGTH_SHORT.
                     Toast.makeText(context, event.message, Toast.LENGTH_LONG).show()
@@ -127,17 +127,16 @@ fun IButtonReader(
                 is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.ShowMessage -> {
                     Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
                 }
-                is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.ShowSuccess -> {
-                    Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
-                }
+                is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.CopyToClipboard -> copyToClipboard(context, event.text)
                 is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.DeviceSelected -> {
                     // With a null callback, selection events are consumed and dropped.
                     onDeviceSelected?.invoke(event.device)
                 }
-                is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.PermissionRequired -> {
+                is com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonUiEvent.PermissionDenied -> {
                     // The text is fixed here. Nothing from the event itself is shown.
                     Toast.makeText(context, "Permisos USB requeridos para acceder al dispositivo", Toast.LENGTH_LONG).show()
                 }
+                else -> {}
             }
         }
     }
@@ -193,7 +192,7 @@ fun IButtonReader(
                 onReadClick = { viewModel.readIButtons() },
                 onRefreshClick = { viewModel.refreshConnection() },
                 onClearErrorClick = { viewModel.clearError() },
-                onRetryClick = { viewModel.retryLastOperation() }
+                onRetryClick = { viewModel.retry() }
             )
             
             // Lista de dispositivos detectados automáticamente
@@ -204,7 +203,7 @@ fun IButtonReader(
                     devices = detectedIButtonDevices,
                     showList = showDeviceList,
                     onDeviceClick = { device -> viewModel.selectDevice(device) },
-                    onCopyClick = { device -> viewModel.copyRomId(device) }
+                    onCopyClick = { device -> viewModel.copyRomIdToClipboard(device) }
                 )
             }
             

@@ -75,7 +75,7 @@ class IButtonViewModel(
         // Observar cambios en isReading
         viewModelScope.launch {
             repository.isReading.collect { isReading ->
-                _uiState.value = _uiState.value.copy(isReading = isReading)
+                _uiState.value = _uiState.value.copy(isLoading = isReading)
             }
         }
 
@@ -83,7 +83,7 @@ class IButtonViewModel(
         viewModelScope.launch {
             repository.lastError.collect { error ->
                 _uiState.value = _uiState.value.copy(
-                    error = error
+                    errorMessage = error
                 )
             }
         }
@@ -107,19 +107,19 @@ class IButtonViewModel(
         // Observar cambios en detectedDevices
         viewModelScope.launch {
             // Each entry is destructured into romId and id and wrapped as an "iButton" with
-            // isConnected set to true. Both detectedIButtonDevices and uiState receive the same
+            // isValid set to true. Both detectedIButtonDevices and uiState receive the same
             // list, so they stay in step.
             repository.detectedDevices.collect { devices ->
                 val formattedDevices = devices.map { (romId, id) ->
                     IButtonDevice(
                         romId = romId,
-                        id = id,
-                        type = "iButton",
-                        isConnected = true
+                        formattedRomId = id,
+                        deviceType = "iButton",
+                        isValid = true
                     )
                 }
                 _detectedIButtonDevices.value = formattedDevices
-                _uiState.value = _uiState.value.copy(detectedDevices = formattedDevices)
+                _uiState.value = _uiState.value.copy(iButtons = formattedDevices)
             }
         }
     }
@@ -149,7 +149,7 @@ class IButtonViewModel(
                 // This writes to uiState only, not to the repository. The next emission of
                 // repository.lastError replaces this message.
                 _uiState.value = _uiState.value.copy(
-                    error = "Error al inicializar: ${e.message}"
+                    errorMessage = "Error al inicializar: ${e.message}"
                 )
             }
         }
@@ -199,7 +199,7 @@ class IButtonViewModel(
                 android.util.Log.e("com.cysarix.socanextapp-iButton", "❌ IBUTTON VIEWMODEL - Error en refreshConnection(): ${e.message}")
                 _connectionStateFormatted.value = "Error de conexión"
                 _uiState.value = _uiState.value.copy(
-                    error = "Error de conexión: ${e.message}"
+                    errorMessage = "Error de conexión: ${e.message}"
                 )
             }
         }
