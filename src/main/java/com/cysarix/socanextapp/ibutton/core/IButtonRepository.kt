@@ -372,6 +372,9 @@ class IButtonRepository(
         return withContext(Dispatchers.IO) {
             try {
                 IButtonLogger.info(TAG, "Solicitando permisos USB")
+                // Instances made by createInstance are not initialised by anyone else; without
+                // initialize() there is no permission PendingIntent nor receiver.
+                initialize()
                 
                 metrics.recordUsbConnectionAttempt()
                 

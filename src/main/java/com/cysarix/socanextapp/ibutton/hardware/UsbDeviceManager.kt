@@ -271,10 +271,11 @@ class UsbDeviceManager(
             setPackage(context.packageName)
         }
         
-        // Android S and later require a mutability flag on every PendingIntent. UPDATE_CURRENT
+        // Android S and later require a mutability flag on every PendingIntent; it must be mutable
+        // so the system can add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED. UPDATE_CURRENT
         // reuses the one intent for request code 0 across re-initializations.
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }

@@ -65,7 +65,7 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
                 _state.update {
                     it.copy(
                         connectionState = connectionState,
-                        connectionMessage = detailedMessage
+                        detailedConnectionMessage = detailedMessage
                     )
                 }
             }
@@ -96,7 +96,7 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
                 }
             }
             "PERMISSION_REQUIRED" -> "Interfaz DS2490 detectada - Se requieren permisos USB"
-            "CONNECTING" -> "Conectando a la interfaz USB DS2490..."
+            "CONNECTING", "REFRESHING" -> "Conectando a la interfaz USB DS2490..."
             "RECONNECTING" -> "Reconectando a la interfaz USB DS2490..."
             "ERROR" -> "Error en la interfaz USB DS2490"
             "FAILED" -> "Error de conexión con la interfaz USB DS2490"
@@ -160,9 +160,9 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
                 
                 // Limpiar estados previos y mostrar estado de lectura
                 _state.update { it.copy(
-                    isReading = true,
+                    isReadingIButton = true,
                     errorMessage = "",
-                    romDataText = ""
+                    iButtonError = ""
                 )}
                 
                 Log.d(TAG, "Leyendo iButton usando repositorio centralizado")
@@ -174,8 +174,8 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
                 // Observar el flujo de dispositivos detectados
                 iButtonRepository.detectedDevices.collectLatest { deviceList ->
                     _state.update { it.copy(
-                        devicesDetected = deviceList.size,
-                        isReading = false
+                        iButtonDeviceCount = deviceList.size,
+                        isReadingIButton = false
                     )}
                     
                     if (deviceList.isEmpty()) {
@@ -192,7 +192,7 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
                         val currentTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
                         
                         _state.update { it.copy(
-                            chipId = chipIdFormatted,
+                            idChip = chipIdFormatted,
                             lastReadTime = currentTime
                         )}
                         
@@ -202,11 +202,11 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
                 
             } catch (e: Exception) {
                 Log.e(TAG, "Error al leer iButton: ${e.message}", e)
-                // Exceptions are shown through romDataText, not errorMessage. isReading is reset
+                // Exceptions are shown through iButtonError, not errorMessage. isReading is reset
                 // so the UI leaves the reading state.
                 _state.update { it.copy(
-                    isReading = false,
-                    romDataText = "Error al leer iButton: ${e.localizedMessage ?: "Error desconocido"}"
+                    isReadingIButton = false,
+                    iButtonError = "Error al leer iButton: ${e.localizedMessage ?: "Error desconocido"}"
                 )}
             }
         }
@@ -220,8 +220,8 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
         // keep their values.
         _state.update { 
             it.copy(
-                chipId = "",
-                romDataText = "",
+                idChip = "",
+                iButtonError = "",
                 errorMessage = "",
                 lastReadTime = ""
             )
@@ -234,7 +234,7 @@ class IdRomTestViewModel(application: Application) : AndroidViewModel(applicatio
     fun limpiarError() {
         // chipId and lastReadTime are kept, so a cleared error does not hide the last successful
         // read.
-        _state.update { it.copy(romDataText = "", errorMessage = "") }
+        _state.update { it.copy(iButtonError = "", errorMessage = "") }
     }
     
     /**
