@@ -21,6 +21,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.lifecycle.lifecycleScope
 import com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonViewModel
 import com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonViewModelFactory
+import com.cysarix.socanextapp.navigation.AppNavigation
 import com.cysarix.socanextapp.ui.theme.SocanextAppTheme
 import com.cysarix.socanextapp.utils.PerformanceMonitor
 import kotlinx.coroutines.Dispatchers
@@ -70,14 +71,7 @@ class MainActivity : ComponentActivity() {
 
         // ⚡ UI inmediata SIN inicializaciones pesadas
         setContent {
-            SocanextAppTheme {
-                Scaffold(modifier = Modifier.fillMaxSize()) { innerPadding ->
-                    Greeting(
-                        name = "Android",
-                        modifier = Modifier.padding(innerPadding)
-                    )
-                }
-            }
+            SocanextAppTheme { AppNavigation() }
         }
 
         Log.d(TAG, "onCreate completado en ${performanceMonitor.endOperation("MainActivity_onCreate")}ms")

@@ -65,7 +65,7 @@ fun AppNavigation() {
         delay(50)
         // preferences.isLoggedIn() adalah Flow, .collect { ... } akan berjalan setiap kali status login berubah
         // Fungsi: mengambil status login dari penyimpanan dan update variabel isLoggedIn
-        preferences.isLoggedIn().collect { loggedIn ->
+        preferences.isLoggedIn.collect { loggedIn ->
             isLoggedIn.value = loggedIn
             // Loading ends on the first emitted value and never turns back on. Later emissions
             // only change the login state. If the flow never emits, the spinner stays up.
@@ -132,7 +132,7 @@ fun AppNavigation() {
             startDestination = startDestination, // Menentukan layar pertama yang muncul sesuai status login
             modifier = Modifier.padding(innerPadding), // Padding dari Scaffold
             // NavGraphBuilder untuk mendefinisikan rute layar dalam aplikasi
-            builder = { appNavigationGraph(navController) } // Daftar rute dan tampilan halaman
+            builder = AppNavigationGraph(navController) // Daftar rute dan tampilan halaman
         )
         
         // Dialog konfirmasi keluar aplikasi

@@ -1,12 +1,25 @@
 package com.cysarix.socanextapp.navigation
 
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.cysarix.socanextapp.MainScreen
 import com.cysarix.socanextapp.data.models.AppVersionInfo
+import com.cysarix.socanextapp.ibutton.ui.components.IButtonReader
+import com.cysarix.socanextapp.ui.certificacion.AsignarChipScreen
+import com.cysarix.socanextapp.ui.certificacion.EditarVehiculoScreen
+import com.cysarix.socanextapp.ui.certificacion.GestionarCoordenadasScreen
+import com.cysarix.socanextapp.ui.certificacion.MenuCertificacionScreen
+import com.cysarix.socanextapp.ui.certificacion.RegistrarVehiculoScreen
+import com.cysarix.socanextapp.ui.certificacion.SeleccionarTallerScreen
+import com.cysarix.socanextapp.ui.certificacion.VehiculosEquipoScreen
+import com.cysarix.socanextapp.ui.certificacion.VentaChipsScreen
+import com.cysarix.socanextapp.ui.consultas.MenuConsultasActivity
+import com.cysarix.socanextapp.ui.login.LoginScreen
+import com.cysarix.socanextapp.ui.login.SeleccionarFuenteDatosScreen
+import com.cysarix.socanextapp.ui.profile.ProfileScreen
 import com.cysarix.socanextapp.ui.update.UpdateScreen
 import com.google.gson.Gson
 import java.net.URLDecoder
@@ -25,12 +38,12 @@ internal class AppNavigationGraph(
         navGraph.composable(AppScreen.Classic.route,
             enterTransition  = classicEnter,  exitTransition     = classicExit,
             popEnterTransition = classicPopEnter, popExitTransition = classicPopExit
-        ) { ClassicLoginScreen() }
+        ) { MainScreen() }
 
         navGraph.composable(AppScreen.Modern.route,
             enterTransition   = modernEnter,  exitTransition     = modernExit,
             popEnterTransition  = modernPopEnter, popExitTransition  = modernPopExit
-        ) { ModernLoginScreen() }
+        ) { IButtonReader() }
 
         // A successful login pops Login inclusively, so Back from the data-source picker cannot
         // return to the login form. launchSingleTop prevents a repeated success callback from
@@ -48,7 +61,7 @@ internal class AppNavigationGraph(
         navGraph.composable(AppScreen.Profile.route,
             enterTransition   = profileEnter, exitTransition     = profileExit,
             popEnterTransition  = profilePopEnter, popExitTransition  = profilePopExit
-        ) { ProfileScreen() }
+        ) { ProfileScreen(navController) }
 
         navGraph.composable(AppScreen.SeleccionarFuenteDatos.route,
             enterTransition   = seleccionarFuenteDatosEnter,
@@ -76,16 +89,7 @@ internal class AppNavigationGraph(
             // Back does not pop this entry. It navigates to the picker and pops down to it
             // (non-inclusive), which clears everything above it and reuses that entry instead of
             // adding another.
-            MenuConsultasScreen(
-                fuenteDatos      = fuenteDatos,
-                onBackClick      = { navController.navigate(AppScreen.SeleccionarFuenteDatos.route) { launchSingleTop = true; restoreState; popUpTo(AppScreen.SeleccionarFuenteDatos.route) } },
-                onNavigateToTallerDesdeVentaId = { ventaId -> navController.navigate("seleccionar_taller?ventaIdDestino=$ventaId") },
-                onNavigateToMenuCertificacion  = { navController.navigate(AppScreen.MenuCertificacion.route) },
-                onNavigateToEditarVehiculo     = { navController.navigate(AppScreen.EditarVehiculo.route) },
-                onNavigateToVentaChips = { tallerId, _, _ ->
-                    navController.navigate(AppScreen.SeleccionarTaller.createRoute(tallerId)) },
-                viewModel        = hiltViewModel()
-            )
+            MenuConsultasActivity(navController, fuenteDatos)
         }
 
         navGraph.composable(AppScreen.MenuCertificacion.route,
@@ -96,19 +100,10 @@ internal class AppNavigationGraph(
         ) {
             // The workshop name and ids are placed unencoded into path segments, so a name
             // containing '/' breaks route matching.
-            MenuCertificacionScreen(
-                onNavigateToTallerCoordenadas = { tallerId, tallerNombre ->
-                    navController.navigate("taller_coordenadas/$tallerId/$tallerNombre") },
-                onNavigateToRegistrarVehiculo = { idProg, idEnt, idTaller, idEva, nomTaller ->
-                    navController.navigate("registrar_vehiculo/$idProg/$idEnt/$idTaller/$idEva/$nomTaller") },
-                onBackClick      = { navController.navigate(AppScreen.SeleccionarFuenteDatos.route) { launchSingleTop = true; restoreState; popUpTo(AppScreen.SeleccionarFuenteDatos.route) } },
-                onNavigateToAsignarChip = { tallerId, tallerNombre ->
-                    navController.navigate("asignar_chip/$tallerId/$tallerNombre") }
-            )
+            MenuCertificacionScreen(navController)
         }
 
-        // The screen gets only a view model. Because hiltViewModel() is scoped to this back stack
-        // entry, tallerId and tallerNombre reach it through that entry's saved state.
+        // The route's workshop reaches the screen as its arguments (tallerId as Int).
         navGraph.composable("asignar_chip/{tallerId}/{tallerNombre}",
             arguments          = listOf(navArgument("tallerId")  { type = NavType.StringType },
                 navArgument("tallerNombre") { type = NavType.StringType }),
@@ -116,10 +111,11 @@ internal class AppNavigationGraph(
             exitTransition     = asignarChipExit,
             popEnterTransition   = asignarChipPopEnter,
             popExitTransition    = asignarChipPopExit
-        ) {
-            AsignarChipSimScreen(
-                onBackClick = { navController.popBackStack() },
-                viewModel = hiltViewModel()
+        ) { backStackEntry ->
+            AsignarChipScreen(
+                navController = navController,
+                tallerId = backStackEntry.arguments?.getString("tallerId")?.toIntOrNull() ?: 0,
+                tallerNombre = backStackEntry.arguments?.getString("tallerNombre") ?: ""
             )
         }
 
@@ -130,26 +126,23 @@ internal class AppNavigationGraph(
             exitTransition     = ventaChipsExit,
             popEnterTransition   = ventaChipsPopEnter,
             popExitTransition    = ventaChipsPopExit
-        ){
-            VentaChipsScreen(
-                vehiculoData         = null,
-                onBackClick          = { navController.popBackStack() },
-                onNavigateToDetalle  = { ventaId -> },
-                onNavigateToRegistrovv   = { ventaId -> }
-            )
+        ){ backStackEntry ->
+            VentaChipsScreen(navController, backStackEntry.arguments?.getString("tallerId")?.toIntOrNull() ?: 0)
 
         }
 
-        // programa_id is read from this entry's own saved state. It is null unless a screen above
-        // has stored it there.
+        // The initial id is the route's ventaIdDestino, else the programa_id that an earlier pick
+        // stored on the entry below the picker.
         navGraph.composable(
-            AppScreen.SeleccionarTaller.route,
+            AppScreen.SeleccionarTaller.route + "?ventaIdDestino={ventaIdDestino}",
+            arguments = listOf(navArgument("ventaIdDestino") { type = NavType.StringType; nullable = true; defaultValue = null }),
             enterTransition = seleccionarTallerEnter,
             exitTransition = seleccionarTallerExit,
             popEnterTransition = seleccionarTallerPopEnter,
             popExitTransition = seleccionarTallerPopExit
         ) { backStackEntry ->
-            val fromProgramaId = backStackEntry.savedStateHandle.get<String>("programa_id")
+            val fromProgramaId = backStackEntry.arguments?.getString("ventaIdDestino")
+                ?: navController.previousBackStackEntry?.savedStateHandle?.get<Any>("programa_id")?.toString()
             // programa_id is written to the entry below the picker before navigating. That entry
             // survives the inclusive pop, so the value outlives the picker.
             SeleccionarTallerScreen(
@@ -157,7 +150,7 @@ internal class AppNavigationGraph(
                     navController.previousBackStackEntry?.savedStateHandle?.set("programa_id", programaId)
                     navController.navigate(AppScreen.VentaChips.createRoute(tallerId)) {
                         // Removes the picker itself, so Back from VentaChips skips it.
-                        popUpTo(AppScreen.SeleccionarTaller.route) {
+                        popUpTo(backStackEntry.destination.id) {
                             inclusive = true
                         }
                     }
@@ -175,12 +168,12 @@ internal class AppNavigationGraph(
             exitTransition     = tallerCoordenadasExit,
             popEnterTransition   = tallerCoordenadasPopEnter,
             popExitTransition    = tallerCoordenadasPopExit
-        ) {
-            // Like asignar_chip, the path arguments are delivered to the view model through the
-            // entry's saved state.
-            TallerCoordenadasSimScreen(
-                onBackClick = { navController.popBackStack() },
-                viewModel   = hiltViewModel()
+        ) { backStackEntry ->
+            GestionarCoordenadasScreen(
+                navController = navController,
+                tallerId = backStackEntry.arguments?.getString("tallerId")?.toIntOrNull() ?: 0,
+                tallerNombre = backStackEntry.arguments?.getString("tallerNombre") ?: "",
+                onCoordenadasSeleccionadas = { }
             )
         }
 
@@ -193,7 +186,7 @@ internal class AppNavigationGraph(
             // vehiculoJson goes into the query string as given. Any '&', '#' or '?' in it must
             // already be percent-encoded, or the value is cut short.
             EditarVehiculoScreen(
-                onBackClick       = { navController.navigate(AppScreen.SeleccionarFuenteDatos.route) { launchSingleTop = true; restoreState; popUpTo(AppScreen.SeleccionarFuenteDatos.route) } },
+                onBackClick       = { navController.navigate(AppScreen.SeleccionarFuenteDatos.route) { launchSingleTop = true; restoreState = true; popUpTo(AppScreen.SeleccionarFuenteDatos.route) } },
                 onNavigateToEquipos = { idVeh, placa, vehiculoJson -> navController.navigate("vehiculos_equipo/$idVeh/$placa?vehiculoData=$vehiculoJson") }
             )
         }
@@ -208,8 +201,16 @@ internal class AppNavigationGraph(
             exitTransition     = registrarVehiculoExit,
             popEnterTransition   = registrarVehiculoPopEnter,
             popExitTransition    = registrarVehiculoPopExit
-        ) {
-            RegistrarVehiculoScreen(onBackClick = { navController.popBackStack() })
+        ) { backStackEntry ->
+            val args = backStackEntry.arguments
+            RegistrarVehiculoScreen(
+                navController = navController,
+                idProg = args?.getString("idProg")?.toIntOrNull() ?: 0,
+                idEnt = args?.getString("idEnt")?.toIntOrNull() ?: 0,
+                idTaller = args?.getString("idTaller")?.toIntOrNull() ?: 0,
+                idEva = args?.getString("idEva")?.toIntOrNull() ?: 0,
+                nomTaller = args?.getString("nomTaller") ?: ""
+            )
         }
 
         navGraph.composable("vehiculos_equipo/{idVeh}/{placa}?vehiculoData={vehiculoData}",
@@ -220,12 +221,13 @@ internal class AppNavigationGraph(
             exitTransition     = vehiculosEquipoExit,
             popEnterTransition   = vehiculosEquipoPopEnter,
             popExitTransition    = vehiculosEquipoPopExit
-        ) {
-            // All four values are interpolated without encoding, so none may contain '&', '?' or
-            // '#'.
-            VehiculosEquipoScreen(onBackClick   = { navController.popBackStack() }, onNavigateToVentaChips = { tallerId, idChip, programaId, serie ->
-                navController.navigate("ventaChips/$tallerId?idChip=$idChip&programaId=$programaId&serie=$serie")
-            })
+        ) { backStackEntry ->
+            VehiculosEquipoScreen(
+                navController = navController,
+                idVeh = backStackEntry.arguments?.getString("idVeh") ?: "",
+                placa = backStackEntry.arguments?.getString("placa") ?: "",
+                vehiculoData = backStackEntry.arguments?.getString("vehiculoData")
+            )
         }
 
         // versionInfo is optional and defaults to null, and UpdateScreen receives the raw string.

@@ -15,7 +15,11 @@ sealed class AppScreen(val route: String, val title: String, val icon: ImageVect
     object Modern : AppScreen("modern", "iButton", Icons.Filled.Memory)
     object Classic : AppScreen("classic", "Clásica", Icons.Filled.Home)
     object Update : AppScreen("update", "Actualización", Icons.Filled.Person)
-    object SeleccionarTaller : AppScreen("seleccionar_taller", "Seleccionar Taller", Icons.Filled.Person)
+    object SeleccionarTaller : AppScreen("seleccionar_taller", "Seleccionar Taller", Icons.Filled.Person) {
+        fun createRoute(ventaIdDestino: Any): String {
+            return "seleccionar_taller?ventaIdDestino=$ventaIdDestino"
+        }
+    }
     object MenuCertificacion : AppScreen("menu_certificacion", "Menu Certificación", Icons.Filled.Person)
     object AsignarChip : AppScreen(
         "asignar_chip/{tallerId}/{tallerNombre}",
@@ -65,5 +69,9 @@ sealed class AppScreen(val route: String, val title: String, val icon: ImageVect
         }
     }
     
-    object VentaChips : AppScreen("venta_chips", "Venta de Chips", Icons.Filled.Person)
+    object VentaChips : AppScreen("venta_chips", "Venta de Chips", Icons.Filled.Person) {
+        fun createRoute(tallerId: Any): String {
+            return "venta_chips/$tallerId"
+        }
+    }
 }

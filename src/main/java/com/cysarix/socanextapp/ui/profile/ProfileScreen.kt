@@ -1,5 +1,7 @@
 package com.cysarix.socanextapp.ui.profile
 
+import android.content.Context
+import android.content.Intent
 import android.util.Log
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -9,6 +11,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ExitToApp
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material.icons.filled.AppRegistration
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Usb
@@ -31,7 +36,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import com.cysarix.socanextapp.IdRomTestActivity
 import com.cysarix.socanextapp.data.models.AppVersionInfo
+import com.cysarix.socanextapp.navigation.AppScreen
 import com.cysarix.socanextapp.ui.components.UpdateDebugDialog
 import com.cysarix.socanextapp.utils.PerformanceMonitor
 import com.cysarix.socanextapp.utils.VersionUtils
@@ -39,6 +46,7 @@ import com.google.gson.Gson
 import java.net.URLEncoder
 import kotlinx.coroutines.delay
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileScreen(
     navController: NavHostController,
@@ -552,4 +560,102 @@ private fun navigateToUpdateScreen(navController: NavHostController, versionInfo
         Log.e("com.cysarix.socanextapp-iButton", "navigateToUpdateScreen: - Estado del NavController: ${navController.currentDestination?.route}")
         Log.e("com.cysarix.socanextapp-iButton", "navigateToUpdateScreen: - Información de versión original: $versionInfo")
     }
+}
+
+/**
+ * Cierra la sesión y vuelve al login, sin dejar pantallas de la sesión en la pila.
+ */
+@Composable
+fun profileTopBarActions(model: ProfileViewModel, context: Context, navController: NavHostController) {
+    IconButton(onClick = {
+        model.logout(context) {
+            navController.navigate(AppScreen.Login.route) { popUpTo(0) { inclusive = true } }
+        }
+    }) {
+        Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = "Cerrar sesión")
+    }
+}
+
+@Composable
+fun profileAvatar(userState: UserState) {
+    Box(contentAlignment = Alignment.Center) {
+        val inicial = (userState as? UserState.Success)?.userData?.userName?.firstOrNull()
+        if (inicial != null) {
+            Text(
+                text = inicial.uppercase(),
+                style = MaterialTheme.typography.displayMedium,
+                color = MaterialTheme.colorScheme.onPrimary
+            )
+        } else {
+            Icon(
+                imageVector = Icons.Default.Person,
+                contentDescription = "Perfil",
+                modifier = Modifier.size(64.dp),
+                tint = MaterialTheme.colorScheme.onPrimary
+            )
+        }
+    }
+}
+
+fun profileConsultasClick(navController: NavHostController) {
+    navController.navigate(AppScreen.SeleccionarFuenteDatos.route)
+}
+
+fun profileCertificationClick(navController: NavHostController) {
+    navController.navigate(AppScreen.MenuCertificacion.route)
+}
+
+fun profileIButtonClick(context: Context) {
+    context.startActivity(Intent(context, IdRomTestActivity::class.java))
+}
+
+fun profileUpdateButtonClick(versionInfo: AppVersionInfo?, navController: NavHostController) {
+    if (versionInfo != null) navigateToUpdateScreen(navController, versionInfo)
+}
+
+@Composable
+fun profileUpdateButtonContent(versionInfo: AppVersionInfo?) {
+    Icon(Icons.Default.SystemUpdate, contentDescription = null, modifier = Modifier.size(20.dp))
+    Spacer(modifier = Modifier.width(8.dp))
+    Text("Actualizar a la versión ${versionInfo?.version ?: ""}")
+}
+
+/**
+ * La verificación manual siempre consulta el servidor; con "Ver Detalles" activo abre el registro.
+ */
+fun profileCheckButtonClick(
+    model: ProfileViewModel,
+    context: Context,
+    debugModeEnabled: Boolean,
+    onShowDebugDialog: () -> Unit
+) {
+    model.checkVersionAsync(context, true)
+    if (debugModeEnabled) onShowDebugDialog()
+}
+
+@Composable
+fun profileCheckButtonContent(versionState: VersionState) {
+    if (versionState is VersionState.Checking) {
+        CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("Verificando...")
+    } else {
+        Text("Verificar actualizaciones")
+    }
+}
+
+fun profileDebugToggleClick(model: ProfileViewModel, debugModeEnabled: Boolean, setDebugMode: (Boolean) -> Unit) {
+    profileDebugSwitchChange(model, debugModeEnabled, !debugModeEnabled, setDebugMode)
+}
+
+fun profileDebugSwitchChange(
+    model: ProfileViewModel,
+    debugModeEnabled: Boolean,
+    enabled: Boolean,
+    setDebugMode: (Boolean) -> Unit
+) {
+    if (enabled == debugModeEnabled) return
+    model.setDebugMode(enabled)
+    if (!enabled) model.clearDebugLogs()
+    setDebugMode(enabled)
 }

@@ -142,10 +142,10 @@ class ProfileViewModel : ViewModel() {
                     // first() takes the current value of each preference flow, so later changes do
                     // not update this UserData.
                     UserData(
-                        userName = userPreferences.getUserName().first(),
-                        entityName = userPreferences.getEntityName().first(),
-                        roleName = userPreferences.getRoleName().first(),
-                        userCode = userPreferences.getUserCode().first()
+                        userName = userPreferences.userName.first(),
+                        entityName = userPreferences.entityName.first(),
+                        roleName = userPreferences.roleName.first(),
+                        userCode = userPreferences.userCode.first()
                     )
                 }
 
@@ -194,10 +194,10 @@ class ProfileViewModel : ViewModel() {
                     // above drop out of the published state. They are still in tempDebugLogs, and
                     // the next addDebugLog call republishes the full list.
                     _debugState.value = UpdateDebugState(
-                        isVisible = true,
+                        isEnabled = true,
                         startTime = System.currentTimeMillis(),
                         currentVersion = currentVersion,
-                        checkType = isManual
+                        isManualCheck = isManual
                     )
                     
                     addDebugLog(UpdateLogType.STEP, "Iniciando verificación de actualización")
@@ -259,7 +259,7 @@ class ProfileViewModel : ViewModel() {
                             _debugState.value = _debugState.value.copy(
                                 finalResult = "Actualización disponible",
                                 endTime = System.currentTimeMillis(),
-                                updateVersion = persistentCachedInfo.version
+                                remoteVersion = persistentCachedInfo.version
                             )
                             Log.d(UPDATER_TAG, "Aplicando estado: UpdateAvailable con versión ${persistentCachedInfo.version}")
                             _versionState.value = VersionState.UpdateAvailable(persistentCachedInfo)
@@ -656,4 +656,45 @@ class ProfileViewModel : ViewModel() {
             }
         }
     }
+}
+
+sealed class UserState {
+    object Loading : UserState()
+    data class Success(val userData: UserData) : UserState()
+    data class Error(val message: String) : UserState()
+}
+
+data class UserData(
+    val userName: String,
+    val entityName: String,
+    val roleName: String,
+    val userCode: String
+)
+
+sealed class VersionState {
+    object Idle : VersionState()
+    object Checking : VersionState()
+    object UpToDate : VersionState()
+    data class UpdateAvailable(val versionInfo: AppVersionInfo) : VersionState()
+    data class Error(val message: String) : VersionState()
+}
+
+sealed class VersionCheckResult {
+    data class UpdateAvailable(val versionInfo: AppVersionInfo) : VersionCheckResult()
+    object UpToDate : VersionCheckResult()
+    data class Error(val message: String) : VersionCheckResult()
+}
+
+/**
+ * Compara dos versiones por partes numéricas ("3.4" < "3.10"); las partes que faltan cuentan como 0.
+ * Devuelve un número negativo si a es anterior a b, 0 si son iguales y positivo si a es posterior.
+ */
+fun compareVersions(a: String, b: String): Int {
+    val partesA = a.trim().split(".").map { parte -> parte.takeWhile { it.isDigit() }.toIntOrNull() ?: 0 }
+    val partesB = b.trim().split(".").map { parte -> parte.takeWhile { it.isDigit() }.toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(partesA.size, partesB.size)) {
+        val diferencia = partesA.getOrElse(i) { 0 }.compareTo(partesB.getOrElse(i) { 0 })
+        if (diferencia != 0) return diferencia
+    }
+    return 0
 }
