@@ -77,9 +77,9 @@ fun AppNavigation() {
     // Fungsi: menentukan apakah pengguna langsung ke ProfileScreen (sudah login) atau LoginScreen (belum login)
     // Ini mencegah pengguna mengakses halaman yang tidak sesuai dengan status login
     // Reactive berdasarkan login status
-    val startDestination = remember(isLoggedIn.value) {
-        // Recomputed only when the login value changes, so a login or logout in storage changes
-        // the start route passed to NavHost.
+    val startDestination = remember(isLoading.value) {
+        // Computed once the stored login state is known. A later login or logout does not change
+        // it (a new start route would reset the back stack); the screens navigate instead.
         if (isLoggedIn.value) AppScreen.Profile.route else AppScreen.Login.route
     }
 

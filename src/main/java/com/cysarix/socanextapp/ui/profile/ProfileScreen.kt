@@ -569,7 +569,7 @@ private fun navigateToUpdateScreen(navController: NavHostController, versionInfo
 fun profileTopBarActions(model: ProfileViewModel, context: Context, navController: NavHostController) {
     IconButton(onClick = {
         model.logout(context) {
-            navController.navigate(AppScreen.Login.route) { popUpTo(0) { inclusive = true } }
+            navController.navigate(AppScreen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } }
         }
     }) {
         Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = "Cerrar sesión")
