@@ -29,7 +29,7 @@ fun MainScreen() {
     // Observar estados
     val uiState by iButtonViewModel.uiState.collectAsState()
     // The status and device views are redrawn whenever these flows emit.
-    val connectionState by iButtonViewModel.connectionState.collectAsState()
+    val connectionState by iButtonViewModel.connectionStateFormatted.collectAsState()
     val detectedDevices by iButtonViewModel.detectedIButtonDevices.collectAsState()
     
     var isOperationInProgress by remember { mutableStateOf(false) }
@@ -53,6 +53,7 @@ fun MainScreen() {
             // Refrescar el estado de la conexión
             iButtonViewModel.refreshConnection()
         }) {
+            Text("Refrescar conexión")
         }
         
         // Mostrar estado de conexión
