@@ -99,7 +99,7 @@ fun MenuConsultasActivity(navController: NavHostController, fuenteDatos: String)
     val vehiculoResult = menuViewModel.vehiculoResult
     val cilindroResult = menuViewModel.cilindroResult
     val chipResult = menuViewModel.chipResult
-    val chipHistory = menuViewModel.chipHistory
+    val chipHistory = menuViewModel.chipHistory.orEmpty()
     val simcomResult = menuViewModel.simcomResult
     
     // This is remembered without a key, so it keeps the instance obtained with the first context
@@ -231,7 +231,7 @@ fun MenuConsultasActivity(navController: NavHostController, fuenteDatos: String)
         // Diálogo de funcionalidad en desarrollo
         DevelopmentDialog(
             isVisible = searchState.showDevelopmentDialog,
-            onDismiss = { menuViewModel.hideDevelopmentDialog() },
+            onDismiss = HideDevelopmentDialogAction(menuViewModel),
             title = "🚧 Búsqueda en Desarrollo",
             message = "La búsqueda por NFC e ID ROM está actualmente en desarrollo.\n\nEstamos esperando acceso a los endpoints correspondientes para implementar esta funcionalidad. ¡Mantente atento a las actualizaciones! 🚀"
         )

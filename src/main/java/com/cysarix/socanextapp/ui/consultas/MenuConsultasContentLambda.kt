@@ -95,18 +95,13 @@ internal fun AnimatedVisibilityScope.MenuConsultasContent(
                 isSearchSectionExpanded.value,
                 vehiculoResult != null || cilindroResult != null || simcomResult != null,
                 fuenteDatos,
-                viewModel::onSearchTypeSelected,
-                viewModel::onSearchTextChanged,
-                viewModel::onDropdownExpandedChanged,
-                {
-                    // The search is started before the section collapses, so the form hides in the
-                    // same click that triggers the request.
-                    viewModel.performSearch()
-                    isSearchSectionExpanded.value = false
-                },
-                { viewModel.readIButton() },
-                { viewModel.runUsbDiagnostic() },
-                { viewModel.readNfc() },
+                viewModel::updateSearchType,
+                viewModel::updateSearchText,
+                viewModel::updateDropdownExpanded,
+                CollapseAndSearch(viewModel, isSearchSectionExpanded),
+                ReadIButtonAction(viewModel),
+                DiagnoseUsbAction(viewModel),
+                StartNfcReadAction(viewModel),
                 remember(isSearchSectionExpanded) {
                     { expanded: Boolean -> isSearchSectionExpanded.value = expanded }
                 },

@@ -7,7 +7,7 @@ import com.cysarix.socanextapp.ui.consultas.utils.ClipboardUtils
 /**
  * The " L" unit is always appended: capacity 50 copies "50 L", and null copies "N/A L".
  */
-private class CilindroCapacidadClipboardAction(
+internal class CilindroCapacidadClipboardAction(
     private val context: Context,
     private val cilindro: SimcomCilindro
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import com.cysarix.socanextapp.ui.consultas.utils.ClipboardUtils
  * Function object usable as a click handler. A null cylinder number is copied as "N/A", so the
  * clipboard always gets text.
  */
-private class CilindroNumeroClipboardAction(
+internal class CilindroNumeroClipboardAction(
     private val context: Context,
     private val cilindro: SimcomCilindro
 ) : () -> Unit {

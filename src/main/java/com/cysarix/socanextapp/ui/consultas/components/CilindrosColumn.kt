@@ -57,7 +57,7 @@ fun AnimatedVisibilityScope.CilindrosColumn(
                 // The index comes from forEachIndexed, so it starts at 0 and follows the list's
                 // current order. Reordering or filtering the list changes which index each card
                 // gets.
-                CilindroCardContent(
+                CilindroDetails(
                     index = index,
                     cilindro = cilindro,
                     context = context

@@ -8,7 +8,7 @@ import com.cysarix.socanextapp.ui.consultas.utils.ClipboardUtils
  * Function object usable as a click handler. A null regulator number is copied as "N/A", so the
  * clipboard always gets text.
  */
-private class ReguladorNumeroClipboardAction(
+internal class ReguladorNumeroClipboardAction(
     private val context: Context,
     private val regulador: SimcomRegulador
 ) : () -> Unit {

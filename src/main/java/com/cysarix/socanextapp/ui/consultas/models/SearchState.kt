@@ -1,5 +1,7 @@
 package com.cysarix.socanextapp.ui.consultas.models
 
+import com.cysarix.socanextapp.NfcReadResult
+
 /**
  * Starts on "Vehiculo" with the panel open and no read running. ByteArray keys in
  * iButtonDeviceList compare by reference, so equal bytes in new arrays break equality.
@@ -25,4 +27,6 @@ data class SearchState(
     val isNfcEnabled: Boolean = false,
     val isReadingNfc: Boolean = false,
     val nfcError: String? = null,
+    val lastNfcReadId: String? = null,
+    val nfcReadAttemptResult: NfcReadResult? = null,
 )

@@ -3,12 +3,12 @@ package com.cysarix.socanextapp.ui.consultas.viewmodel
 import android.util.Log
 
 internal suspend fun MenuConsultasViewModel.onIButtonError(error: String?) {
-    // A null error is ignored, so isLoading and any earlier error stay as they were.
+    // A null error is ignored, so isReadingIButton and any earlier error stay as they were.
     if (error != null) {
         // Error del repositorio iButton
         searchState = searchState.copy(
-            isLoading = false,
-            error = error
+            isReadingIButton = false,
+            iButtonError = error
         )
         Log.e("com.cysarix.socanextapp-iButton", "Error del repositorio iButton: $error")
     }

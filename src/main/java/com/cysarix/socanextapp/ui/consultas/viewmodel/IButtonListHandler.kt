@@ -13,11 +13,10 @@ internal suspend fun MenuConsultasViewModel.onIButtonReadSuccess(buttons: List<P
 
         // Actualizar SearchState con el hex del ROM
         searchState = searchState.copy(
-            searchType = "IDROM",
-            searchValue = hex,
-            showResults = false,
-            isLoading = false,
-            error = null
+            selectedSearchType = "IDROM",
+            searchText = hex,
+            isReadingIButton = false,
+            iButtonError = null
         )
         // Auto-búsqueda tras lectura exitosa
         buscarChip(hex)

@@ -52,7 +52,7 @@ class MenuConsultasViewModel(
          * are kept. All writes run on the main dispatcher of viewModelScope, so each copy reads
          * the latest value.
          */
-        private set
+        internal set
     
     // Inicializar el sistema automáticamente
     init {
@@ -119,7 +119,7 @@ class MenuConsultasViewModel(
     }
     
     fun updateDevelopmentDialog(show: Boolean) {
-        searchState = searchState.copy(isDevelopmentDialogVisible = show)
+        searchState = searchState.copy(showDevelopmentDialog = show)
     }
     
     fun updateSearchPanelExpanded(expanded: Boolean) {
@@ -527,14 +527,12 @@ class MenuConsultasViewModel(
      */
     fun leerIButtonId() {
         Log.d(TAG, "🔍 CONSULTAS - leerIButtonId() llamado por BOTÓN DE USUARIO")
-        // Each call launches a new coroutine that keeps collecting after the first ID arrives.
-        // Later emissions keep overwriting searchText, and repeated calls add more collectors.
         viewModelScope.launch {
             try {
                 // Limpiar el campo de texto para nueva lectura
                 searchState = searchState.copy(
                     searchText = "",
-                    isIButtonReading = true,
+                    isReadingIButton = true,
                     iButtonError = null
                 )
                 
@@ -543,7 +541,7 @@ class MenuConsultasViewModel(
                 // Verificar que hay dispositivo USB conectado
                 if (!iButtonRepository.hasUsbDevice()) {
                     searchState = searchState.copy(
-                        isIButtonReading = false,
+                        isReadingIButton = false,
                         iButtonError = "No se detectó un adaptador USB para iButton"
                     )
                     Log.d(TAG, "No se detectó adaptador USB para iButton")
@@ -557,7 +555,7 @@ class MenuConsultasViewModel(
                     val permisoConcedido = iButtonRepository.requestUsbPermission()
                     if (!permisoConcedido) {
                         searchState = searchState.copy(
-                            isIButtonReading = false,
+                            isReadingIButton = false,
                             iButtonError = "No hay permisos para el adaptador USB. Otorgue permisos e intente nuevamente."
                         )
                         Log.d(TAG, "No hay permisos para el adaptador USB")
@@ -572,16 +570,16 @@ class MenuConsultasViewModel(
                 // Usar el método de lectura real del repository
                 iButtonRepository.readIButtons()
                 
-                // Observar dispositivos detectados
-                iButtonRepository.detectedDevices.collectLatest { dispositivos ->
+                // Observar dispositivos detectados: readIButtons returns when the read is over, so
+                // its outcome is read once
+                iButtonRepository.detectedDevices.value.let { dispositivos ->
                     if (dispositivos.isNotEmpty()) {
-                        // Only the first detected device is used. With an empty list,
-                        // isIButtonReading stays true and nothing is written.
+                        // Only the first detected device is used.
                         val primerDispositivo = dispositivos.first()
-                        val formattedId = getFormattedRomId(primerDispositivo.romBytes)
+                        val formattedId = getFormattedRomId(primerDispositivo.first)
                         
                         searchState = searchState.copy(
-                            isIButtonReading = false,
+                            isReadingIButton = false,
                             searchText = formattedId, // Colocar ID en campo de texto
                             iButtonError = null
                         )
@@ -590,10 +588,10 @@ class MenuConsultasViewModel(
                 }
                 
                 // Mostrar errores del lector
-                iButtonRepository.lastError.collectLatest { error ->
+                iButtonRepository.lastError.value.let { error ->
                     if (error != null && error.isNotEmpty()) {
                         searchState = searchState.copy(
-                            isIButtonReading = false,
+                            isReadingIButton = false,
                             iButtonError = error
                         )
                     }
@@ -601,10 +599,13 @@ class MenuConsultasViewModel(
                 
             } catch (e: Exception) {
                 searchState = searchState.copy(
-                    isIButtonReading = false,
+                    isReadingIButton = false,
                     iButtonError = "Error al leer iButton: ${e.message}"
                 )
                 Log.e(TAG, "Error al leer iButton", e)
+            } finally {
+                // A read that found nothing and reported no error also ends the spinner.
+                searchState = searchState.copy(isReadingIButton = false)
             }
         }
     }
@@ -612,7 +613,7 @@ class MenuConsultasViewModel(
     /**
      * Convertir bytes ROM a formato de ID legible
      */
-    private fun getFormattedRomId(romBytes: ByteArray): String {
+    internal fun getFormattedRomId(romBytes: ByteArray): String {
         // The result is the first 8 bytes in reverse order, each as two uppercase hex digits;
         // bytes past index 7 are ignored. For bytes 01 02 03 04 05 06 07 08 it gives "08" +
         // "070605040302" + "01" = "0807060504030201".
@@ -649,8 +650,8 @@ class MenuConsultasViewModel(
             nfcManager.updateNfcAvailability()
             nfcManager.nfcState.collectLatest { nfcState ->
                 searchState = searchState.copy(
-                    isNfcAvailable = nfcState.isAvailable,
-                    isNfcEnabled = nfcState.isEnabled,
+                    isNfcAvailable = nfcState.isNfcAvailable,
+                    isNfcEnabled = nfcState.isNfcEnabled,
                     nfcError = nfcState.errorMessage,
                     lastNfcReadId = nfcState.lastReadId,
                     nfcReadAttemptResult = nfcState.readAttemptResult
@@ -662,7 +663,7 @@ class MenuConsultasViewModel(
                     // flag. The !! relies on the null check just above for this emission.
                     searchState = searchState.copy(
                         searchText = nfcState.lastReadId!!,
-                        isNfcReading = false
+                        isReadingNfc = false
                     )
                     Log.d(TAG, "Serial NFC autorellenado desde lectura: ${nfcState.lastReadId}")
                 }
@@ -699,7 +700,7 @@ class MenuConsultasViewModel(
         searchState = searchState.copy(
             searchText = "",
             nfcError = null,
-            isNfcReading = true
+            isReadingNfc = true
         )
         
         Log.d(TAG, "Modo de lectura NFC solicitado - debe activarse desde la Activity")
@@ -712,7 +713,7 @@ class MenuConsultasViewModel(
     fun detenerLecturaNfc() {
         // The flag is cleared before disabling, so the UI leaves reading mode even if
         // disableReading does not emit.
-        searchState = searchState.copy(isNfcReading = false)
+        searchState = searchState.copy(isReadingNfc = false)
         nfcManager.disableReading()
         Log.d(TAG, "Deteniendo lectura NFC")
     }
@@ -739,12 +740,12 @@ class MenuConsultasViewModel(
                 
                 Log.d(TAG, "Total de dispositivos USB conectados: ${deviceList.size}")
                 
-                // With no USB devices the report is not built, and isIButtonReady is set to false.
+                // With no USB devices the report is not built, and isUsbDiagnosticSuccessful is set to false.
                 if (deviceList.isEmpty()) {
                     Log.d(TAG, "No hay dispositivos USB conectados")
                     searchState = searchState.copy(
                         iButtonError = "DIAGNÓSTICO: No hay dispositivos USB conectados",
-                        isIButtonReady = false
+                        isUsbDiagnosticSuccessful = false
                     )
                     return@launch
                 }
@@ -798,7 +799,7 @@ class MenuConsultasViewModel(
                     val usbDeviceManager = UsbDeviceManager(context)
                     usbDeviceManager.findConnectedDs2490() // Forzar búsqueda
                     
-                    val dispositivoAutodetectado = usbDeviceManager.autoDetectedDevice
+                    val dispositivoAutodetectado = usbDeviceManager.getAutoDetectedDevice()
                     Log.d(TAG, "UsbDeviceManager.getAutoDetectedDevice(): ${dispositivoAutodetectado?.deviceName ?: "null"}")
                     
                     if (dispositivoAutodetectado != null) {
@@ -839,7 +840,7 @@ class MenuConsultasViewModel(
                 // UI shows it through the error field.
                 searchState = searchState.copy(
                     iButtonError = "DIAGNÓSTICO USB:\n$sb",
-                    isIButtonReady = esReady
+                    isUsbDiagnosticSuccessful = esReady
                 )
                 
                 Log.d(TAG, "=== FIN DEL DIAGNÓSTICO ===")
@@ -848,7 +849,7 @@ class MenuConsultasViewModel(
                 Log.e(TAG, "Error en diagnóstico USB", e)
                 searchState = searchState.copy(
                     iButtonError = "Error en diagnóstico: ${e.message}",
-                    isIButtonReady = false
+                    isUsbDiagnosticSuccessful = false
                 )
             }
         }

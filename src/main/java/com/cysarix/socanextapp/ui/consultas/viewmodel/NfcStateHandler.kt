@@ -12,19 +12,18 @@ internal suspend fun MenuConsultasViewModel.onNfcStateChanged(state: NfcState) {
     searchState = searchState.copy(
         isNfcAvailable = state.isNfcAvailable,
         isNfcEnabled = state.isNfcEnabled,
-        isReading = state.isReading
+        isReadingNfc = state.isReading
     )
     // Procesar tag leído solo cuando hay nueva lectura
     if (state.lastReadId != null && state.lastReadTime > 0) {
         // Nothing is compared with the previous read, so re-emitting the same ID searches again.
-        // Unlike the iButton path, isLoading and error are not reset here.
+        // Unlike the iButton path, no reading flag or error is reset here.
         val nfcId = state.lastReadId
         Log.d("com.cysarix.socanextapp-iButton", "NFC detectado - ID: $nfcId")
         // Actualizar SearchState con el ID NFC
         searchState = searchState.copy(
-            searchType = "NFC",
-            searchValue = nfcId,
-            showResults = false
+            selectedSearchType = "NFC",
+            searchText = nfcId
         )
         // Auto-búsqueda tras lectura exitosa
         buscarChip(nfcId)
