@@ -38,6 +38,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -74,6 +75,7 @@ import kotlinx.coroutines.delay
  * Screen entry point. It binds the ViewModel, drives NFC dispatch from the search state, and keeps
  * a local expand flag for the search panel that the effects below can only collapse.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MenuConsultasActivity(navController: NavHostController, fuenteDatos: String) {
     val context = LocalContext.current
