@@ -130,11 +130,14 @@ fun LocationPermissionManager(
 
     // Verificar permisos automáticamente al iniciar
     LaunchedEffect(Unit) {
-        // This runs once when the composable enters composition. It syncs the status with the real
-        // grants and may call onPermissionGranted before any request is made.
+        // This runs once when the composable enters composition and may call onPermissionGranted
+        // before any request is made. Before the first request the rationale is also false, so a
+        // denial here is not taken as permanent: the status stays CHECKING and a tap asks.
         checkPermissions(context, requiredPermissions) { status ->
-            permissionStatus = status
-            if (status.state == LocationPermissionState.GRANTED) onPermissionGranted()
+            if (status.state == LocationPermissionState.GRANTED) {
+                permissionStatus = status
+                onPermissionGranted()
+            }
         }
     }
 

@@ -6,5 +6,5 @@ package com.cysarix.socanextapp.ui.certificacion.components
 data class LocationPermissionStatus(
     val state: LocationPermissionState = LocationPermissionState.CHECKING,
     val shouldShowRationale: Boolean = false,
-    val canRequestAgain: Boolean = true
+    val canRequestPermissions: Boolean = true
 )

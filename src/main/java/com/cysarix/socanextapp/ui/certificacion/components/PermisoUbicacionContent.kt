@@ -28,7 +28,7 @@ class PermisoUbicacionContent(
     private val dentroDelRango: Boolean,
     private val contadorToques: MutableState<Int>,
     private val mostrarDialogoContraseña: MutableState<Boolean>,
-    private val permisosOtorgados: MutableState<Boolean>,
+    private val permisosOtorgados: MutableState<Boolean?>,
     private val cargandoUbicacion: MutableState<Boolean>,
     private val errorUbicacion: MutableState<String?>,
     private val ubicacionUsuario: MutableState<Location?>,
@@ -53,10 +53,10 @@ class PermisoUbicacionContent(
         when {
             // The denied card appears only when both the stored flag and the reported state say
             // not granted; either one alone is enough to move on.
-            !permisosOtorgados.value && permissionStatus.state != LocationPermissionState.GRANTED -> {
+            permisosOtorgados.value != true && permissionStatus.state != LocationPermissionState.GRANTED -> {
                 LocationPermissionDeniedCard(
                     permissionStatus = permissionStatus,
-                    requestPermissions = requestPermissions
+                    onRequestPermissions = requestPermissions
                 )
             }
             cargandoUbicacion.value -> {
@@ -68,7 +68,7 @@ class PermisoUbicacionContent(
                 ErrorUbicacionCard(
                     error = errorUbicacion.value!!,
                     onReintentar = obtenerUbicacion,
-                    onDetalle = remember(mostrarErrorDetallado) {
+                    onMostrarDetalles = remember(mostrarErrorDetallado) {
                         ErrorDetalleToggle(
                             mostrarErrorDetallado = mostrarErrorDetallado
                         )
@@ -106,11 +106,11 @@ class PermisoUbicacionContent(
                     distancia = distancia.value?.toFloat() ?: 0f,
                     radioPermitido = radioPermitido,
                     dentroDelRango = dentroDelRango,
-                    ubicacion = ubicacionUsuario.value,
+                    ubicacionUsuario = ubicacionUsuario.value,
                     context = context,
                     easterEggActivado = easterEggActivado.value,
                     contadorToques = contadorToques.value,
-                    onToqueDistancia = remember(dentroDelRango, contadorToques, mostrarDialogoContraseña) {
+                    onIconoClick = remember(dentroDelRango, contadorToques, mostrarDialogoContraseña) {
                         ToquesContraseñaAction(
                             dentroDelRango = dentroDelRango,
                             contadorToques = contadorToques,

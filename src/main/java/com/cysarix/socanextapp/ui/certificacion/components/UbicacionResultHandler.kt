@@ -15,7 +15,7 @@ internal class UbicacionResultHandler(
     private val errorDetalladoInfo: MutableState<ErrorValidacionUbicacionInfo?>,
     private val cargandoUbicacion: MutableState<Boolean>,
     private val coordenada: TallerCoordenada,
-    private val distancia: MutableState<Float>
+    private val distancia: MutableState<Float?>
 ) : Function3<Location?, String?, ErrorValidacionUbicacionInfo?, Unit> {
     override fun invoke(
         location: Location?,
@@ -32,8 +32,8 @@ internal class UbicacionResultHandler(
         // stays.
         location?.let { loc ->
             val sede = Location("sede").apply {
-                latitude = coordenada.latitudDouble
-                longitude = coordenada.longitudDouble
+                latitude = coordenada.getLatitudDouble()
+                longitude = coordenada.getLongitudDouble()
             }
             // Straight-line distance in meters.
             distancia.value = loc.distanceTo(sede)

@@ -13,8 +13,6 @@ import android.provider.Settings
 import android.util.Log
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -22,14 +20,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Warning
@@ -68,6 +63,7 @@ import com.google.android.gms.location.LocationServices
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import org.osmdroid.config.Configuration
 import org.osmdroid.util.GeoPoint
 
@@ -129,40 +125,29 @@ fun ValidacionUbicacionDialog(
     onValidacionExitosa: () -> Unit,
     onVentaChips: () -> Unit
 ) {
-    var mostrarConfirmacionVenta by remember { mutableStateOf(false) }
-    var mostrarConfirmacionAsignar by remember { mutableStateOf(false) }
+    val mostrarConfirmacionVenta = remember { mutableStateOf(false) }
+    val mostrarConfirmacionAsignar = remember { mutableStateOf(false) }
     val context = LocalContext.current
-    var ubicacionUsuario by remember { mutableStateOf<Location?>(null) }
-    var distancia by remember { mutableStateOf<Float?>(null) }
-    var cargandoUbicacion by remember { mutableStateOf(false) }
-    var errorUbicacion by remember { mutableStateOf<String?>(null) }
-    var permisosOtorgados by remember { mutableStateOf(false) }
-    var mostrarErrorDetallado by remember { mutableStateOf(false) }
-    var errorDetalladoInfo by remember { mutableStateOf<ErrorValidacionUbicacionInfo?>(null) }
-    var contadorToques by remember { mutableStateOf(0) }
-    var mostrarDialogoContraseña by remember { mutableStateOf(false) }
-    var easterEggActivado by remember { mutableStateOf(false) }
+    val ubicacionUsuario = remember { mutableStateOf<Location?>(null) }
+    val distancia = remember { mutableStateOf<Float?>(null) }
+    val cargandoUbicacion = remember { mutableStateOf(false) }
+    val errorUbicacion = remember { mutableStateOf<String?>(null) }
+    val permisosOtorgados = remember { mutableStateOf<Boolean?>(null) }
+    val mostrarErrorDetallado = remember { mutableStateOf(false) }
+    val errorDetalladoInfo = remember { mutableStateOf<ErrorValidacionUbicacionInfo?>(null) }
+    val contadorToques = remember { mutableStateOf(0) }
+    val mostrarDialogoContraseña = remember { mutableStateOf(false) }
+    val easterEggActivado = remember { mutableStateOf(false) }
     var contraseñaInput by remember { mutableStateOf("") }
 
-    // Obtiene la ubicación del usuario y calcula la distancia al taller
+    // Obtiene la ubicación del usuario; UbicacionResultHandler calcula la distancia al taller
     val obtenerUbicacion = {
-        cargandoUbicacion = true
-        errorUbicacion = null
-        obtenerUbicacionUsuarioDetallado(context) { location, error, errorInfo ->
-            ubicacionUsuario = location
-            errorUbicacion = error
-            errorDetalladoInfo = errorInfo
-            cargandoUbicacion = false
-
-            // Si hay ubicación exitosa, calcular distancia
-            if (location != null) {
-                val coordenadaUbicacion = Location("Geocoder").apply {
-                    latitude = coordenada.latitud
-                    longitude = coordenada.longitud
-                }
-                distancia = location.distanceTo(coordenadaUbicacion)
-            }
-        }
+        cargandoUbicacion.value = true
+        errorUbicacion.value = null
+        obtenerUbicacionUsuarioDetallado(
+            context,
+            UbicacionResultHandler(ubicacionUsuario, errorUbicacion, errorDetalladoInfo, cargandoUbicacion, coordenada, distancia)
+        )
     }
 
     BackHandler(enabled = false) {
@@ -174,17 +159,9 @@ fun ValidacionUbicacionDialog(
         Configuration.getInstance().userAgentValue = "SocanextApp"
     }
 
-    // Obtener ubicación automáticamente cuando se otorgan los permisos
-    LaunchedEffect(permisosOtorgados) {
-        if (permisosOtorgados && ubicacionUsuario == null && !cargandoUbicacion && errorUbicacion == null) {
-            Log.d("ValidacionUbicacion", "Iniciando obtención automática de ubicación")
-            obtenerUbicacion()
-        }
-    }
-
     val radioPermitido = coordenada.radioPermitido?.toFloat() ?: 100f
-    val dentroDelRango = distancia?.let { it <= radioPermitido } ?: false
-    val botonesHabilitados = (dentroDelRango || easterEggActivado) && ubicacionUsuario != null
+    val dentroDelRango = distancia.value?.let { it <= radioPermitido } ?: false
+    val botonesHabilitados = (dentroDelRango || easterEggActivado.value) && ubicacionUsuario.value != null
 
     Dialog(
         onDismissRequest = onDismiss,
@@ -199,121 +176,74 @@ fun ValidacionUbicacionDialog(
                 .fillMaxWidth(0.95f)
                 .fillMaxHeight(0.9f),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-        ) {
-            val permisosLauncher = rememberLauncherForActivityResult(
-                ActivityResultContracts.RequestMultiplePermissions()
-            ) { resultados ->
-                permisosOtorgados = resultados.values.any { it }
-            }
-
-            // Comprobar si los permisos ya estaban concedidos
-            LaunchedEffect(Unit) {
-                permisosOtorgados = ContextCompat.checkSelfPermission(
-                    context, Manifest.permission.ACCESS_FINE_LOCATION
-                ) == PackageManager.PERMISSION_GRANTED
-            }
-
-            val error = errorUbicacion
-            val distanciaActual = distancia
-
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .verticalScroll(rememberScrollState())
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                when {
-                    !permisosOtorgados -> PermisosUbicacionCard(
-                        onSolicitarPermisos = {
-                            permisosLauncher.launch(
-                                arrayOf(
-                                    Manifest.permission.ACCESS_FINE_LOCATION,
-                                    Manifest.permission.ACCESS_COARSE_LOCATION
-                                )
-                            )
-                        }
-                    )
-                    cargandoUbicacion -> CargandoUbicacionCard()
-                    error != null -> ErrorUbicacionCard(
-                        error = error,
-                        onReintentar = obtenerUbicacion,
-                        onMostrarDetalles = { mostrarErrorDetallado = true }
-                    )
-                    distanciaActual != null -> DistanciaCard(
-                        distancia = distanciaActual,
-                        radioPermitido = radioPermitido,
-                        dentroDelRango = dentroDelRango,
-                        ubicacionUsuario = ubicacionUsuario,
-                        context = context,
-                        easterEggActivado = easterEggActivado,
-                        contadorToques = contadorToques,
-                        onIconoClick = {
-                            contadorToques++
-                            if (contadorToques >= 10) {
-                                contadorToques = 0
-                                mostrarDialogoContraseña = true
-                            }
-                        }
-                    )
-                }
-                Button(
-                    onClick = { mostrarConfirmacionAsignar = true },
-                    enabled = botonesHabilitados,
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Text("Asignar chips")
-                }
-            }
-        }
+            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+            content = ValidacionUbicacionDialogContent(
+                permisosOtorgados = permisosOtorgados,
+                obtenerUbicacion = obtenerUbicacion,
+                cargandoUbicacion = cargandoUbicacion,
+                mostrarConfirmacionAsignar = mostrarConfirmacionAsignar,
+                mostrarConfirmacionVenta = mostrarConfirmacionVenta,
+                habilitarAcciones = botonesHabilitados,
+                coordenada = coordenada,
+                mostrarErrorDetallado = mostrarErrorDetallado,
+                radioPermitido = radioPermitido,
+                dentroDelRango = dentroDelRango,
+                context = context,
+                contadorToques = contadorToques,
+                mostrarDialogoContraseña = mostrarDialogoContraseña,
+                errorUbicacion = errorUbicacion,
+                ubicacionUsuario = ubicacionUsuario,
+                distancia = distancia,
+                easterEggActivado = easterEggActivado
+            )
+        )
     }
 
     // Diálogo de confirmación para chips de venta
-    if (mostrarConfirmacionVenta) {
+    if (mostrarConfirmacionVenta.value) {
         ConfirmacionVentaChipsDialog(
-            onDismiss = { mostrarConfirmacionVenta = false },
+            onDismiss = { mostrarConfirmacionVenta.value = false },
             onConfirm = {
-                mostrarConfirmacionVenta = false
+                mostrarConfirmacionVenta.value = false
                 onVentaChips()
             }
         )
     }
 
     // Diálogo de confirmación para asignar chips
-    if (mostrarConfirmacionAsignar) {
+    if (mostrarConfirmacionAsignar.value) {
         ConfirmacionAsignarChipsDialog(
-            onDismiss = { mostrarConfirmacionAsignar = false },
+            onDismiss = { mostrarConfirmacionAsignar.value = false },
             onConfirm = {
-                mostrarConfirmacionAsignar = false
+                mostrarConfirmacionAsignar.value = false
                 onValidacionExitosa()
             }
         )
     }
 
     // Diálogo de error detallado
-    errorDetalladoInfo?.let { info ->
-        if (mostrarErrorDetallado) {
+    errorDetalladoInfo.value?.let { info ->
+        if (mostrarErrorDetallado.value) {
             ErrorValidacionUbicacionDialog(
                 errorInfo = info,
-                onDismiss = { mostrarErrorDetallado = false }
+                onDismiss = { mostrarErrorDetallado.value = false }
             )
         }
     }
 
     // Diálogo de contraseña secreta
-    if (mostrarDialogoContraseña) {
+    if (mostrarDialogoContraseña.value) {
         ContraseñaSecretaDialog(
             contraseñaInput = contraseñaInput,
             onContraseñaChange = { contraseñaInput = it },
             onDismiss = {
-                mostrarDialogoContraseña = false
+                mostrarDialogoContraseña.value = false
                 contraseñaInput = ""
             },
             onConfirmar = {
                 if (contraseñaInput.uppercase() == "CLAVE_SECRETA") {
-                    easterEggActivado = true
-                    mostrarDialogoContraseña = false
+                    easterEggActivado.value = true
+                    mostrarDialogoContraseña.value = false
                     contraseñaInput = ""
                     Toast.makeText(
                         context,
@@ -321,7 +251,7 @@ fun ValidacionUbicacionDialog(
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    mostrarDialogoContraseña = false
+                    mostrarDialogoContraseña.value = false
                     contraseñaInput = ""
                 }
             }
@@ -367,7 +297,7 @@ private fun PermisosUbicacionCard(onSolicitarPermisos: () -> Unit) {
 }
 
 @Composable
-private fun CargandoUbicacionCard() {
+internal fun CargandoUbicacionCard() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
@@ -393,7 +323,7 @@ private fun CargandoUbicacionCard() {
 }
 
 @Composable
-private fun ErrorUbicacionCard(
+internal fun ErrorUbicacionCard(
     error: String,
     onReintentar: () -> Unit,
     onMostrarDetalles: () -> Unit
@@ -465,7 +395,7 @@ private fun ErrorUbicacionCard(
 }
 
 @Composable
-private fun DistanciaCard(
+internal fun DistanciaCard(
     distancia: Float,
     radioPermitido: Float,
     dentroDelRango: Boolean,
@@ -473,7 +403,7 @@ private fun DistanciaCard(
     context: Context,
     easterEggActivado: Boolean = false,
     contadorToques: Int = 0,
-    onIconoClick: () -> Unit = {}
+    onIconoClick: () -> Unit = DistanciaCardEmptyAction
 ) {
     val backgroundColor = if (dentroDelRango) {
         MaterialTheme.colorScheme.primaryContainer
@@ -519,7 +449,7 @@ private fun DistanciaCard(
                         contentDescription = if (dentroDelRango) "Dentro del rango" else "Fuera del rango",
                         modifier = Modifier
                             .size(32.dp)
-                            .clickable(enabled = !dentroDelRango) { onIconoClick() },
+                            .clickable(enabled = !dentroDelRango, onClick = IconoClickAction(onIconoClick)),
                         tint = contentColor
                     )
 
@@ -556,9 +486,7 @@ private fun DistanciaCard(
                     text = "Copiar mis coordenadas",
                     style = MaterialTheme.typography.bodySmall,
                     color = if (dentroDelRango) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error,
-                    modifier = Modifier.clickable {
-                        copiarCoordenadasAlPortapapeles(ubicacion, context)
-                    }
+                    modifier = Modifier.clickable(onClick = CopiarCoordenadasAction(ubicacion, context))
                 )
             }
         }
@@ -571,10 +499,10 @@ private fun obtenerUbicacionUsuarioDetallado(
     callback: (Location?, String?, ErrorValidacionUbicacionInfo?) -> Unit
 ) {
     val timestampInicio = System.currentTimeMillis()
-    var intentosObtencion = 0
+    val intentosObtencion = Ref.IntRef()
 
     try {
-        intentosObtencion++
+        intentosObtencion.element++
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
 
         // Información del dispositivo
@@ -643,36 +571,17 @@ private fun obtenerUbicacionUsuarioDetallado(
                     model,
                     locationMode,
                     powerSaveMode,
-                    intentosObtencion,
+                    intentosObtencion.element,
                     tiempoObtencion
                 )
                 callback(null, "No se pudo obtener la ubicación actual", errorInfo)
             }
-        }.addOnFailureListener { e ->
-            val tiempoObtencion = System.currentTimeMillis() - timestampInicio
-            val errorInfo = ErrorValidacionUbicacionInfo(
-                "EXCEPCION_FUSED_LOCATION",
-                "Error en FusedLocationProviderClient: ${e.message ?: "Error desconocido"}",
-                permisosFineLocation,
-                gpsEnabled,
-                networkEnabled,
-                gpsEnabled,
-                networkEnabled,
-                "ERROR_AL_OBTENER",
-                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()),
-                deviceInfo,
-                appVersion,
-                androidVersion,
-                apiLevel,
-                manufacturer,
-                model,
-                locationMode,
-                powerSaveMode,
-                intentosObtencion,
-                tiempoObtencion
+        }.addOnFailureListener(
+            ValidacionUbicacionFailureListener(
+                timestampInicio, permisosFineLocation, gpsEnabled, networkEnabled, deviceInfo, appVersion,
+                androidVersion, apiLevel, manufacturer, model, locationMode, powerSaveMode, intentosObtencion, callback
             )
-            callback(null, "Error: ${e.message ?: "Error desconocido"}", errorInfo)
-        }
+        )
     } catch (e: SecurityException) {
         val tiempoObtencion = System.currentTimeMillis() - timestampInicio
         val errorInfo = ErrorValidacionUbicacionInfo(
@@ -693,7 +602,7 @@ private fun obtenerUbicacionUsuarioDetallado(
             Build.MODEL,
             "ACCESO_DENEGADO",
             "DESCONOCIDO",
-            intentosObtencion,
+            intentosObtencion.element,
             tiempoObtencion
         )
         callback(null, "Permisos de ubicación no concedidos", errorInfo)
@@ -717,14 +626,57 @@ private fun obtenerUbicacionUsuarioDetallado(
             Build.MODEL,
             "ERROR_GENERAL",
             "DESCONOCIDO",
-            intentosObtencion,
+            intentosObtencion.element,
             tiempoObtencion
         )
         callback(null, "Error inesperado: ${e.message ?: "Error desconocido"}", errorInfo)
     }
 }
 
-private fun createCirclePoints(center: GeoPoint, radiusInMeters: Double): List<GeoPoint> {
+// Cuerpo del OnFailureListener de lastLocation (ValidacionUbicacionFailureListener)
+internal fun onValidacionFailure(
+    timestampInicio: Long,
+    permisosFineLocation: String,
+    gpsEnabled: String,
+    networkEnabled: String,
+    deviceInfo: String,
+    appVersion: String,
+    androidVersion: String,
+    apiLevel: String,
+    manufacturer: String,
+    model: String,
+    locationMode: String,
+    powerSaveMode: String,
+    intentosObtencion: Ref.IntRef,
+    callback: (Location?, String?, ErrorValidacionUbicacionInfo?) -> Unit,
+    e: Exception
+) {
+    val tiempoObtencion = System.currentTimeMillis() - timestampInicio
+    val errorInfo = ErrorValidacionUbicacionInfo(
+        "EXCEPCION_FUSED_LOCATION",
+        "Error en FusedLocationProviderClient: ${e.message ?: "Error desconocido"}",
+        permisosFineLocation,
+        gpsEnabled,
+        networkEnabled,
+        gpsEnabled,
+        networkEnabled,
+        "ERROR_AL_OBTENER",
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()),
+        deviceInfo,
+        appVersion,
+        androidVersion,
+        apiLevel,
+        manufacturer,
+        model,
+        locationMode,
+        powerSaveMode,
+        intentosObtencion.element,
+        tiempoObtencion
+    )
+    callback(null, "Error: ${e.message ?: "Error desconocido"}", errorInfo)
+}
+
+internal fun createCirclePoints(center: GeoPoint, radiusInMeters: Double): List<GeoPoint> {
     val points = mutableListOf<GeoPoint>()
     val earthRadius = 6371000.0 // Radio de la Tierra en metros
 
@@ -746,7 +698,7 @@ private fun createCirclePoints(center: GeoPoint, radiusInMeters: Double): List<G
     return points
 }
 
-private fun copiarCoordenadasAlPortapapeles(ubicacion: Location, context: Context) {
+internal fun copiarCoordenadasAlPortapapeles(ubicacion: Location, context: Context) {
     val coordenadas = "${ubicacion.latitude}, ${ubicacion.longitude}"
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip = ClipData.newPlainText("Coordenadas", coordenadas)

@@ -25,6 +25,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ElevatedButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
@@ -54,6 +55,7 @@ internal fun ValidacionUbicacionDialogContent(
     obtenerUbicacion: () -> Unit,
     cargandoUbicacion: MutableState<Boolean>,
     mostrarConfirmacionAsignar: MutableState<Boolean>,
+    mostrarConfirmacionVenta: MutableState<Boolean>,
     habilitarAcciones: Boolean,
     coordenada: TallerCoordenada,
     mostrarErrorDetallado: MutableState<Boolean>,
@@ -64,8 +66,7 @@ internal fun ValidacionUbicacionDialogContent(
     mostrarDialogoContraseña: MutableState<Boolean>,
     errorUbicacion: MutableState<String?>,
     ubicacionUsuario: MutableState<Location?>,
-    distancia: MutableState<Float>,
-    dirty: Int,
+    distancia: MutableState<Float?>,
     easterEggActivado: MutableState<Boolean>
 ): @Composable ColumnScope.() -> Unit = {
     Column(
@@ -104,15 +105,15 @@ internal fun ValidacionUbicacionDialogContent(
 
         // On denial the loading flag is cleared so the icon does not stay in its loading look.
         LocationPermissionManager(
-            onPermisosOtorgados = {
+            onPermissionGranted = {
                 permisosOtorgados.value = true
                 obtenerUbicacion()
             },
-            onPermisosDenegados = {
+            onPermissionDenied = {
                 permisosOtorgados.value = false
                 cargandoUbicacion.value = false
             }
-        ) { _, _ ->
+        ) { permissionStatus, requestPermissions ->
             var yaSePregunto by remember { mutableStateOf(false) }
 
             // Ícono con fondo de gradiente radial mientras está cargando
@@ -217,6 +218,12 @@ internal fun ValidacionUbicacionDialogContent(
                     }
                 )
             }
+
+            PermisoUbicacionContent(
+                context, obtenerUbicacion, mostrarErrorDetallado, this@Column, radioPermitido, dentroDelRango,
+                contadorToques, mostrarDialogoContraseña, permisosOtorgados, cargandoUbicacion, errorUbicacion,
+                ubicacionUsuario, coordenada, distancia, easterEggActivado
+            )(permissionStatus, requestPermissions)
         }
 
         Spacer(modifier = Modifier.Companion.height(16.dp))
@@ -253,6 +260,15 @@ internal fun ValidacionUbicacionDialogContent(
                     fontWeight = FontWeight.Companion.Bold
                 )
             }
+        }
+
+        OutlinedButton(
+            onClick = { mostrarConfirmacionVenta.value = true },
+            modifier = Modifier.Companion.fillMaxWidth(),
+            enabled = habilitarAcciones,
+            shape = RoundedCornerShape(16.dp)
+        ) {
+            Text(text = "Venta de chips", fontWeight = FontWeight.Companion.Bold)
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.cysarix.socanextapp.ui.certificacion.components
 
+import android.location.Location
+import com.cysarix.socanextapp.ui.certificacion.coordenadas.state.ErrorValidacionUbicacionInfo
 import com.google.android.gms.tasks.OnFailureListener
 import kotlin.jvm.internal.Ref
 
@@ -23,7 +25,7 @@ class ValidacionUbicacionFailureListener(
     private val etiqueta: String,
     private val tipo: String,
     private val contador: Ref.IntRef,
-    private val callback: (String, String, Map<String, Any>) -> Unit
+    private val callback: (Location?, String?, ErrorValidacionUbicacionInfo?) -> Unit
 ) : OnFailureListener {
 
     override fun onFailure(e: Exception) {
