@@ -403,7 +403,7 @@ class CoordenadasViewModel(
      */
     fun obtenerUbicacionActual() {
         // Actualizar estado para mostrar que se está obteniendo la ubicación
-        _registroState.value = _registroState.value.copy(isObteniendoUbicacion = true, errorUbicacion = null)
+        _registroState.value = _registroState.value.copy(obteniendoUbicacion = true, errorUbicacion = null)
 
         // The try covers only the request for lastLocation. A missing permission is thrown here as
         // SecurityException. Failures reported later arrive in addOnFailureListener. lastLocation
@@ -419,13 +419,13 @@ class CoordenadasViewModel(
                         _registroState.value = _registroState.value.copy(
                             latitud = String.format("%.6f", location.latitude),
                             longitud = String.format("%.6f", location.longitude),
-                            isObteniendoUbicacion = false,
+                            obteniendoUbicacion = false,
                             errorUbicacion = null
                         )
                     } else {
                         Log.w("CoordenadasViewModel", "No se pudo obtener la ubicación actual - location es null")
                         _registroState.value = _registroState.value.copy(
-                            isObteniendoUbicacion = false,
+                            obteniendoUbicacion = false,
                             errorUbicacion = "No se pudo obtener la ubicación actual. Verifica que:\n• El GPS esté activado\n• Tengas conexión a internet\n• Estés en un área con buena señal GPS"
                         )
                     }
@@ -454,14 +454,14 @@ class CoordenadasViewModel(
                     }
 
                     _registroState.value = _registroState.value.copy(
-                        isObteniendoUbicacion = false,
+                        obteniendoUbicacion = false,
                         errorUbicacion = mensajeError
                     )
                 }
         } catch (e: SecurityException) {
             Log.e("CoordenadasViewModel", "SecurityException - Permisos de ubicación no concedidos", e)
             _registroState.value = _registroState.value.copy(
-                isObteniendoUbicacion = false,
+                obteniendoUbicacion = false,
                 errorUbicacion = "Permisos de ubicación no concedidos.\n\nPara usar esta función:\n" +
                         "1. Ve a Configuración del dispositivo\n" +
                         "2. Busca 'Aplicaciones' o 'Apps'\n" +
@@ -472,7 +472,7 @@ class CoordenadasViewModel(
         } catch (e: Exception) {
             Log.e("CoordenadasViewModel", "Error inesperado al obtener ubicación", e)
             _registroState.value = _registroState.value.copy(
-                isObteniendoUbicacion = false,
+                obteniendoUbicacion = false,
                 errorUbicacion = "Error inesperado al obtener ubicación: ${e.message ?: "Error desconocido"}"
             )
         }

@@ -250,13 +250,9 @@ fun MenuCertificacionScreen(
                 
                 ValidacionUbicacionDialog(
                     coordenada = coordenada,
-                    onCerrar = { model.resetearEstadosDialogos() },
-                    onProcederAValidacionManual = {
-                        model.procederAValidacionManualDespuesDeUbicacion(coordenada, navController)
-                    },
-                    onObtenerUbicacionGPS = {
-                        model.obtenerUbicacionGPSParaValidacion(coordenada, navController)
-                    }
+                    onDismiss = { model.cerrarDialogoValidacion() },
+                    onValidacionExitosa = MenuCertificacionConfirmarValidacionExitosa(coordenada, model, navController),
+                    onVentaChips = NavegarVentaChipsAction(coordenada, model, navController)
                 )
             } else {
                 Log.d("MenuCertificacionActivity", "NO se muestra diálogo - mostrarDialogo: ${uiState.mostrarDialogoValidacionUbicacion}, coordenada: ${uiState.coordenadaParaValidar?.alias}")

@@ -9,7 +9,7 @@ import com.cysarix.socanextapp.navigation.AppScreen
  * Confirms the validation in the view model before navigating, and appends coordenada.idEst to the
  * route as a path segment.
  */
-private fun NavegarVentaChipsAction(
+internal fun NavegarVentaChipsAction(
     coordenada: TallerCoordenada,
     viewModel: CoordenadasViewModel,
     navController: NavHostController
