@@ -54,6 +54,13 @@ public final class R {
         public static int ic_launcher_foreground = 0x7f08007f;
     }
 
+    public static final class font {
+        private font() {}
+
+        /** Copia local de una fuente monoespaciada para "Roboto Mono" (stubs/android googlefonts) */
+        public static int roboto_mono = 0x7f0a0000;
+    }
+
     public static final class layout {
         private layout() {}
 

@@ -33,14 +33,3 @@ sealed class ResultadoVentaChip {
         val excepcion: Exception
     ) : ResultadoVentaChip()
 }
-
-/**
- * Helper para convertir ResultadoVentaChip a Result<T>
- */
-fun ResultadoVentaChip.toResult(): Result<VentaChipResponse> = when (this) {
-    is ResultadoVentaChip.Exito -> Result.success(response)
-    is ResultadoVentaChip.Error -> Result.failure(
-        excepcion ?: Exception(mensaje)
-    )
-    is ResultadoVentaChip.ErrorConexion -> Result.failure(excepcion)
-}

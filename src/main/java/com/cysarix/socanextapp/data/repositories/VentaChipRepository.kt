@@ -102,7 +102,7 @@ class VentaChipRepository(private val context: Context) {
         placaVehiculo: String,
         idChip: String,
         tipoVenta: String,
-        observaciones: String,
+        observaciones: String?,
         vehiculoExterno: Int?
     ): ResultadoVentaChip = withContext(Dispatchers.IO) {
         // Every exception below becomes ErrorConexion, not Error. This includes an invalid taller
@@ -135,7 +135,7 @@ class VentaChipRepository(private val context: Context) {
                 tipoVenta = tipoVenta,
                 idChip = idChip,
                 observaciones = observaciones,
-                vehExt = vehiculoExterno
+                vehiculoExterno = vehiculoExterno
             )
             
             Log.d(TAG, "Enviando solicitud de registro de venta...")
@@ -172,7 +172,7 @@ class VentaChipRepository(private val context: Context) {
                         
                         ResultadoVentaChip.Exito(
                             response = ventaResponse,
-                            httpCode = response.code()
+                            codigoHttp = response.code()
                         )
                     } else {
                         // Validación falló - success=false
@@ -185,7 +185,7 @@ class VentaChipRepository(private val context: Context) {
                         // exception is still built from the null message.
                         ResultadoVentaChip.Error(
                             mensaje = ventaResponse.message ?: "Error desconocido",
-                            httpCode = response.code(),
+                            codigoHttp = response.code(),
                             excepcion = Exception(ventaResponse.message)
                         )
                     }
@@ -193,7 +193,7 @@ class VentaChipRepository(private val context: Context) {
                     Log.e(TAG, "\u274c Respuesta vac\u00eda del servidor")
                     ResultadoVentaChip.Error(
                         mensaje = "Respuesta vac\u00eda del servidor",
-                        httpCode = response.code(),
+                        codigoHttp = response.code(),
                         excepcion = Exception("Respuesta vac\u00eda del servidor")
                     )
                 }
@@ -209,7 +209,7 @@ class VentaChipRepository(private val context: Context) {
                 val mensaje = parseErrorMessage(errorBody) ?: response.message()
                 ResultadoVentaChip.Error(
                     mensaje = mensaje,
-                    httpCode = response.code(),
+                    codigoHttp = response.code(),
                     excepcion = Exception("Error ${response.code()}: $mensaje")
                 )
             }
