@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.cysarix.socanextapp.data.models.ChipType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -131,12 +132,12 @@ fun ChipAssignmentForm(
                 selectedChipType = chipType,
                 onChipIdChange = onChipIdChange,
                 isReadingIButton = state.isReadingIButton,
-                onReadIButtonClick = onReadIButton,
+                onReadIButton = onReadIButton,
                 isNfcAvailable = state.isNfcAvailable,
                 isNfcEnabled = state.isNfcEnabled,
                 isReadingNfc = state.isReadingNfc,
-                onReadNfcClick = onReadNfc,
-                onFocusChanged = { focused ->
+                onReadNfc = onReadNfc,
+                onFocusChange = { focused ->
                     isChipIdFocused = focused
                     if (focused) {
                         // Scrollear al final al recibir el foco

@@ -1,5 +1,6 @@
 package com.cysarix.socanextapp.ui.certificacion.components
 
+import com.cysarix.socanextapp.data.models.ChipType
 import kotlin.Pair
 
 /**

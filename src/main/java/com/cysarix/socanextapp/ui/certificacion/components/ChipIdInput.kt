@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.cysarix.socanextapp.data.models.ChipType
 
 /**
  * Stateless field: the caller owns chipId and receives raw text through onChipIdChange, with no
