@@ -26,7 +26,6 @@ import androidx.navigation.NavHostController
 import com.cysarix.socanextapp.NfcManager
 import com.cysarix.socanextapp.ui.certificacion.components.ChipAssignmentForm
 import com.cysarix.socanextapp.ui.certificacion.components.ChipAssignmentState
-import com.cysarix.socanextapp.ui.certificacion.components.ChipType
 import com.cysarix.socanextapp.ui.certificacion.components.SuccessScreen
 import androidx.compose.runtime.collectAsState
 
@@ -129,15 +128,14 @@ fun AsignarChipScreen(
                 modifier = Modifier.padding(innerPadding)
             )
         } else {
-            // Chip types are copied into the form's own ChipType with only ID and name.
             ChipAssignmentForm(
                 state = ChipAssignmentState(
                     placa = state.placa,
                     placaValidada = state.placaValidada,
                     isValidatingPlaca = state.isValidatingPlaca,
                     vehiculoInfo = state.vehiculoInfo,
-                    chipTypes = state.chipTypes.map { ChipType(it.id, it.nombre) },
-                    selectedChipType = state.selectedChipType?.let { ChipType(it.id, it.nombre) },
+                    chipTypes = state.chipTypes,
+                    selectedChipType = state.selectedChipType,
                     chipId = state.chipId ?: "",
                     isLoading = state.isLoading,
                     errorMessage = state.errorMessage,
@@ -148,14 +146,14 @@ fun AsignarChipScreen(
                     isNfcEnabled = state.isNfcEnabled,
                     isReadingNfc = state.isReadingNfc
                 ),
-                onPlacaChange = { viewModel.updatePlaca(it) },
-                onValidatePlaca = { viewModel.validarPlaca() },
-                onChipTypeChange = { viewModel.updateChipType(it.id) },
-                onChipIdChange = { viewModel.updateChipId(it) },
-                onStartNfc = { viewModel.activarLecturaNfcForzada() },
-                onStopNfc = { viewModel.desactivarLecturaNfcConId() },
-                onSave = { viewModel.intentarGuardarManual() },
-                onCancel = { viewModel.clearError() },
+                onPlacaChange = { viewModel.onPlacaChange(it) },
+                onValidarPlaca = { viewModel.validarPlaca() },
+                onChipTypeSelected = { viewModel.onChipTypeSelected(it) },
+                onChipIdChange = { viewModel.onChipIdChange(it) },
+                onRefreshChipTypes = { viewModel.cargarTiposChipDesdeApi() },
+                onAssignChip = { viewModel.asignarChip() },
+                onReadIButton = { viewModel.leerIButtonId() },
+                onReadNfc = { viewModel.iniciarLecturaNfc() },
                 modifier = Modifier.padding(innerPadding)
             )
         }

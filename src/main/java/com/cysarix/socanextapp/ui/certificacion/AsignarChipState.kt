@@ -11,7 +11,7 @@ import com.cysarix.socanextapp.data.models.ChipType
 data class AsignarChipState(
     val placa: String = "",
     val placaValidada: Boolean = false,
-    val vehiculoId: Long? = null,
+    val vehiculoId: Int? = null,
     val vehiculoInfo: String? = null,
     val idInspeccionAbierta: Int? = null,
     val chipId: String = "",

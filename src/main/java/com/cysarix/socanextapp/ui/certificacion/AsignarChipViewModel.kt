@@ -28,13 +28,13 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
         private const val TAG = "com.cysarix.socanextapp-iButton"
     }
 
-    private val _state = MutableStateFlow(AsignarChipState())
+    internal val _state = MutableStateFlow(AsignarChipState())
     val state: StateFlow<AsignarChipState> = _state.asStateFlow()
     
     private val vehiculoRepository = VehiculoSearchRepository()
     private val chipSearchRepository = ChipSearchRepository(application)
     private val chipTypePreferences = ChipTypePreferences(application)
-    private val iButtonRepository = IButtonRepository.createInstance(application)
+    internal val iButtonRepository = IButtonRepository.createInstance(application)
     private val nfcManager = NfcManager.getInstance(application)
     
     /**
@@ -74,8 +74,7 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             try {
                 Log.d(TAG, "Iniciando carga de tipos de chip desde API")
-                // iButtonReady is reset on every API load, not only on the first one.
-                _state.update { it.copy(isLoading = true, errorMessage = null, iButtonReady = false) }
+                _state.update { it.copy(isLoading = true, errorMessage = null) }
                 
                 // Llamada a la API para obtener los tipos de chip
                 Log.d(TAG, "Realizando llamada a API para obtener tipos de chips")
@@ -451,7 +450,7 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
                             it.copy(
                                 isLoading = false,
                                 errorMessage = null,
-                                chipAssigned = true
+                                asignacionExitosa = true
                             )
                         }
                         Log.d(TAG, "Chip asignado exitosamente")
@@ -509,9 +508,8 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
                 isValidatingPlaca = false,
                 errorMessage = null,
                 isReadingIButton = false,
-                attempts = 0,
                 iButtonDeviceList = emptyList(),
-                chipAssigned = false
+                asignacionExitosa = false
             )
         }
     }
@@ -551,7 +549,6 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
                     it.copy(
                         errorMessage = null,
                         isReadingIButton = true,
-                        attempts = 0,
                         iButtonDeviceList = emptyList()
                     )
                 }
@@ -595,8 +592,9 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
                 
                 iButtonRepository.readIButtons()
                 
-                // Observar dispositivos detectados
-                iButtonRepository.detectedDevices.collectLatest { devices ->
+                // Observar dispositivos detectados (en su propia corrutina, para que el
+                // observador de errores de abajo también corra)
+                launch { iButtonRepository.detectedDevices.collectLatest { devices ->
                     if (devices.isNotEmpty()) {
                         // Empty emissions are ignored. A single device fills chipId directly.
                         // Several devices fill iButtonDeviceList, and chipId stays unchanged until
@@ -628,11 +626,11 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
                             }
                         }
                     }
-                }
+                } }
                 
                 // Observar errores
                 iButtonRepository.lastError.collectLatest { error ->
-                    if (error.isNotEmpty() && error != "Lector USB desconectado") {
+                    if (!error.isNullOrEmpty() && error != "Lector USB desconectado") {
                         // Empty errors and the "Lector USB desconectado" text are not shown to the
                         // user.
                         _state.update {
@@ -662,7 +660,7 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
      * "665544332211" + "01" = "AB66554433221101". That is 16 characters, the length the iButton
      * error message in asignarChip asks for. Bytes past the eighth are ignored.
      */
-    private fun getFormattedRomId(rom: ByteArray): String {
+    internal fun getFormattedRomId(rom: ByteArray): String {
         // Con al menos 8 bytes se usan los primeros 8 como ROM del iButton
         if (rom.size >= 8) {
             // Código de familia (byte 0), número de serie (bytes 1-6) y CRC (byte 7)
@@ -713,11 +711,15 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
             // Availability is refreshed before observing starts, so the first state logged is
             // current. A failure here is only logged.
             nfcManager.updateNfcAvailability()
+            // Una etiqueta leída antes de abrir esta pantalla no debe llenar el campo del chip.
+            nfcManager.clearPreviousRead(forceClean = true)
             
-            // Luego observar los cambios
+            // Luego observar los cambios: disponibilidad y la etiqueta leída pasan al estado
+            val actualizador = NfcDisponibilidadActualizador(this)
             viewModelScope.launch {
                 nfcManager.nfcState.collectLatest { state ->
-                    Log.d(TAG, "Estado NFC: disponible=${state.isAvailable}, habilitado=${state.isEnabled}")
+                    Log.d(TAG, "Estado NFC: disponible=${state.isNfcAvailable}, habilitado=${state.isNfcEnabled}")
+                    actualizador(state)
                 }
             }
         } catch (e: Exception) {

@@ -11,7 +11,7 @@ class CargaTiposChipLocal(private val viewModel: AsignarChipViewModel) {
         if (local.isNotEmpty()) {
             Log.d("com.cysarix.socanextapp-iButton", "Cargando tipos de chip desde almacenamiento local: ${local.size}")
             viewModel._state.update { currentState ->
-                currentState.copy(isLoadingChipTypes = false, chipTypes = local)
+                currentState.copy(isLoading = false, chipTypes = local)
             }
         } else if (viewModel._state.value.cargarDesdeLocal) {
             Log.d("com.cysarix.socanextapp-iButton", "No hay tipos de chip almacenados localmente, cargando desde API")

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.update
 
 class ErrorIButtonLector(private val viewModel: AsignarChipViewModel) {
     suspend operator fun invoke(mensajeError: String?) {
-        // A null message is ignored, which leaves isReading and errorMessage untouched.
+        // A null message is ignored, which leaves isReadingIButton and errorMessage untouched.
         mensajeError?.let { error ->
             viewModel._state.update {
                 it.copy(
-                    isReading = false,
+                    isReadingIButton = false,
                     errorMessage = "Error al leer iButton: $error"
                 )
             }

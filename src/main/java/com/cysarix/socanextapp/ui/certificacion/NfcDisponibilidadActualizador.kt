@@ -12,8 +12,7 @@ class NfcDisponibilidadActualizador(private val viewModel: AsignarChipViewModel)
         viewModel._state.update {
             it.copy(
                 isNfcAvailable = nfcState.isNfcAvailable,
-                isNfcEnabled = nfcState.isNfcEnabled,
-                isNfcReading = nfcState.isReading
+                isNfcEnabled = nfcState.isNfcEnabled
             )
         }
         nfcState.lastReadId?.let { nfcId ->
@@ -21,7 +20,7 @@ class NfcDisponibilidadActualizador(private val viewModel: AsignarChipViewModel)
                 Log.d("com.cysarix.socanextapp-iButton", "NFC detectado - ID: $nfcId")
                 // Actualizar el ID NFC con el valor leído en tiempo real
                 viewModel._state.update {
-                    it.copy(lastReadChipId = nfcId)
+                    it.copy(chipId = nfcId)
                 }
                 // Seleccionar automáticamente el tipo de chip NFC si está disponible
                 if (viewModel._state.value.selectedChipType?.nombre?.uppercase() != "NFC") {

@@ -29,7 +29,7 @@ internal class ObservacionesSectionContent(
         SeccionObservaciones(
             observaciones = state.value.observaciones,
             onObservacionesChange = ObservacionesChangeAction(viewModel),
-            onObservacionesFocusChanged = ObservacionesFocusAction(
+            onFocusChange = ObservacionesFocusAction(
                 coroutineScope = coroutineScope,
                 isObservacionesFocused = isObservacionesFocused,
                 scrollState = scrollState

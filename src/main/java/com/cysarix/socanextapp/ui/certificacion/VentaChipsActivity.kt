@@ -95,12 +95,14 @@ fun VentaChipsScreen(
     val ventaViewModel: VentaChipsViewModel = viewModel()
     // Each new state emission recomposes the screen, and all fields read from this single
     // snapshot.
-    val viewState by ventaViewModel.state.collectAsState()
+    val viewStateHolder = ventaViewModel.state.collectAsState()
+    val viewState by viewStateHolder
     val view = LocalView.current
     
     // Estados para detección de teclado y focus
     var isKeyboardOpen by remember { mutableStateOf(false) }
-    var isObservacionesFocused by remember { mutableStateOf(false) }
+    val isObservacionesFocusedState = remember { mutableStateOf(false) }
+    var isObservacionesFocused by isObservacionesFocusedState
     var isChipFocused by remember { mutableStateOf(false) }
     
     // Scrolls launched here are cancelled when the composable leaves the composition.
@@ -154,8 +156,8 @@ fun VentaChipsScreen(
     }
     
     // Observar cambios en el error
-    LaunchedEffect(viewState.errorMessage) {
-        if (viewState.errorMessage.isNotEmpty()) {
+    LaunchedEffect(viewState.error) {
+        if (viewState.error.isNotEmpty()) {
         }
     }
 
@@ -196,31 +198,30 @@ fun VentaChipsScreen(
             CampoPlacaVehiculo(
                 placa = viewState.placa,
                 placaConfirmacion = viewState.placaConfirmacion,
-                onPlacaChange = { ventaViewModel.onPlacaChange(it) },
-                onPlacaConfirmacionChange = { ventaViewModel.onPlacaConfirmacionChange(it) },
-                placaError = viewState.placaError
+                onPlacaChange = { ventaViewModel.updatePlaca(it) },
+                onPlacaConfirmacionChange = PlacaConfirmacionAction(ventaViewModel),
+                errorPlaca = viewState.errorPlaca.ifEmpty { null }
             )
             
             FormularioVehiculo(
                 tipoVenta = viewState.tipoVenta,
-                onTipoVentaChange = { ventaViewModel.onTipoVentaChange(it) },
+                onTipoVentaChange = TipoVentaAction(ventaViewModel),
                 vehiculoExterno = viewState.vehiculoExterno,
-                onVehiculoExternoChange = { ventaViewModel.onVehiculoExternoChange(it) },
-                vehiculoExternoError = viewState.vehiculoExternoError
+                onVehiculoExternoChange = VehiculoExternoAction(ventaViewModel)
             )
             
             // Sección de chip con lógica de scroll integrada
             SeccionChip(
                 idChip = viewState.idChip,
-                chipError = viewState.chipError,
-                ibuttonError = viewState.iButtonError,
-                readingIButton = viewState.isReadingIButton,
+                chipError = viewState.errorChip,
+                iButtonError = viewState.errorLectura,
+                isReadingIButton = viewState.isLecturaActiva,
                 isLoading = viewState.isLoading,
-                ibuttonDeviceCount = viewState.iButtonDeviceCount,
-                onIdChipChange = { ventaViewModel.onIdChipChange(it) },
-                onLeerIButton = { ventaViewModel.leerIButton(ventaViewModel) },
-                onLimpiarChip = { ventaViewModel.limpiarChip() },
-                onChipFocusChange = { isFocused ->
+                iButtonDeviceCount = viewState.deviceCount,
+                onChipChange = IdChipAction(ventaViewModel),
+                onLeerIButton = LeerIButtonAction(ventaViewModel),
+                onClearChip = ClearChipAction(ventaViewModel),
+                onFocusChange = { isFocused ->
                     isChipFocused = isFocused
                     android.util.Log.d("com.cysarix.socanextapp-iButton", "Chip focus cambiado: $isFocused")
                     if (isFocused) {
@@ -274,44 +275,17 @@ fun VentaChipsScreen(
                 enter = fadeIn() + expandVertically(),
                 exit = fadeOut() + shrinkVertically()
             ) {
-                Column(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalArrangement = Arrangement.spacedBy(16.dp)
-                ) {
-                    // Campo de observaciones
-                    OutlinedTextField(
-                        value = viewState.observaciones,
-                        onValueChange = { ventaViewModel.onObservacionesChange(it) },
-                        label = { Text("Observaciones") },
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .onFocusChanged { focusState ->
-                                isObservacionesFocused = focusState.isFocused
-                                android.util.Log.d("com.cysarix.socanextapp-iButton", "Observaciones focus cambiado: ${focusState.isFocused}")
-                                if (focusState.isFocused) {
-                                    // Focus callbacks also fire with false on blur, so the scroll
-                                    // runs only on gain. While another field holds the keyboard,
-                                    // this field is removed by AnimatedVisibility and cannot take
-                                    // focus.
-                                    android.util.Log.d("com.cysarix.socanextapp-iButton", "Scroll a observaciones iniciado desde onFocusChanged")
-                                    // Scroll hasta abajo cuando observaciones están enfocadas
-                                    coroutineScope.launch {
-                                        scrollState.animateScrollTo(scrollState.maxValue)
-                                    }
-                                }
-                            },
-                        keyboardOptions = KeyboardOptions(
-                            keyboardType = KeyboardType.Text,
-                            imeAction = ImeAction.Done,
-                            capitalization = KeyboardCapitalization.Sentences
-                        ),
-                        maxLines = 3
-                    )
-                }
+                ObservacionesSectionContent(
+                    state = viewStateHolder,
+                    viewModel = ventaViewModel,
+                    coroutineScope = coroutineScope,
+                    isObservacionesFocused = isObservacionesFocusedState,
+                    scrollState = scrollState
+                )(this)
             }
             
             // Mostrar error si existe
-            if (viewState.errorMessage.isNotEmpty()) {
+            if (viewState.error.isNotEmpty()) {
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     colors = CardDefaults.cardColors(
@@ -329,7 +303,7 @@ fun VentaChipsScreen(
                         )
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
-                            text = viewState.errorMessage,
+                            text = viewState.error,
                             color = MaterialTheme.colorScheme.onErrorContainer
                         )
                     }
@@ -339,9 +313,9 @@ fun VentaChipsScreen(
             // Botones de acción
             BotonesAccion(
                 isLoading = viewState.isLoading,
-                isFormValid = viewState.isFormValid,
+                isFormValid = viewState.puedeGuardar,
                 vehiculoExterno = viewState.vehiculoExterno,
-                onConfirmarVenta = { ventaViewModel.confirmarVenta(tallerId) }
+                onConfirmarVenta = RegistrarVentaAction(ventaViewModel, tallerId)
             )
             
             // This keeps space below the buttons at the end of the scroll range.
@@ -355,9 +329,9 @@ fun VentaChipsScreen(
             // The dialog only exists when tipoAlerta is non-null and mostrarAlerta is true, so
             // show is always true here.
             AlertaRegistroVenta(
-                show = viewState.mostrarAlerta,
+                visible = viewState.mostrarAlerta,
                 tipo = tipo,
-                mensajePersonalizado = viewState.mensajeAlertaPersonalizado,
+                mensajePersonalizado = viewState.mensajeAlerta,
                 onConfirmar = { ventaViewModel.confirmarAlerta() },
                 onCancelar = { ventaViewModel.cancelarAlerta() },
                 onDismiss = { ventaViewModel.cerrarAlerta() }

@@ -171,7 +171,7 @@ class VentaChipsViewModel(application: Application) : AndroidViewModel(applicati
                 // emitting. Each emission overwrites idChip with the first device's id, so when
                 // several iButtons are detected only the first is used.
                 iButtonRepository.detectedDevices.collectLatest { devices: List<Pair<ByteArray, String>> ->
-                    _state.update { it.copy(deviceCount = devices.size) }
+                    _state.update { it.copy(deviceCount = devices.size, isLecturaActiva = false) }
 
                     // An empty list keeps idChip empty, because it was cleared at the start of the
                     // read.
@@ -188,7 +188,7 @@ class VentaChipsViewModel(application: Application) : AndroidViewModel(applicati
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error al leer iButton: ${e.message}", e)
-                // isLecturaActiva is set back to false only on this exception path.
+                // isLecturaActiva is set back to false here and when the detected devices arrive.
                 _state.update { it.copy(isLecturaActiva = false, error = "Error al leer iButton: ${e.localizedMessage ?: "Error desconocido"}") }
             }
         }
@@ -210,17 +210,17 @@ class VentaChipsViewModel(application: Application) : AndroidViewModel(applicati
 
                 // first() reads the currently stored value once instead of observing later
                 // changes.
-                val entityId = userPreferences.getEntityId().first()
-                val userId = userPreferences.getUserId().first()
+                val entityId = userPreferences.entityId.first()
+                val userId = userPreferences.userId.first()
 
                 val ventaRequest = VentaChipRequest(
-                    entityId = entityId,
-                    userId = userId,
-                    tallerId = tallerId,
+                    idEnt = entityId,
+                    idInspector = userId,
+                    idEst = tallerId,
                     placa = _state.value.placa,
                     tipoVenta = _state.value.tipoVenta,
                     idChip = _state.value.idChip,
-                    obs = _state.value.observaciones.takeIf { it.isNotBlank() },
+                    observaciones = _state.value.observaciones.takeIf { it.isNotBlank() },
                     vehiculoExterno = _state.value.vehiculoExterno
                 )
 
@@ -229,7 +229,7 @@ class VentaChipsViewModel(application: Application) : AndroidViewModel(applicati
 
                 when (val resultado = ventaChipRepository.registrarVentaChipDetallado(
                     tallerId = tallerId.toString(),
-                    placa = _state.value.placa,
+                    placaVehiculo = _state.value.placa,
                     idChip = _state.value.idChip,
                     tipoVenta = _state.value.tipoVenta,
                     observaciones = _state.value.observaciones.takeIf { it.isNotBlank() },

@@ -1,6 +1,6 @@
 package com.cysarix.socanextapp.ui.ventas
 
-private fun getFormattedRomId(romData: ByteArray): String {
+internal fun getFormattedRomId(romData: ByteArray): String {
     if (romData.size < 8) return romData.joinToString("") { "%02X".format(it) }
     val familyCode = romData[0]
     val serialBytes = romData.sliceArray(1..6)
