@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -26,10 +27,10 @@ import androidx.navigation.NavHostController
 import com.cysarix.socanextapp.NfcManager
 import com.cysarix.socanextapp.ui.certificacion.components.ChipAssignmentForm
 import com.cysarix.socanextapp.ui.certificacion.components.ChipAssignmentState
-import com.cysarix.socanextapp.ui.certificacion.components.ChipType
 import com.cysarix.socanextapp.ui.certificacion.components.SuccessScreen
 import androidx.compose.runtime.collectAsState
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AsignarChipScreen(
     navController: NavHostController,
@@ -129,15 +130,14 @@ fun AsignarChipScreen(
                 modifier = Modifier.padding(innerPadding)
             )
         } else {
-            // Chip types are copied into the form's own ChipType with only ID and name.
             ChipAssignmentForm(
                 state = ChipAssignmentState(
                     placa = state.placa,
                     placaValidada = state.placaValidada,
                     isValidatingPlaca = state.isValidatingPlaca,
                     vehiculoInfo = state.vehiculoInfo,
-                    chipTypes = state.chipTypes.map { ChipType(it.id, it.nombre) },
-                    selectedChipType = state.selectedChipType?.let { ChipType(it.id, it.nombre) },
+                    chipTypes = state.chipTypes,
+                    selectedChipType = state.selectedChipType,
                     chipId = state.chipId ?: "",
                     isLoading = state.isLoading,
                     errorMessage = state.errorMessage,
@@ -148,14 +148,14 @@ fun AsignarChipScreen(
                     isNfcEnabled = state.isNfcEnabled,
                     isReadingNfc = state.isReadingNfc
                 ),
-                onPlacaChange = { viewModel.updatePlaca(it) },
-                onValidatePlaca = { viewModel.validarPlaca() },
-                onChipTypeChange = { viewModel.updateChipType(it.id) },
-                onChipIdChange = { viewModel.updateChipId(it) },
-                onStartNfc = { viewModel.activarLecturaNfcForzada() },
-                onStopNfc = { viewModel.desactivarLecturaNfcConId() },
-                onSave = { viewModel.intentarGuardarManual() },
-                onCancel = { viewModel.clearError() },
+                onPlacaChange = { viewModel.onPlacaChange(it) },
+                onValidarPlaca = { viewModel.validarPlaca() },
+                onChipTypeSelected = { viewModel.onChipTypeSelected(it) },
+                onChipIdChange = { viewModel.onChipIdChange(it) },
+                onRefreshChipTypes = { viewModel.cargarTiposChipDesdeApi() },
+                onAssignChip = { viewModel.asignarChip() },
+                onReadIButton = { viewModel.leerIButtonId() },
+                onReadNfc = { viewModel.iniciarLecturaNfc() },
                 modifier = Modifier.padding(innerPadding)
             )
         }
