@@ -3,7 +3,6 @@ package com.cysarix.socanextapp.ui.certificacion
 import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
-import androidx.navigation.NavHostController
 import java.io.IOException
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +31,7 @@ internal class BuscarVehiculo(
     private val isLoading: MutableState<Boolean>,
     private val client: OkHttpClient,
     private val json: Json,
-    private val navController: NavHostController,
+    private val onNavigateToEquipos: (String, String, String) -> Unit,
     private val vehiculoEncontrado: MutableState<VehiculoDetalle?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -124,9 +123,8 @@ internal class BuscarVehiculo(
 
                                                 // The route carries the id and plate as path
                                                 // segments and the whole vehicle as vehiculoData.
-                                                navController.navigate(
-                                                    "vehiculos_equipo/${vehiculo.id}/${vehiculo.placa}?vehiculoData=$encodedVehiculoJson"
-                                                )                                            } else {
+                                                onNavigateToEquipos(vehiculo.id.toString(), vehiculo.placa, encodedVehiculoJson)
+                                            } else {
                                                 errorMessage.value = "No se encontró ningún vehículo con esa placa/VIN"
                                             }
                                         }

@@ -37,6 +37,7 @@ import com.cysarix.socanextapp.ui.certificacion.components.TallerInfoCard
 import com.cysarix.socanextapp.ui.certificacion.components.TipoCombustibleSelector
 import com.cysarix.socanextapp.ui.certificacion.components.TipoInspeccionSelector
 import com.cysarix.socanextapp.ui.certificacion.viewmodel.RegistrarVehiculoViewModel
+import com.cysarix.socanextapp.ui.certificacion.viewmodel.RegistrarVehiculoViewModelFactory
 import kotlinx.coroutines.delay
 
 /**
@@ -152,7 +153,7 @@ fun RegistrarVehiculoScreen(
                 onModeloChange = { viewModel.onModeloChange(it) },
                 linea = state.linea,
                 onLineaChange = { viewModel.onLineaChange(it) },
-                textStyle = textStyle
+                smallLabelTextStyle = textStyle
             )
 
             // Selector de Tipo de Inspección

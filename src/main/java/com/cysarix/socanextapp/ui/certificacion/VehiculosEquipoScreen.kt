@@ -150,11 +150,10 @@ fun VehiculosEquipoScreen(
                     // payload.
                     val vehiculoBaseValue = gson.fromJson(decodedVehiculoData, VehiculoDetalleCompleto::class.java) 
                         ?: VehiculoDetalleCompleto(
-                            id = 0, tabVehId = 0, clienteId = 0, certificadorId = 0, 
-                            sede = 0, certificadora = 0, creado = 0,
-                            nip = 0, ipDato = "", svrDato = "", itemAgregado = 0, imprimir = 0, ctaPropia = 0,
-                            php = "", natNom = "", natIde = "", material = "",
-                            marcaVeh = "", tipoVeh = "", clase = ""
+                            id = 0, idEnt = 0, idTipo = 0, idMarca = 0, idTcom = 0, idSisAli = 0,
+                            modelo = "", linea = "", estado = 0, noPlaca = 0, noVin = 0, idUsu = 0,
+                            created_at = "", updated_at = "", nomTipo = "", nomComb = "", nomMarca = "",
+                            placa = "", vin = ""
                         )
                         
                     // Guardar el vehículo completo
@@ -173,11 +172,11 @@ fun VehiculosEquipoScreen(
                         CilindroData(
                             id = cilindro.id,
                             idMarca = cilindro.idMarca,
-                            serial = cilindro.serial ?: "",
+                            serie = cilindro.serial ?: "",
                             capacidad = cilindro.capacidad?.split(".")?.firstOrNull() ?: "",
                             fechaFabrica = cilindro.fechaFabrica ?: "",
                             fechaPrueba = cilindro.fechaPrueba ?: "",
-                            fechaCadu = cilindro.fechaCadu ?: ""
+                            fechaCaducidad = cilindro.fechaCadu ?: ""
                         )
                     } ?: emptyList()
                     
@@ -205,8 +204,8 @@ fun VehiculosEquipoScreen(
                             id = regulador.id,
                             idMarca = marcaId,
                             idGen = regulador.idGen ?: 1,
-                            serial = regulador.serial ?: "",
-                            fechaIns = regulador.fechaIns ?: ""
+                            serie = regulador.serial ?: "",
+                            fecha = regulador.fechaIns ?: ""
                         )
                     } ?: emptyList()
                     
@@ -270,7 +269,7 @@ fun VehiculosEquipoScreen(
                     vehiculoDetalle = vehiculo,
                     marcasVehiculos = state.value.marcasVehiculos,
                     tiposCombustible = state.value.tiposCombustible,
-                    onSave = viewModel::actualizarVehiculoBase,
+                    onSave = ActualizarVehiculoDatos(viewModel),
                     modifier = Modifier.padding(bottom = 16.dp)
                 )
             }
@@ -296,38 +295,17 @@ fun VehiculosEquipoScreen(
             VehicleEquipmentSection(
                 cilindros = state.value.cilindros,
                 reguladores = state.value.reguladores,
-                onAddCilindro = {
-                    val newCilindro = CilindroData()
-                    viewModel.agregarCilindro(newCilindro)
-                },
-                onEditCilindro = { id ->
-                    val cilindro = state.value.cilindros.find { it.id == id }
-                    cilindro?.let {
-                        viewModel.agregarCilindro(it)
-                    }
-                },
-                onSaveCilindro = { index, cilindro ->
-                    viewModel.actualizarCilindro(index, cilindro)
-                },
-                onDeleteCilindro = { id ->
-                    val cilindro = state.value.cilindros.find { it.id == id }
-                    cilindro?.let {
-                        viewModel.eliminarCilindro(it)
-                    }
-                },
-                onAddRegulador = {
-                    viewModel.agregarRegulador()
-                },
-                onEditRegulador = { id ->
-                    viewModel.seleccionarRegulador(id)
-                },
-                onSaveRegulador = { index, regulador ->
-                    viewModel.actualizarRegulador(index, regulador)
-                },
-                onDeleteRegulador = { id ->
-                    val regulador = state.value.reguladores.find { it.id == id }
-                    regulador?.let {
-                        viewModel.eliminarRegulador(it)
+                onAddCilindro = AgregarCilindroAction(viewModel),
+                onCilindroChange = ActualizarCilindroAction(viewModel),
+                onRemoveCilindro = CilindroEliminarAction(state, viewModel),
+                onSaveCilindro = GuardarCilindroAction(state, viewModel),
+                onAddRegulador = AgregarReguladorAction(viewModel),
+                onReguladorChange = viewModel::actualizarRegulador,
+                onRemoveRegulador = EliminarReguladorAction(viewModel),
+                onSaveRegulador = { index ->
+                    state.value.reguladores.getOrNull(index)?.let {
+                        if (viewModel.validarRegulador(it)) viewModel.guardarRegulador(it)
+                        else viewModel.notificarError("Por favor completa todos los campos obligatorios del regulador")
                     }
                 },
                 marcasCilindros = state.value.marcasCilindros,
@@ -350,14 +328,14 @@ fun VehiculosEquipoScreen(
             // Diálogo de confirmación
             if (state.value.showConfirmDialog) {
                 AlertDialog(
-                    onDismissRequest = { viewModel.hideConfirmDialog() },
+                    onDismissRequest = { viewModel.dismissConfirmDialog() },
                     confirmButton = {
-                        Button(onClick = { viewModel.confirmAction() }) {
+                        Button(onClick = { viewModel.confirmarAccion() }) {
                             Text(stringResource(R.string.yes))
                         }
                     },
                     dismissButton = {
-                        Button(onClick = { viewModel.hideConfirmDialog() }) {
+                        Button(onClick = { viewModel.dismissConfirmDialog() }) {
                             Text(stringResource(R.string.no))
                         }
                     },
@@ -378,25 +356,25 @@ fun VehiculosEquipoScreen(
             // Diálogo de éxito
             if (state.value.showSuccessDialog) {
                 AlertDialog(
-                    onDismissRequest = { viewModel.hideSuccessDialog() },
+                    onDismissRequest = { viewModel.dismissSuccessDialog() },
                     confirmButton = {
-                        Button(onClick = { viewModel.hideSuccessDialog() }) {
+                        Button(onClick = { viewModel.dismissSuccessDialog() }) {
                             Text("Aceptar")
                         }
                     },
                     title = { Text(stringResource(R.string.success)) },
-                    text = { Text(state.value.successMessage) }
+                    text = { SuccessMessageText(state)() }
                 )
             }
 
             // Diálogo de error
             if (state.value.errorMessage != null) {
                 // This dialog opens whenever errorMessage is set, including after the parse errors
-                // above. clearMessages is its only way out.
+                // above. limpiarError is its only way out.
                 AlertDialog(
-                    onDismissRequest = { viewModel.clearMessages() },
+                    onDismissRequest = { viewModel.limpiarError() },
                     confirmButton = {
-                        Button(onClick = { viewModel.clearMessages() }) {
+                        Button(onClick = { viewModel.limpiarError() }) {
                             Text(stringResource(R.string.ok))
                         }
                     },

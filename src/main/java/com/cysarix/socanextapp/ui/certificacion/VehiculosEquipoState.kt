@@ -24,5 +24,6 @@ data class VehiculosEquipoState(
     val successMessage: String? = null,
     val showConfirmDialog: Boolean = false,
     val confirmMessage: String = "",
+    val confirmAction: ConfirmAction? = null,
     val confirmCallback: () -> Unit = {}
 )

@@ -31,7 +31,7 @@ import retrofit2.Response
  */
 class VehiculosEquipoViewModel(
     application: Application,
-    private val apiService: ApiService,
+    internal val apiService: ApiService,
     initialIdVeh: String,
     initialPlaca: String
 ) : AndroidViewModel(application) {
@@ -41,7 +41,7 @@ class VehiculosEquipoViewModel(
 
     private val userPreferences = UserPreferences(application)
     
-    private val _state = MutableStateFlow(VehiculosEquipoState(
+    internal val _state = MutableStateFlow(VehiculosEquipoState(
         idVeh = initialIdVeh,
         placa = initialPlaca
     ))
@@ -63,7 +63,7 @@ class VehiculosEquipoViewModel(
      */
     fun cargarCatalogos() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+            _state.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 Log.d(TAG, "Cargando catálogos...")
 
@@ -173,7 +173,7 @@ class VehiculosEquipoViewModel(
                 Log.e(TAG, "Error al cargar catálogos: ${e.message}", e)
                 _state.update { it.copy(
                     isLoading = false, 
-                    error = "Error al cargar catálogos: ${e.message}"
+                    errorMessage = "Error al cargar catálogos: ${e.message}"
                 ) }
             }
         }
@@ -193,7 +193,7 @@ class VehiculosEquipoViewModel(
             // save cannot show while this one is running.
             _state.update { it.copy(
                 isLoading = true, 
-                error = null,
+                errorMessage = null,
                 showSuccessDialog = false,
                 successMessage = null
             ) }
@@ -249,14 +249,14 @@ class VehiculosEquipoViewModel(
                 } else {
                     _state.update { it.copy(
                         isLoading = false, 
-                        error = if (cilindro.id == null) "Error al guardar cilindro: ${response.message()}" 
+                        errorMessage = if (cilindro.id == null) "Error al guardar cilindro: ${response.message()}" 
                                else "Error al actualizar cilindro: ${response.message()}"
                     ) }
                 }
             } catch (e: Exception) {
                 val errorMsg = if (cilindro.id == null) "Error al guardar cilindro" else "Error al actualizar cilindro"
                 Log.e(TAG, "$errorMsg: ${e.message}", e)
-                _state.update { it.copy(isLoading = false, error = "$errorMsg: ${e.message}") }
+                _state.update { it.copy(isLoading = false, errorMessage = "$errorMsg: ${e.message}") }
             }
         }
     }
@@ -273,8 +273,8 @@ class VehiculosEquipoViewModel(
             serie = cilindro.serie,
             capacidad = cilindro.capacidad,
             modelo = cilindro.modelo ?: "",
-            fabrica = fabricaConvertida,
-            prueba = pruebaConvertida,
+            fechaFabrica = fabricaConvertida,
+            fechaPrueba = pruebaConvertida,
             idUsu = userId
         )
         
@@ -303,9 +303,9 @@ class VehiculosEquipoViewModel(
             serie = cilindro.serie,
             capacidad = cilindro.capacidad,
             modelo = cilindro.modelo ?: "",
-            fabrica = fabricaConvertida,
-            prueba = pruebaConvertida,
-            caducidad = caducidadConvertida,
+            fechaFabrica = fabricaConvertida,
+            fechaPrueba = pruebaConvertida,
+            fechaCadu = caducidadConvertida,
             idUsu = userId
         )
         
@@ -326,7 +326,7 @@ class VehiculosEquipoViewModel(
         viewModelScope.launch {
             _state.update { it.copy(
                 isLoading = true, 
-                error = null,
+                errorMessage = null,
                 showSuccessDialog = false,
                 successMessage = null
             ) }
@@ -383,14 +383,14 @@ class VehiculosEquipoViewModel(
                     Log.e(TAG, "Error Message: ${response.message()}")
                     _state.update { it.copy(
                         isLoading = false, 
-                        error = if (regulador.id == null) "Error al guardar regulador: ${response.message()}" 
+                        errorMessage = if (regulador.id == null) "Error al guardar regulador: ${response.message()}" 
                                else "Error al actualizar regulador: ${response.message()}"
                     ) }
                 }
             } catch (e: Exception) {
                 val errorMsg = if (regulador.id == null) "Error al guardar regulador" else "Error al actualizar regulador"
                 Log.e(TAG, "$errorMsg: ${e.message}", e)
-                _state.update { it.copy(isLoading = false, error = "$errorMsg: ${e.message}") }
+                _state.update { it.copy(isLoading = false, errorMessage = "$errorMsg: ${e.message}") }
             }
         }
     }
@@ -402,7 +402,7 @@ class VehiculosEquipoViewModel(
             idGen = regulador.idGen,
             idVeh = idVeh,
             serie = regulador.serie,
-            fechaGasera = fechaConvertida,
+            fecha = fechaConvertida,
             idUsu = userId
         )
         
@@ -424,7 +424,7 @@ class VehiculosEquipoViewModel(
             idGen = regulador.idGen,
             idVeh = idVeh,
             serie = regulador.serie,
-            fechaGasera = fechaConvertida,
+            fecha = fechaConvertida,
             idUsu = userId
         )
         
@@ -477,7 +477,7 @@ class VehiculosEquipoViewModel(
         }
     }
     
-    private fun <T> logResponseBody(response: Response<T>) {
+    internal fun <T> logResponseBody(response: Response<T>) {
         try {
             val gson = com.google.gson.GsonBuilder().setPrettyPrinting().create()
             // A missing body (for example on a non-2xx response) is logged as null. The error body
@@ -506,6 +506,7 @@ class VehiculosEquipoViewModel(
         _state.update { it.copy(
             showConfirmDialog = true,
             confirmMessage = mensaje,
+            confirmAction = ConfirmAction.DeleteCilindro,
             confirmCallback = { eliminarCilindro(cilindro) }
         ) }
     }
@@ -515,13 +516,7 @@ class VehiculosEquipoViewModel(
     }
     
     private fun eliminarCilindro(cilindro: CilindroData) {
-        viewModelScope.launch {
-            // Aquí iría la lógica para eliminar el cilindro de la API
-            // Por ahora, mostrar un mensaje de que la función está en desarrollo
-            _state.update { it.copy(
-                error = "La función de eliminación está en desarrollo. El cilindro ${cilindro.serie} será eliminado cuando se implemente el backend."
-            ) }
-        }
+        viewModelScope.launch { eliminarCilindroSuspend(cilindro) }
     }
     
     /**
@@ -548,6 +543,7 @@ class VehiculosEquipoViewModel(
         _state.update { it.copy(
             showConfirmDialog = true,
             confirmMessage = mensaje,
+            confirmAction = null,
             confirmCallback = callback
         ) }
     }
@@ -563,11 +559,11 @@ class VehiculosEquipoViewModel(
     }
     
     fun limpiarError() {
-        _state.update { it.copy(error = null) }
+        _state.update { it.copy(errorMessage = null) }
     }
     
     fun notificarError(mensaje: String) {
-        _state.update { it.copy(error = mensaje) }
+        _state.update { it.copy(errorMessage = mensaje) }
         Log.e(TAG, "Error: $mensaje")
     }
     
@@ -583,10 +579,7 @@ class VehiculosEquipoViewModel(
     }
     
     fun eliminarCilindro(index: Int) {
-        // Por ahora, solo mostrar un mensaje de que la función está en desarrollo
-        _state.update { it.copy(
-            error = "La función de eliminación de cilindros está en desarrollo."
-        ) }
+        _state.value.cilindros.getOrNull(index)?.let { eliminarCilindro(it) }
     }
     
     /**
@@ -611,7 +604,7 @@ class VehiculosEquipoViewModel(
     fun eliminarRegulador(index: Int) {
         // Por ahora, solo mostrar un mensaje de que la función está en desarrollo
         _state.update { it.copy(
-            error = "La función de eliminación de reguladores está en desarrollo."
+            errorMessage = "La función de eliminación de reguladores está en desarrollo."
         ) }
     }
     
@@ -667,7 +660,7 @@ class VehiculosEquipoViewModel(
             } catch (e: Exception) {
                 Log.e(TAG, "Error al cargar catálogos de vehículos: ${e.message}", e)
                 _state.update { it.copy(
-                    error = "Error al cargar catálogos de vehículos: ${e.message}"
+                    errorMessage = "Error al cargar catálogos de vehículos: ${e.message}"
                 ) }
             }
         }
@@ -684,7 +677,7 @@ class VehiculosEquipoViewModel(
         viewModelScope.launch {
             _state.update { it.copy(
                 isLoading = true,
-                error = null,
+                errorMessage = null,
                 showSuccessDialog = false,
                 successMessage = null
             ) }
@@ -735,7 +728,7 @@ class VehiculosEquipoViewModel(
                 Log.e(TAG, "Error: ${e.message}", e)
                 _state.update { it.copy(
                     isLoading = false,
-                    error = "Error al actualizar datos del vehículo: ${e.message}"
+                    errorMessage = "Error al actualizar datos del vehículo: ${e.message}"
                 ) }
             }
         }
@@ -747,7 +740,7 @@ class VehiculosEquipoViewModel(
      */
     class Factory(
         private val application: Application,
-        private val apiService: ApiService,
+        internal val apiService: ApiService,
         private val initialIdVeh: String,
         private val initialPlaca: String
     ) : ViewModelProvider.Factory {

@@ -1,6 +1,7 @@
 package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -15,13 +16,14 @@ import com.cysarix.socanextapp.data.models.MarcaCilindro
  * Content of an ExposedDropdownMenuBox: the brand changes only through menu items, never through
  * typing.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class CilindroCardMarcaDropdown(
     private val marcaSeleccionada: String,
     private val expandedMarca: MutableState<Boolean>,
     private val marcasCilindros: List<MarcaCilindro>,
     private val onCilindroChange: (CilindroData) -> Unit,
     private val cilindro: CilindroData
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
     @Composable
     override fun invoke(exposedDropdownMenuBox: ExposedDropdownMenuBoxScope) {
         val colors = ExposedDropdownMenuDefaults.textFieldColors()
@@ -54,7 +56,7 @@ internal class CilindroCardMarcaDropdown(
                 DropdownMenuItem(
                     text = { Text(marca.nombre) },
                     onClick = {
-                        onCilindroChange(cilindro.copy(marcaId = marca.id))
+                        onCilindroChange(cilindro.copy(idMarca = marca.id))
                         expandedMarca.value = false
                     }
                 )

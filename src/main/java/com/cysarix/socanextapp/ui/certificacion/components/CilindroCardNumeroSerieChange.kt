@@ -5,9 +5,9 @@ internal class CilindroCardNumeroSerieChange(
     private val cilindro: CilindroData
 ) : (String) -> Unit {
     /**
-     * Reports a copy of cilindro with only numeroSerie replaced.
+     * Reports a copy of cilindro with only serie replaced.
      */
     override fun invoke(it: String) {
-        onCilindroChange(cilindro.copy(numeroSerie = it))
+        onCilindroChange(cilindro.copy(serie = it))
     }
 }

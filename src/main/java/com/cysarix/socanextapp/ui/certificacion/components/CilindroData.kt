@@ -11,5 +11,7 @@ data class CilindroData(
     val modelo: String? = "",
     val fechaFabrica: String = "",
     val fechaPrueba: String = "",
-    val fechaCaducidad: String = ""
+    val fechaCaducidad: String = "",
+    val cilindrada: String = "",
+    val unidad: String = ""
 )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Icono de expansión
  */
 @Composable
-private fun CilindrosExpandIcon(isExpanded: androidx.compose.runtime.MutableState<Boolean>) {
+internal fun CilindrosExpandIcon(isExpanded: androidx.compose.runtime.MutableState<Boolean>) {
     // Icon and content description read the same state, so ExpandLess with "Colapsar" appears only
     // while expanded.
     Icon(

@@ -3,7 +3,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 /**
  * Toggle para expandir/colapsar cilindros
  */
-private class CilindrosExpandToggle(private val isExpanded: androidx.compose.runtime.MutableState<Boolean>)  : () -> Unit{
+internal class CilindrosExpandToggle(private val isExpanded: androidx.compose.runtime.MutableState<Boolean>)  : () -> Unit{
     /**
      * Each call flips the shared state, so repeated taps alternate expanded and collapsed.
      */

@@ -1,8 +1,10 @@
 package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 
-private class DatePickerConfirmAction(
+@OptIn(ExperimentalMaterial3Api::class)
+internal class DatePickerConfirmAction(
     private val onDateSelected: (Long?) -> Unit,
     private val datePickerState: DatePickerState
 ) : () -> Unit {

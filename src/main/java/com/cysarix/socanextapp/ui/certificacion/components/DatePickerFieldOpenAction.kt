@@ -2,7 +2,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.runtime.MutableState
 
-private class DatePickerFieldOpenAction(
+internal class DatePickerFieldOpenAction(
     private val showDatePicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.cysarix.socanextapp.ui.certificacion.components
 
-private object DatePickerFieldValueChange : (String) -> Unit {
+internal object DatePickerFieldValueChange : (String) -> Unit {
     /**
      * Every value is discarded, so typing never changes the field.
      */

@@ -14,7 +14,7 @@ import com.cysarix.socanextapp.data.models.MarcaRegulador
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ExposedDropdownMenuBoxScope.MarcaDropdownField(
+internal fun ExposedDropdownMenuBoxScope.MarcaDropdownField(
     marcaNombre: String,
     expandedMarca: MutableState<Boolean>,
     marcasReguladores: List<MarcaRegulador>,
@@ -39,7 +39,7 @@ private fun ExposedDropdownMenuBoxScope.MarcaDropdownField(
         // An empty list yields an empty menu.
         marcasReguladores.forEach { marca ->
             val isSelected = marca.id == marcaActualId
-            // On click, the copy changes only marcaId and keeps every other regulador field, then
+            // On click, the copy changes only idMarca and keeps every other regulador field, then
             // the menu closes.
             DropdownMenuItem(
                 text = {
@@ -49,7 +49,7 @@ private fun ExposedDropdownMenuBoxScope.MarcaDropdownField(
                     )
                 },
                 onClick = {
-                    onReguladorChange(regulador.copy(marcaId = marca.id))
+                    onReguladorChange(regulador.copy(idMarca = marca.id))
                     expandedMarca.value = false
                 },
             )

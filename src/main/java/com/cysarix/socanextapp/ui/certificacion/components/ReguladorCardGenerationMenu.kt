@@ -16,7 +16,7 @@ import com.cysarix.socanextapp.data.models.Generacion
  * and the menu always show the same open or closed state.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-private class ReguladorCardGenerationMenu(
+internal class ReguladorCardGenerationMenu(
     private val nombreGeneracion: String,
     private val expandedDelegate: MutableState<Boolean>,
     private val generaciones: List<Generacion>,
@@ -44,7 +44,7 @@ private class ReguladorCardGenerationMenu(
             }
         ) {
             // The items get the same expanded state as the field, so they act on this menu's flag.
-            ReguladorCardMenuItems(
+            ReguladorMenuItems(
                 generaciones = generaciones,
                 generacionActualId = generacionActualId,
                 onReguladorChange = onReguladorChange,

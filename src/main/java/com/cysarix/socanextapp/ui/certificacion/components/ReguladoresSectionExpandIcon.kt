@@ -8,7 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ReguladoresSectionExpandIcon(
+internal class ReguladoresSectionExpandIcon(
     private val isExpanded: MutableState<Boolean>
 ) {
 

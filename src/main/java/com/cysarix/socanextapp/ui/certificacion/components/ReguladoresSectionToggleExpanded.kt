@@ -2,7 +2,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.runtime.MutableState
 
-private class ReguladoresSectionToggleExpanded(
+internal class ReguladoresSectionToggleExpanded(
     private val state: MutableState<Boolean>
 ) : () -> Unit {
 

@@ -15,13 +15,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * RowScope receiver so this can be passed directly as a Material3 Button content lambda.
+ * Takes the Button content's RowScope as its argument.
  */
 private class SaveButtonContent(
     private val editState: MutableState<VehicleEditState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // While isLoading is set, a spinner and progress label replace the save icon.
         if (editState.value.isLoading) {
             CircularProgressIndicator(

@@ -7,6 +7,6 @@ private class TipoCombustibleChangeHandler(
 ) : (Int, String) -> Unit {
     override fun invoke(id: Int, nombre: String) {
         // Id and name are written together so the fuel-type pair stays consistent.
-        editState.value = editState.value.copy(idTipoCombustible = id, nombreTipoCombustible = nombre, isSaved = false)
+        editState.value = editState.value.copy(idTipoCombustible = id, tipoCombustibleSeleccionado = nombre, isSaved = false)
     }
 }

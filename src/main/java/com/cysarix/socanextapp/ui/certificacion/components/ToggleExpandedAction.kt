@@ -2,7 +2,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleExpandedAction(
+internal class ToggleExpandedAction(
     private val editState: MutableState<VehicleEditState>
 ) : () -> Unit {
     override fun invoke() {

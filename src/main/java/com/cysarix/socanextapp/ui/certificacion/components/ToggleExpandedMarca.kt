@@ -2,7 +2,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleExpandedMarca(
+internal class ToggleExpandedMarca(
     private val expandedMarca: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

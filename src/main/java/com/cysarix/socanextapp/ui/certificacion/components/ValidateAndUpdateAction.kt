@@ -12,32 +12,32 @@ private class ValidateAndUpdateAction(
      */
     override fun invoke() {
         if (editState.value.placa.isBlank()) {
-            editState.value = editState.value.copy(mensajeError = "La placa es requerida")
+            editState.value = editState.value.copy(error = "La placa es requerida")
             return
         }
         
         // An id of zero or less means no brand has been chosen.
         if (editState.value.idMarca <= 0) {
-            editState.value = editState.value.copy(mensajeError = "Debe seleccionar una marca")
+            editState.value = editState.value.copy(error = "Debe seleccionar una marca")
             return
         }
         
         if (editState.value.idTipoCombustible <= 0) {
-            editState.value = editState.value.copy(mensajeError = "Debe seleccionar el tipo de combustible")
+            editState.value = editState.value.copy(error = "Debe seleccionar el tipo de combustible")
             return
         }
         
         if (editState.value.modelo.isBlank()) {
-            editState.value = editState.value.copy(mensajeError = "El modelo es requerido")
+            editState.value = editState.value.copy(error = "El modelo es requerido")
             return
         }
         if (editState.value.linea.isBlank()) {
-            editState.value = editState.value.copy(mensajeError = "La línea es requerida")
+            editState.value = editState.value.copy(error = "La línea es requerida")
             return
         }
 
         // Clears any earlier message before the update is sent.
-        editState.value = editState.value.copy(mensajeError = "")
+        editState.value = editState.value.copy(error = "")
         // Four String arguments share a type, so swapping their order would still compile; keep
         // this order aligned with onUpdateVehicle.
         onUpdateVehicle(

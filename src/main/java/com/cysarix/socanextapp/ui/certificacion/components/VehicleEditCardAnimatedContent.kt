@@ -68,7 +68,7 @@ internal fun AnimatedVisibilityScope.VehicleEditCardAnimatedContent(
         onMarcaSeleccionada = remember(editState) { { marca: String, marcaId: Int ->
             editState.value = editState.value.copy(
                 marcaSeleccionada = marca,
-                marcaId = marcaId,
+                idMarca = marcaId,
                 marcasExpanded = false
             )
         } },
@@ -81,7 +81,7 @@ internal fun AnimatedVisibilityScope.VehicleEditCardAnimatedContent(
         onCombustibleSeleccionado = remember(editState) { { tipo: String, tipoId: Int ->
             editState.value = editState.value.copy(
                 tipoCombustibleSeleccionado = tipo,
-                tipoCombustibleId = tipoId,
+                idTipoCombustible = tipoId,
                 tiposCombustibleExpanded = false
             )
         } }
@@ -118,8 +118,8 @@ internal fun AnimatedVisibilityScope.VehicleEditCardAnimatedContent(
                 state.vin,
                 state.modelo,
                 state.linea,
-                state.marcaId,
-                state.tipoCombustibleId
+                state.idMarca,
+                state.idTipoCombustible
             )
         } },
         modifier = Modifier.fillMaxWidth(),

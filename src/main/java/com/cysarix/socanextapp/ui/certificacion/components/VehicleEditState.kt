@@ -14,5 +14,7 @@ data class VehicleEditState(
     val error: String = "",
     val isExpanded: Boolean = false,
     val marcasExpanded: Boolean = false,
-    val tiposCombustibleExpanded: Boolean = false
+    val tiposCombustibleExpanded: Boolean = false,
+    val isModified: Boolean = false,
+    val isSaved: Boolean = false
 )

@@ -46,6 +46,7 @@ data class RegistrarVehiculoState(
 
     // Estados de navegación
     val registroExitoso: Boolean = false,
+    val navegar: Boolean = false,
     val idVehRegistrado: String = "",
     val idProg: Int = 0,
     val idEnt: Int = 0,

@@ -14,12 +14,14 @@ import com.cysarix.socanextapp.data.network.ApiService
 import com.cysarix.socanextapp.ui.certificacion.models.RegistrarVehiculoState
 import com.google.gson.Gson
 import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -50,7 +52,7 @@ class RegistrarVehiculoViewModel(
             idEnt = idEnt,
             idTaller = idTaller,
             idEva = idEva,
-            nomTaller = nomTaller
+            nombreTaller = nomTaller
         )
     )
     val state: StateFlow<RegistrarVehiculoState> = _state.asStateFlow()
@@ -69,7 +71,7 @@ class RegistrarVehiculoViewModel(
                 // Loading is switched on once for both requests and cleared only by the brands
                 // step or the catch, so it stays true while fuel types and brands load one after
                 // the other.
-                _state.update { it.copy(loading = true) }
+                _state.update { it.copy(isLoading = true) }
                 Log.d(DEBUG_TAG, "Obteniendo catálogos. idEnt: $idEnt")
 
                 val idEntRequest = EntityRequest(idEnt)
@@ -96,14 +98,14 @@ class RegistrarVehiculoViewModel(
                         CatalogoItem(it.id, it.nombre)
                     }
                     Log.d(DEBUG_TAG, "Marcas obtenidas: ${marcas.size}")
-                    _state.update { it.copy(marcas = marcas, loading = false) }
+                    _state.update { it.copy(marcas = marcas, isLoading = false) }
                 } else {
                     Log.e(TAG, "Error obteniendo marcas: ${marcasResponse.message()}")
-                    _state.update { it.copy(loading = false, error = "Error al cargar marcas de vehículos") }
+                    _state.update { it.copy(isLoading = false, error = "Error al cargar marcas de vehículos") }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error cargando catálogos: ${e.message}")
-                _state.update { it.copy(loading = false, error = "Error de conexión: ${e.message}") }
+                _state.update { it.copy(isLoading = false, error = "Error de conexión: ${e.message}") }
             }
         }
     }
@@ -127,7 +129,7 @@ class RegistrarVehiculoViewModel(
         _state.update { 
             it.copy(
                 idMarca = id,
-                nombreMarca = nombre,
+                marcaSeleccionada = nombre,
                 marcasExpanded = false
             ) 
         }
@@ -137,7 +139,7 @@ class RegistrarVehiculoViewModel(
         _state.update {
             it.copy(
                 idTipoCombustible = id,
-                nombreTipoCombustible = nombre,
+                tipoCombustibleSeleccionado = nombre,
                 tiposCombustibleExpanded = false
             )
         }
@@ -147,7 +149,7 @@ class RegistrarVehiculoViewModel(
         _state.update {
             it.copy(
                 idSistemaAlimentacion = id,
-                nombreSistemaAlimentacion = nombre,
+                sistemaAlimentacionSeleccionado = nombre,
                 sistemasAlimentacionExpanded = false
             )
         }
@@ -173,7 +175,7 @@ class RegistrarVehiculoViewModel(
         _state.update {
             it.copy(
                 idTipoInspeccion = id,
-                nombreTipoInspeccion = nombre,
+                tipoInspeccionSeleccionado = nombre,
                 tiposInspeccionExpanded = false
             )
         }
@@ -242,7 +244,7 @@ class RegistrarVehiculoViewModel(
 
             // Any earlier error is cleared before the request so the old message does not show
             // during loading.
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
 
             try {
                 // The user id is read once through first(). In the request, idEnt, idTaller,
@@ -311,7 +313,7 @@ class RegistrarVehiculoViewModel(
                     Log.e(DEBUG_TAG, "Mensaje de error: ${response.message()}")
                     _state.update { 
                         it.copy(
-                            loading = false, 
+                            isLoading = false, 
                             error = "Error del servidor (500). Verifique los datos e intente nuevamente."
                         ) 
                     }
@@ -363,7 +365,7 @@ class RegistrarVehiculoViewModel(
                     _state.update {
                         it.copy(
                             placa = requestData.placa,
-                            loading = false,
+                            isLoading = false,
                             error = null,
                             registroExitoso = true,
                             navegar = true,
@@ -390,7 +392,7 @@ class RegistrarVehiculoViewModel(
                         val idVeh = responseBody?.data?.idVeh?.toString() ?: ""
                         _state.update { 
                             it.copy(
-                                loading = false,
+                                isLoading = false,
                                 error = null,
                                 registroExitoso = true,
                                 navegar = true,
@@ -401,7 +403,7 @@ class RegistrarVehiculoViewModel(
                         Log.e(DEBUG_TAG, "Error al extraer idVeh: ${e.message}")
                         _state.update { 
                             it.copy(
-                                loading = false,
+                                isLoading = false,
                                 error = null,
                                 registroExitoso = true,
                                 navegar = true,
@@ -421,7 +423,7 @@ class RegistrarVehiculoViewModel(
                     
                     _state.update { 
                         it.copy(
-                            loading = false,
+                            isLoading = false,
                             error = userFriendlyError
                         ) 
                     }
@@ -437,7 +439,7 @@ class RegistrarVehiculoViewModel(
                 
                 _state.update {
                     it.copy(
-                        loading = false,
+                        isLoading = false,
                         error = userFriendlyError
                     )
                 }
@@ -492,13 +494,13 @@ class RegistrarVehiculoViewModel(
             it.copy(
                 placa = "",
                 vin = "",
-                nombreMarca = "",
-                nombreTipoCombustible = "",
-                nombreSistemaAlimentacion = "",
+                marcaSeleccionada = "",
+                tipoCombustibleSeleccionado = "",
+                sistemaAlimentacionSeleccionado = "",
                 modelo = "",
                 linea = "",
-                nombreTipoInspeccion = "",
-                loading = false,
+                tipoInspeccionSeleccionado = "",
+                isLoading = false,
                 error = null,
                 registroExitoso = false,
                 navegar = false
@@ -520,9 +522,8 @@ class RegistrarVehiculoViewModel(
                 .addHeader("Authorization", "Bearer $token")
                 .get()
                 .build()
-            // execute() blocks the calling thread. This function does not switch dispatcher, so
-            // the coroutine that calls it decides which thread waits.
-            val response = client.newCall(request).execute()
+            // execute() blocks, so it runs on the IO dispatcher rather than the caller's thread.
+            val response = withContext(Dispatchers.IO) { client.newCall(request).execute() }
             if (response.isSuccessful) {
                 val json = response.body?.string()
                 if (json.isNullOrEmpty()) {
