@@ -20,7 +20,7 @@ internal class MapaUbicacionFactory(
     private val distancia: MutableState<Float?>
 ) : (Context) -> MapView {
     override fun invoke(context: Context): MapView {
-        val centro = GeoPoint(coordenada.getLatitudDouble(), coordenada.getLongitudDouble())
+        val centro = GeoPoint(coordenada.latitudDouble, coordenada.longitudDouble)
         val radio = (coordenada.radioPermitido ?: 100).toDouble()
         return MapView(context).apply {
             setTileSource(TileSourceFactory.MAPNIK)

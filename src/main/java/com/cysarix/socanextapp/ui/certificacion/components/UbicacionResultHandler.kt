@@ -32,8 +32,8 @@ internal class UbicacionResultHandler(
         // stays.
         location?.let { loc ->
             val sede = Location("sede").apply {
-                latitude = coordenada.getLatitudDouble()
-                longitude = coordenada.getLongitudDouble()
+                latitude = coordenada.latitudDouble
+                longitude = coordenada.longitudDouble
             }
             // Straight-line distance in meters.
             distancia.value = loc.distanceTo(sede)
