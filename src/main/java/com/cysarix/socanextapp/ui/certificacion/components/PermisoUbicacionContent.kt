@@ -14,6 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.cysarix.socanextapp.data.models.TallerCoordenada
@@ -84,8 +85,9 @@ class PermisoUbicacionContent(
                     .weight(1f)
                 }
 
+                // The map view draws past its own bounds, so the box clips it.
                 Box(
-                    modifier = modifier,
+                    modifier = modifier.clipToBounds(),
                     contentAlignment = Alignment.TopStart
                 ) {
                     AndroidView(
