@@ -37,6 +37,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -328,7 +329,7 @@ fun LazyListScope.tallerItems(
     onRegistrarClick: (TallerConCoordenadas) -> Unit
 ) {
     items(talleres, key = { it.tallerInfo.id }) { taller ->
-        Card(modifier = Modifier.fillMaxWidth()) {
+        Card(modifier = Modifier.fillMaxWidth().semantics(mergeDescendants = true) {}) {
             Column(modifier = Modifier.padding(12.dp)) {
                 Text(taller.tallerInfo.nombre, fontWeight = FontWeight.Bold)
                 Text(
