@@ -1,6 +1,9 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 import android.content.Context
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
@@ -16,6 +19,7 @@ import com.cysarix.socanextapp.data.LoginRequest
 import com.cysarix.socanextapp.data.UserPreferences
 import com.cysarix.socanextapp.data.models.EliminarCoordenadaRequest
 import com.cysarix.socanextapp.data.models.RegistrarCoordenadasRequest
+import com.cysarix.socanextapp.data.models.TallerCoordenadasRequest
 import com.cysarix.socanextapp.data.network.ApiClient
 import kotlinx.coroutines.runBlocking
 
@@ -33,6 +37,12 @@ fun coordenadaPendiente(tallerId: Int, alias: String): Int = runBlocking {
     ApiClient.apiService.registrarCoordenadas(
         RegistrarCoordenadasRequest(tallerId, alias, 4.7021, -74.0415, null, 3, 22)
     ).body()!!.coordenadaId!!.also { creadas += it }
+}
+
+/** Coordinate of [tallerId] with [alias], as the stand-in holds it now. */
+fun coordenadaDelTaller(tallerId: Int, alias: String) = runBlocking {
+    ApiClient.apiService.getTallerCoordenadas(TallerCoordenadasRequest(tallerId)).body()!!
+        .result.first().coordenadas.orEmpty().firstOrNull { it.alias == alias }
 }
 
 fun borrarCreadas() = runBlocking {
@@ -53,8 +63,12 @@ fun ComposeContentTestRule.pulsar(matcher: SemanticsMatcher) =
 fun enFila(alias: String, texto: String): SemanticsMatcher =
     hasText(texto) and (hasText(alias) or hasAnyAncestor(hasText(alias)))
 
-fun ComposeContentTestRule.esperar(matcher: SemanticsMatcher) = try {
-    waitUntil(15_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+/** Waits for [matcher], letting the view models' delayed reloads run (the main looper is paused). */
+fun ComposeContentTestRule.esperar(matcher: SemanticsMatcher, presente: Boolean = true) = try {
+    waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == presente
+    }
 } catch (e: Throwable) {
     throw AssertionError(onRoot().printToString(), e)
 }

@@ -3,6 +3,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -13,6 +14,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.unit.dp
 import com.cysarix.socanextapp.data.models.EstadoCoordenada
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
@@ -31,6 +34,8 @@ fun AprobarRechazarCoordenadasDialog(
     val aprobada = coordenada.isAprobadaYActiva
     AlertDialog(
         onDismissRequest = onDismiss,
+        modifier = Modifier.padding(16.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text("Gestionar coordenada") },
         text = {
             Column {

@@ -3,6 +3,7 @@ package com.cysarix.socanextapp.ui.certificacion.coordenadas.components
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
@@ -19,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.cysarix.socanextapp.data.models.TallerConCoordenadas
@@ -43,6 +45,8 @@ fun RegistrarCoordenadasDialog(
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
+        modifier = Modifier.padding(16.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text("Registrar coordenadas - ${taller.tallerInfo.nombre}") },
         text = {
             Column(
