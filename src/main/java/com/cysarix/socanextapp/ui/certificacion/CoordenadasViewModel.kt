@@ -220,7 +220,8 @@ class CoordenadasViewModel(
             tallerParaRegistrar = null,
             seleccionHabilitada = true,
             mostrarDialogoExito = false,
-            mensajeExito = null
+            mensajeExito = null,
+            mostrandoListaTalleres = true
         )
         // Actualizar la lista automáticamente
         cargarTalleresParaCoordenadas()
