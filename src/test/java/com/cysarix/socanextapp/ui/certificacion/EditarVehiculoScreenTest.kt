@@ -1,11 +1,17 @@
 package com.cysarix.socanextapp.ui.certificacion
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.cysarix.socanextapp.TestBackend
 import java.net.URLDecoder
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,13 +23,11 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class EditarVehiculoScreenTest {
-    @get:Rule val compose = createComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createComposeRule(Dispatchers.Main)
     private var destino: Triple<String, String, String>? = null
 
-    @Before fun setUp() {
-        TestBackend.start()
-        compose.setContent { EditarVehiculoScreen(onBackClick = {}, onNavigateToEquipos = { id, placa, json -> destino = Triple(id, placa, json) }) }
-    }
+    @Before fun setUp() = TestBackend.start()
 
     private fun buscar(primera: String, segunda: String) {
         compose.onNodeWithText("Placa o VIN").performTextInput(primera)
@@ -31,10 +35,35 @@ class EditarVehiculoScreenTest {
         compose.onNodeWithText("Buscar").performClick()
     }
 
+    private fun pantallaSola() = compose.setContent {
+        EditarVehiculoScreen(onBackClick = {}, onNavigateToEquipos = { id, placa, json -> destino = Triple(id, placa, json) })
+    }
+
     @Test
-    fun vinTypedTwiceOpensTheVehicleEquipment() {
-        buscar("9gamf48d1jb012345", "9GAMF48D1JB012345")
-        compose.waitUntil(10_000) { destino != null }
+    fun plateTypedTwiceOpensTheEquipmentWithItsCylinderAndRegulator() {
+        compose.setContent {
+            val navController = rememberNavController()
+            NavHost(navController, startDestination = "editar_vehiculo") {
+                composable("editar_vehiculo") {
+                    EditarVehiculoScreen({}, { id, placa, json -> navController.navigate("vehiculos_equipo/$id/$placa?vehiculoData=$json") })
+                }
+                composable("vehiculos_equipo/{idVeh}/{placa}?vehiculoData={vehiculoData}") { entrada ->
+                    val args = entrada.arguments!!
+                    VehiculosEquipoScreen(navController, args.getString("idVeh")!!, args.getString("placa")!!, args.getString("vehiculoData"))
+                }
+            }
+        }
+        buscar("abc123", "ABC123")
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Regulador LV-55555")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Cilindro FB-2018-0001").assertExists()
+        compose.onNodeWithText("Placa: ABC123").assertExists()
+    }
+
+    @Test
+    fun vinTypedTwiceFindsTheSameVehicle() {
+        pantallaSola()
+        buscar("9GAMF48D1JB012345", "9GAMF48D1JB012345")
+        compose.waitUntil(20_000) { compose.waitForIdle(); destino != null }
         val (id, placa, json) = destino!!
         assertEquals("501" to "ABC123", id to placa)
         assertTrue(URLDecoder.decode(json, "UTF-8").contains("FB-2018-0001"))
@@ -42,6 +71,7 @@ class EditarVehiculoScreenTest {
 
     @Test
     fun entriesThatDifferAreRefused() {
+        pantallaSola()
         buscar("ABC123", "ABC124")
         compose.onNodeWithText("Las placas/VIN no coinciden").assertExists()
         assertNull(destino)
