@@ -58,7 +58,7 @@ class UsbDeviceManager(
      * Holds the single pending permission wait. handlePermissionResponse resumes and clears it. A
      * new requestPermission replaces it, so only the latest waiter receives the broadcast result.
      */
-    private var permissionContinuation: Continuation<Boolean>? = null
+    internal var permissionContinuation: Continuation<Boolean>? = null
     /**
      * Lets each findConnectedDs2490 scan start only one background permission request. It is reset
      * in that request's finally block.
@@ -271,10 +271,11 @@ class UsbDeviceManager(
             setPackage(context.packageName)
         }
         
-        // Android S and later require a mutability flag on every PendingIntent. UPDATE_CURRENT
+        // Android S and later require a mutability flag on every PendingIntent; it must be mutable
+        // so the system can add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED. UPDATE_CURRENT
         // reuses the one intent for request code 0 across re-initializations.
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
@@ -672,7 +673,7 @@ class UsbDeviceManager(
             logger.info(TAG, "✓ Búsqueda de direcciones completada")
             
             // Obtener la lista de dispositivos encontrados
-            val deviceCount = iButtonReaderManager.getDeviceCount()
+            val deviceCount = iButtonReaderManager.deviceCount
             val romList = iButtonReaderManager.getRomList()
             
             logger.info(TAG, "Dispositivos iButton encontrados: $deviceCount")

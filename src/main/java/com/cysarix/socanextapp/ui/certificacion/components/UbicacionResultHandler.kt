@@ -15,7 +15,7 @@ internal class UbicacionResultHandler(
     private val errorDetalladoInfo: MutableState<ErrorValidacionUbicacionInfo?>,
     private val cargandoUbicacion: MutableState<Boolean>,
     private val coordenada: TallerCoordenada,
-    private val distancia: MutableState<Float>
+    private val distancia: MutableState<Float?>
 ) : Function3<Location?, String?, ErrorValidacionUbicacionInfo?, Unit> {
     override fun invoke(
         location: Location?,
