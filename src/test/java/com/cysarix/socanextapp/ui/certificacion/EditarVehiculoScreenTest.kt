@@ -3,9 +3,12 @@ package com.cysarix.socanextapp.ui.certificacion
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -39,8 +42,7 @@ class EditarVehiculoScreenTest {
         EditarVehiculoScreen(onBackClick = {}, onNavigateToEquipos = { id, placa, json -> destino = Triple(id, placa, json) })
     }
 
-    @Test
-    fun plateTypedTwiceOpensTheEquipmentWithItsCylinderAndRegulator() {
+    private fun equiposDeAbc123() {
         compose.setContent {
             val navController = rememberNavController()
             NavHost(navController, startDestination = "editar_vehiculo") {
@@ -55,8 +57,22 @@ class EditarVehiculoScreenTest {
         }
         buscar("abc123", "ABC123")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Regulador LV-55555")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun plateTypedTwiceOpensTheEquipmentWithItsCylinderAndRegulator() {
+        equiposDeAbc123()
         compose.onNodeWithText("Cilindro FB-2018-0001").assertExists()
         compose.onNodeWithText("Placa: ABC123").assertExists()
+    }
+
+    @Test
+    fun vehicleDataEditIsSavedFromItsCard() {
+        equiposDeAbc123()
+        compose.onNodeWithContentDescription("Expandir").performClick()
+        compose.onNodeWithText("SPARK GT").performTextReplacement("SPARK LT")
+        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Datos del vehículo actualizados exitosamente")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
