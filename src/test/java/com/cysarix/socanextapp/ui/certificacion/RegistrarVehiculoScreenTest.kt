@@ -57,22 +57,32 @@ class RegistrarVehiculoScreenTest {
         compose.onNodeWithText(opcion).performClick()
     }
 
-    @Test
-    fun registeredVehicleOpensItsEmptyEquipment() {
-        val placa = "R$sufijo"
-        compose.onNodeWithText("Placa").performTextInput(placa.lowercase())
-        compose.onNodeWithText("VIN").performTextInput("VINREG$sufijo")
+    private fun registrar(placa: String, vin: String) {
+        compose.onNodeWithText("Placa").performTextInput(placa)
+        compose.onNodeWithText("VIN").performTextInput(vin)
         elegir("Marca", "RENAULT")
         elegir("Combustible", "DEDICADO GNV")
         compose.onNodeWithText("Año Modelo").performTextInput("2021")
         compose.onNodeWithText("Línea").performTextInput("LOGAN")
         elegir("Tipo de Inspección", "CONVERSION")
         compose.onNodeWithText("Registrar Vehículo").performScrollTo().performClick()
+    }
+
+    @Test
+    fun registeredVehicleOpensItsEmptyEquipment() {
+        val placa = "R$sufijo"
+        registrar(placa.lowercase(), "VINREG$sufijo")
 
         esperarTexto("Placa: $placa")
         esperarTexto("RENAULT LOGAN 2021")
         compose.onNodeWithText("No hay cilindros registrados", substring = true).assertExists()
         val encontrado = runBlocking { ApiClient.apiService.getVehiculos(mapOf("idEnt" to "3", "placa" to placa)).body()!! }
         assertEquals("DEDICADO GNV", encontrado.result.single().nomComb)
+    }
+
+    @Test
+    fun aPlateAlreadyRegisteredIsRefused() {
+        registrar("ABC123", "VINDUP$sufijo")
+        esperarTexto("La placa o VIN ingresados ya están registrados")
     }
 }
