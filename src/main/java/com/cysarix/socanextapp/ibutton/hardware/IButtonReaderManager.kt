@@ -810,15 +810,15 @@ class IButtonReaderManager() {
                 return@withContext false
             }
             
-            // Enviar comando READ ROM (0x33)
-            val readRomOk = oneWireWrite(byteArrayOf(0x33.toByte()))
+            // Enviar comando READ ROM (0x33) y 8 ranuras de lectura (0xFF) en las que el iButton envía su ROM
+            val readRomOk = oneWireWrite(byteArrayOf(0x33.toByte()) + ByteArray(8) { 0xFF.toByte() })
             if (!readRomOk) {
                 IButtonLogger.debugHardware("Verificación de presencia: Error enviando READ ROM")
                 return@withContext false
             }
             
-            // Leer la dirección ROM (8 bytes)
-            val romBytes = oneWireRead(8)
+            // Leer el eco del comando y la dirección ROM (8 bytes)
+            val romBytes = oneWireRead(9).drop(1).toByteArray()
             if (romBytes.size != 8) {
                 IButtonLogger.debugHardware("Verificación de presencia: Error leyendo ROM (${romBytes.size} bytes)")
                 return@withContext false
