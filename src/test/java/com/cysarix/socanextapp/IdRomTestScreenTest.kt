@@ -39,6 +39,8 @@ class IdRomTestScreenTest {
         readWith(byteArrayOf(0x01, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x75))
         waitForText("7566554433221101")
         rule.onNodeWithText("iButtons detectados: 1", substring = true).assertExists()
+        rule.onNodeWithText("Limpiar").performClick()
+        rule.onNodeWithText("7566554433221101").assertDoesNotExist()
     }
 
     @Test
@@ -46,5 +48,7 @@ class IdRomTestScreenTest {
         readWith()
         waitForText("No se detectó ningún iButton")
         rule.onNodeWithText("Leer iButton").assertIsEnabled()
+        rule.onNodeWithText("Limpiar error").performClick()
+        rule.onNodeWithText("No se detectó ningún iButton", substring = true).assertDoesNotExist()
     }
 }
