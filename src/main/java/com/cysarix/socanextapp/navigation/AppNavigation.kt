@@ -65,7 +65,7 @@ fun AppNavigation() {
         delay(50)
         // preferences.isLoggedIn() adalah Flow, .collect { ... } akan berjalan setiap kali status login berubah
         // Fungsi: mengambil status login dari penyimpanan dan update variabel isLoggedIn
-        preferences.isLoggedIn().collect { loggedIn ->
+        preferences.isLoggedIn.collect { loggedIn ->
             isLoggedIn.value = loggedIn
             // Loading ends on the first emitted value and never turns back on. Later emissions
             // only change the login state. If the flow never emits, the spinner stays up.
@@ -77,9 +77,9 @@ fun AppNavigation() {
     // Fungsi: menentukan apakah pengguna langsung ke ProfileScreen (sudah login) atau LoginScreen (belum login)
     // Ini mencegah pengguna mengakses halaman yang tidak sesuai dengan status login
     // Reactive berdasarkan login status
-    val startDestination = remember(isLoggedIn.value) {
-        // Recomputed only when the login value changes, so a login or logout in storage changes
-        // the start route passed to NavHost.
+    val startDestination = remember(isLoading.value) {
+        // Computed once the stored login state is known. A later login or logout does not change
+        // it (a new start route would reset the back stack); the screens navigate instead.
         if (isLoggedIn.value) AppScreen.Profile.route else AppScreen.Login.route
     }
 
@@ -132,7 +132,7 @@ fun AppNavigation() {
             startDestination = startDestination, // Menentukan layar pertama yang muncul sesuai status login
             modifier = Modifier.padding(innerPadding), // Padding dari Scaffold
             // NavGraphBuilder untuk mendefinisikan rute layar dalam aplikasi
-            builder = { appNavigationGraph(navController) } // Daftar rute dan tampilan halaman
+            builder = AppNavigationGraph(navController) // Daftar rute dan tampilan halaman
         )
         
         // Dialog konfirmasi keluar aplikasi

@@ -38,6 +38,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -74,6 +75,7 @@ import kotlinx.coroutines.delay
  * Screen entry point. It binds the ViewModel, drives NFC dispatch from the search state, and keeps
  * a local expand flag for the search panel that the effects below can only collapse.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MenuConsultasActivity(navController: NavHostController, fuenteDatos: String) {
     val context = LocalContext.current
@@ -99,7 +101,7 @@ fun MenuConsultasActivity(navController: NavHostController, fuenteDatos: String)
     val vehiculoResult = menuViewModel.vehiculoResult
     val cilindroResult = menuViewModel.cilindroResult
     val chipResult = menuViewModel.chipResult
-    val chipHistory = menuViewModel.chipHistory
+    val chipHistory = menuViewModel.chipHistory.orEmpty()
     val simcomResult = menuViewModel.simcomResult
     
     // This is remembered without a key, so it keeps the instance obtained with the first context
@@ -231,7 +233,7 @@ fun MenuConsultasActivity(navController: NavHostController, fuenteDatos: String)
         // Diálogo de funcionalidad en desarrollo
         DevelopmentDialog(
             isVisible = searchState.showDevelopmentDialog,
-            onDismiss = { menuViewModel.hideDevelopmentDialog() },
+            onDismiss = HideDevelopmentDialogAction(menuViewModel),
             title = "🚧 Búsqueda en Desarrollo",
             message = "La búsqueda por NFC e ID ROM está actualmente en desarrollo.\n\nEstamos esperando acceso a los endpoints correspondientes para implementar esta funcionalidad. ¡Mantente atento a las actualizaciones! 🚀"
         )
