@@ -37,6 +37,7 @@ import com.cysarix.socanextapp.data.LoginResponse
 import com.cysarix.socanextapp.data.UserPreferences
 import com.cysarix.socanextapp.data.network.ApiClient
 import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Toques sobre el título que muestran los accesos de desarrollo (Clásica, iButton, Perfil). */
@@ -64,7 +65,8 @@ fun LoginScreen(
             return
         }
         uiState = uiState.copy(isLoading = true, errorMessage = null)
-        scope.launch {
+        // En el hilo principal: la navegación de onLoginSuccess lo exige.
+        scope.launch(Dispatchers.Main) {
             uiState = try {
                 val response = ApiClient.apiService.login(
                     LoginRequest(uiState.entityId.trim(), uiState.username.trim(), uiState.password)

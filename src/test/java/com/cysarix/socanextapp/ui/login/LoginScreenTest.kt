@@ -6,11 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.cysarix.socanextapp.TestBackend
-import com.cysarix.socanextapp.data.UserPreferences
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -19,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+/** The branches the login rests on; the login itself runs through MainActivity in SessionFlowTest. */
 class LoginScreenTest {
     @get:Rule val rule = createComposeRule()
     private var exitos = 0
@@ -32,13 +29,6 @@ class LoginScreenTest {
         if (usuario.isNotEmpty()) rule.onNodeWithText("Usuario").performTextInput(usuario)
         if (clave.isNotEmpty()) rule.onNodeWithText("Contraseña").performTextInput(clave)
         rule.onNodeWithText("Ingresar").performClick()
-    }
-
-    @Test fun directorLogsInAndSessionIsSaved() {
-        ingresar("director", "Director#2024")
-        rule.waitUntil(10_000) { exitos == 1 }
-        val prefs = UserPreferences(ApplicationProvider.getApplicationContext())
-        assertEquals(5, runBlocking { prefs.roleId.first() })
     }
 
     @Test fun wrongPasswordShowsServerError() {
