@@ -372,9 +372,6 @@ class IButtonRepository(
         return withContext(Dispatchers.IO) {
             try {
                 IButtonLogger.info(TAG, "Solicitando permisos USB")
-                // Instances made by createInstance are not initialised by anyone else; without
-                // initialize() there is no permission PendingIntent nor receiver.
-                initialize()
                 
                 metrics.recordUsbConnectionAttempt()
                 
@@ -406,6 +403,9 @@ class IButtonRepository(
      * Verifica si hay un dispositivo USB conectado
      */
     override suspend fun hasUsbDevice(): Boolean {
+        // Instances made by createInstance are not initialised by anyone else; without
+        // initialize() there is no permission PendingIntent nor receiver.
+        initialize()
         // The scan runs again first, so the answer reflects devices attached right now rather than
         // the last detection.
         usbDeviceManager.findConnectedDs2490()
