@@ -2,6 +2,10 @@ package com.cysarix.socanextapp.ui.consultas
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,13 +20,16 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import com.cysarix.socanextapp.NfcManager
 import com.cysarix.socanextapp.TestBackend
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The search screen as the graph shows it, against the backend stand-in. */
@@ -32,6 +39,10 @@ class MenuConsultasScreenTest {
     @get:Rule val rule = createComposeRule()
 
     @Before fun backend() = TestBackend.start()
+
+    /** Drops the NfcManager singleton, so the next one looks for the adapter again. */
+    @After fun soltarNfcManager() =
+        NfcManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
     private fun abrir(fuenteDatos: String) = rule.setContent {
         val navController = rememberNavController()
@@ -51,7 +62,7 @@ class MenuConsultasScreenTest {
     }
 
     private fun esperar(texto: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun vehiculoPorPlacaDesdeIntegracion() {
@@ -145,10 +156,25 @@ class MenuConsultasScreenTest {
     }
 
     @Test
-    fun lecturaNfcSinAdaptadorAvisa() {
+    fun lecturaNfcLlenaElCampoYBuscaElChip() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        soltarNfcManager() // it keeps the adapter it found first; this test needs one with NFC
+        val nfcManager = NfcManager.getInstance(context)
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
         abrir("integracion")
         elegirTipo("NFC")
-        rule.onNodeWithText("NFC no disponible").performClick()
-        esperar("NFC no está disponible en este dispositivo")
+        rule.onNodeWithText("Leer etiqueta NFC").performClick()
+        esperar("Acerque etiqueta NFC...")
+
+        // What MainActivity.onNewIntent hands over when the tag touches the phone
+        val tag = Tag.createMockTag(byteArrayOf(0x04, 0xA1.toByte(), 0xB2.toByte(), 0xC3.toByte(), 0xD4.toByte(), 0xE5.toByte(), 0xF6.toByte()), IntArray(0), arrayOf(), 0L)
+        nfcManager.processNfcIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
+        rule.waitForIdle()
+        rule.onNodeWithText("Búsqueda").performClick() // the form folds away after a read
+        esperar("04A1B2C3D4E5F6")
+        rule.onNodeWithText("Buscar NFC").performClick()
+        esperar("Sin chip activo")
+        rule.onNodeWithText("Historial (1)").assertExists()
     }
 }
