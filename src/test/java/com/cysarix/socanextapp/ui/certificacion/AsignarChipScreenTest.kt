@@ -20,6 +20,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.cysarix.socanextapp.NfcManager
 import com.cysarix.socanextapp.data.models.RegistroVehiculoRequest
 import com.cysarix.socanextapp.data.network.ApiClient
+import com.cysarix.socanextapp.stubs.Ds2490
+import com.cysarix.socanextapp.stubs.ShadowDs2490Connection
+import com.cysarix.socanextapp.stubs.ShadowUsbPermissionDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,10 +30,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowDs2490Connection::class, ShadowUsbPermissionDialog::class])
 class AsignarChipScreenTest {
     @get:Rule val rule = createComposeRule()
 
@@ -53,8 +60,21 @@ class AsignarChipScreenTest {
 
     private val botonAsignar = hasClickAction() and hasText("Asignar chip")
 
-    private fun esperar(texto: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun esperar(texto: String) = rule.waitUntil(15_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        rule.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** ROM de iButton: familia 01, serie al azar y CRC8 de Dallas/Maxim en el último byte. */
+    private fun romNueva(): ByteArray {
+        val rom = byteArrayOf(0x01) + Random.nextBytes(6)
+        var crc = 0
+        for (b in rom) {
+            var x = b.toInt() and 0xFF
+            repeat(8) { val mix = (crc xor x) and 1; crc = crc shr 1; if (mix != 0) crc = crc xor 0x8C; x = x shr 1 }
+        }
+        return rom + crc.toByte()
+    }
 
     private fun elegirTipo(nombre: String) {
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Placa validada")).fetchSemanticsNodes().isNotEmpty() }
@@ -74,6 +94,18 @@ class AsignarChipScreenTest {
 
         val encontrado = runBlocking { ApiClient.apiService.getChipsBySerial(mapOf("chip" to chip)).body()!!.result.single() }
         assertEquals(placa to 0, encontrado.placa to encontrado.estado)
+    }
+
+    @Test
+    fun asignaElChipLeidoDelIButtonEnElLector() {
+        val rom = romNueva()
+        Ds2490.attach(rom)
+        abrir(11, vehiculoConInspeccionEnTaller11())
+        elegirTipo("IBUTTON")
+        rule.onNodeWithText("Leer iButton").performScrollTo().performClick()
+        esperar("%02X".format(rom[7]) + rom.sliceArray(1..6).reversedArray().joinToString("") { "%02X".format(it) } + "01")
+        rule.onNode(botonAsignar).performScrollTo().performClick()
+        esperar("¡Chip asignado exitosamente!")
     }
 
     @Test
