@@ -9,14 +9,21 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
+import com.cysarix.socanextapp.stubs.Ds2490
+import com.cysarix.socanextapp.stubs.ShadowDs2490Connection
+import com.cysarix.socanextapp.stubs.ShadowUsbPermissionDialog
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowDs2490Connection::class, ShadowUsbPermissionDialog::class])
 class VentaChipsScreenTest {
     @get:Rule val rule = createComposeRule()
 
@@ -27,23 +34,44 @@ class VentaChipsScreenTest {
 
     private fun chipNuevo() = "%016X".format(Random.nextLong())
 
-    private fun llenar(confirmacion: String, tipo: String, chip: String) {
+    private fun llenar(confirmacion: String, tipo: String, chip: String?) {
         rule.onNodeWithText("Placa").performTextInput("ABC123")
         rule.onNodeWithText("Confirmar Placa").performTextInput(confirmacion)
         rule.onNodeWithText(tipo).performScrollTo().performClick()
         rule.onNodeWithText("No certificado").performScrollTo().performClick()
-        rule.onNode(hasSetTextAction() and hasText("Ingresa el ID del chip")).performScrollTo().performTextInput(chip)
+        if (chip != null) {
+            rule.onNode(hasSetTextAction() and hasText("Ingresa el ID del chip")).performScrollTo().performTextInput(chip)
+        }
+    }
+
+    private fun esperar(texto: String) = rule.waitUntil(15_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        rule.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun registrarYEsperar(texto: String) {
         rule.onNodeWithText("Registrar venta").performScrollTo().performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        esperar(texto)
     }
 
     @Test
-    fun ventaAPlacaEscritaDosVecesMuestraLaRespuestaDelServidor() {
-        llenar("ABC123", "Venta", chipNuevo())
+    fun ventaDelChipLeidoDelIButtonMuestraLaRespuestaDelServidor() {
+        val rom = byteArrayOf(0x01) + Random.nextBytes(6)
+        Ds2490.attach(rom + crc8(rom))
+        llenar("ABC123", "Venta", null)
+        rule.onNodeWithText("Leer Chip iButton").performScrollTo().performClick()
+        esperar(rom.sliceArray(1..6).reversedArray().joinToString("") { "%02X".format(it) } + "01")
         registrarYEsperar("Venta registrada exitosamente")
+    }
+
+    /** CRC8 de Dallas/Maxim de los 7 primeros bytes de la ROM. */
+    private fun crc8(bytes: ByteArray): Byte {
+        var crc = 0
+        for (b in bytes) {
+            var x = b.toInt() and 0xFF
+            repeat(8) { val mix = (crc xor x) and 1; crc = crc shr 1; if (mix != 0) crc = crc xor 0x8C; x = x shr 1 }
+        }
+        return crc.toByte()
     }
 
     @Test
