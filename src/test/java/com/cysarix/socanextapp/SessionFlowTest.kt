@@ -1,67 +1,77 @@
-package com.cysarix.socanextapp.ui.profile
+package com.cysarix.socanextapp
 
-import androidx.compose.material3.Text
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.cysarix.socanextapp.TestBackend
 import com.cysarix.socanextapp.data.LoginRequest
 import com.cysarix.socanextapp.data.UserPreferences
-import com.cysarix.socanextapp.data.models.AppVersionInfo
 import com.cysarix.socanextapp.data.network.ApiClient
-import com.cysarix.socanextapp.ui.update.UpdateScreen
-import com.google.gson.Gson
-import java.net.URLDecoder
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
+/** The session jobs as the app joins them: MainActivity -> AppNavigation -> the graph's screens. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileScreenTest {
-    @get:Rule val rule = createComposeRule()
+class SessionFlowTest {
+    @get:Rule val rule = createEmptyComposeRule()
 
+    private val prefs = UserPreferences(ApplicationProvider.getApplicationContext())
+
+    // The DataStore outlives a test in this JVM: each test starts logged out.
     @Before fun setUp() {
         TestBackend.start()
-        val login = runBlocking { ApiClient.apiService.login(LoginRequest("3", "director", "Director#2024")).body()!! }
-        runBlocking { UserPreferences(ApplicationProvider.getApplicationContext()).saveLoginData(login) }
-        rule.setContent {
-            val nav = rememberNavController()
-            NavHost(nav, "profile") {
-                composable("profile") { ProfileScreen(nav) }
-                composable("login") { Text("LOGIN") }
-                composable("update_screen/{versionInfoJson}") {
-                    val json = URLDecoder.decode(it.arguments?.getString("versionInfoJson"), "UTF-8")
-                    UpdateScreen(nav, Gson().fromJson(json, AppVersionInfo::class.java))
-                }
-            }
-        }
+        runBlocking { prefs.logout() }
     }
 
     private fun esperarTexto(texto: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
 
+    private fun iniciarConSesion(): ActivityScenario<MainActivity> {
+        val login = runBlocking { ApiClient.apiService.login(LoginRequest("3", "director", "Director#2024")).body()!! }
+        runBlocking { prefs.saveLoginData(login) }
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @Test fun loginLeadsToSourcePickerAndIntegracionOpensConsultas() {
+        ActivityScenario.launch(MainActivity::class.java)
+        esperarTexto("Iniciar Sesión")
+        rule.onNodeWithText("Usuario").performTextInput("director")
+        rule.onNodeWithText("Contraseña").performTextInput("Director#2024")
+        rule.onNodeWithText("Ingresar").performClick()
+        esperarTexto("Seleccionar Fuente de Datos")
+        rule.onNodeWithText("Integración").performClick()
+        esperarTexto("Fuente: Integración")
+    }
+
     @Test fun profileShowsUserAndLogoutReturnsToLogin() {
+        val escenario = iniciarConSesion()
         esperarTexto("Laura Gómez")
         rule.onNodeWithText("CERTIFICADORA GNV DEMO").assertExists()
         rule.onNodeWithText("Director/Coordinador").assertExists()
         rule.onNodeWithText("DC-021").assertExists()
+        rule.onNodeWithText("Probar iButton").performClick()
+        escenario.onActivity {
+            assertEquals(IdRomTestActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className)
+        }
         rule.onNodeWithContentDescription("Cerrar sesión").performClick()
-        esperarTexto("LOGIN")
+        esperarTexto("Iniciar Sesión")
     }
 
     @Test fun updateCheckUpToDateThenMandatoryUpdate() {
         TestBackend.updateFile.delete()
+        iniciarConSesion()
         esperarTexto("Aplicación actualizada")
         TestBackend.updateFile.writeText(
             """{"version":"9.1","url_descarga":"https://updates.example/apps-version/app-samus.apk",
