@@ -56,8 +56,10 @@ fun ComposeContentTestRule.irAFila(alias: String) {
     onNode(hasScrollAction()).performScrollToNode(hasText(alias))
 }
 
-fun ComposeContentTestRule.pulsar(matcher: SemanticsMatcher) =
+fun ComposeContentTestRule.pulsar(matcher: SemanticsMatcher) {
+    esperar(matcher)
     onNode(matcher).performSemanticsAction(SemanticsActions.OnClick)
+}
 
 /** Node whose text is [texto] inside the row that shows [alias]. */
 fun enFila(alias: String, texto: String): SemanticsMatcher =

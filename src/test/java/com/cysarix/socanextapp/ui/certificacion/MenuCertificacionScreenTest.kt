@@ -39,9 +39,7 @@ class MenuCertificacionScreenTest {
     }
 
     private fun abrirTaller(nombre: String) {
-        compose.esperar(enFila(nombre, "Ver coordenadas"))
         compose.pulsar(enFila(nombre, "Ver coordenadas"))
-        compose.esperar(hasText("Registrar coordenada"))
     }
 
     private fun campo(etiqueta: String) = compose.onNode(hasSetTextAction() and hasText(etiqueta))
@@ -68,7 +66,6 @@ class MenuCertificacionScreenTest {
         iniciarSesion("director", "Director#2024")
         val alias = "Entrada-${System.nanoTime()}"
         mostrarMenu()
-        compose.esperar(enFila("Taller GNV Centro", "Registrar coordenada"))
         compose.pulsar(enFila("Taller GNV Centro", "Registrar coordenada"))
 
         campo("Alias").performTextReplacement(alias)
@@ -88,7 +85,6 @@ class MenuCertificacionScreenTest {
     fun unaLatitudNoNumericaSeRechazaConElDetalleDelError() {
         iniciarSesion("director", "Director#2024")
         mostrarMenu()
-        compose.esperar(enFila("Taller GNV Centro", "Registrar coordenada"))
         compose.pulsar(enFila("Taller GNV Centro", "Registrar coordenada"))
 
         campo("Alias").performTextReplacement("Mala")
