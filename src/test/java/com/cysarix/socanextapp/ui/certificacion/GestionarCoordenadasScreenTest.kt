@@ -1,7 +1,9 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.compose.NavHost
@@ -11,6 +13,7 @@ import androidx.navigation.navArgument
 import com.cysarix.socanextapp.TestBackend
 import com.cysarix.socanextapp.navigation.AppScreen
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -60,6 +63,22 @@ class GestionarCoordenadasScreenTest {
         compose.irAFila(alias)
         compose.onNode(enFila(alias, "Aprobada")).assertExists()
         compose.onNode(enFila(alias, "Radio: 100 m")).assertExists()
+    }
+
+    @Test
+    fun directorEliminaUnaCoordenadaEnElServidor() {
+        iniciarSesion("director", "Director#2024")
+        val alias = "GestionEliminar-${System.nanoTime()}"
+        coordenadaPendiente(12, alias)
+        mostrarTaller(12, "Taller GNV Norte")
+
+        compose.irAFila(alias)
+        compose.pulsar(enFila(alias, "Editar"))
+        compose.pulsar(hasText("Eliminar Coordenadas"))
+        compose.pulsar(hasText("Eliminar") and hasAnyAncestor(isDialog()))
+
+        compose.esperar(hasText(alias), presente = false)
+        assertNull(coordenadaDelTaller(12, alias))
     }
 
     @Test
