@@ -735,7 +735,7 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
         Log.d(TAG, "⭐⭐ ViewModel.processNfcIntent: Intent recibido: ${intent.action}")
         
         // Only these three NFC actions end reading mode. This method does not write chipId. The ID
-        // is expected to come through onChipIdChange.
+        // reaches chipId from NfcManager.nfcState through NfcDisponibilidadActualizador.
         if (intent.action == NfcAdapter.ACTION_TAG_DISCOVERED ||
             intent.action == NfcAdapter.ACTION_TECH_DISCOVERED ||
             intent.action == NfcAdapter.ACTION_NDEF_DISCOVERED) {
