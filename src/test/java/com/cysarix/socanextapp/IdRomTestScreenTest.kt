@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.cysarix.socanextapp.stubs.Ds2490
 import com.cysarix.socanextapp.stubs.ShadowDs2490Connection
-import com.cysarix.socanextapp.stubs.ShadowUsbPermissionDialog
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowDs2490Connection::class, ShadowUsbPermissionDialog::class])
+@Config(shadows = [ShadowDs2490Connection::class])
 class IdRomTestScreenTest {
     @get:Rule val rule = createEmptyComposeRule()
 

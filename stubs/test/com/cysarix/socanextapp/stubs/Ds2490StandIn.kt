@@ -1,8 +1,6 @@
 package com.cysarix.socanextapp.stubs
 
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
@@ -16,20 +14,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowUsbManager
 
 /*
  * STAND-IN for the Maxim DS2490 USB 1-Wire adapter (vendor 0x04FA, product 0x2490) and the
- * iButtons touching it, and for the system's USB permission dialog; none exists on a test machine.
+ * iButtons touching it; neither exists on a test machine.
  * The app's own USB code runs unchanged against Robolectric's UsbManager:
  *  - Ds2490.attach(rom, ...) plugs in the adapter (one interface: interrupt IN, bulk OUT, bulk IN)
  *    with those iButtons (8-byte ROM: family, serial, CRC8) on its bus; no ROM = empty reader.
+ *    The app holds USB permission for it, as after the user accepted the system dialog once.
  *  - ShadowDs2490Connection is the device side of UsbDeviceConnection: COMM_CMD control
  *    transfers (1-Wire reset, bit I/O, block I/O) act on an emulated 1-Wire bus whose iButtons
  *    answer ROM commands (0xF0 search ROM, 0x33 read ROM) bit by bit; bulk OUT fills the EP2
  *    FIFO, bulk IN drains the EP3 FIFO (-1, like a timeout, when it is empty).
- *  - ShadowUsbPermissionDialog: requestPermission is answered as a user tapping "accept".
- * Tests: @Config(shadows = [ShadowDs2490Connection::class, ShadowUsbPermissionDialog::class]).
+ * Tests: @Config(shadows = [ShadowDs2490Connection::class]).
  */
 object Ds2490 {
     private const val COMM_CMD = 0x01
@@ -56,7 +53,7 @@ object Ds2490 {
             "1.0", arrayOf(config), "0", false, false, false, false, false)
             .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String?) = "0" })
         val usbManager = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
-        shadowOf(usbManager).addOrUpdateUsbDevice(device, false)
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
         return device
     }
 
@@ -67,7 +64,7 @@ object Ds2490 {
         when (value and 0x00F6) {
             COMM_1_WIRE_RESET -> bus.forEach { it.reset() }
             COMM_BIT_IO -> {
-                val line = timeSlot((value shr 3) and 1)
+                val line = timeSlot(if (value and COMM_D != 0) 1 else 0)
                 if (value and COMM_ICP == 0) ep3In.addLast(line.toByte())
             }
             COMM_BLOCK_IO -> {
@@ -159,15 +156,4 @@ class ShadowDs2490Connection {
 
     @Implementation
     protected fun close() {}
-}
-
-@Implements(UsbManager::class)
-class ShadowUsbPermissionDialog : ShadowUsbManager() {
-    @Implementation
-    protected fun requestPermission(device: UsbDevice, pi: PendingIntent) {
-        grantPermission(device)
-        pi.send(RuntimeEnvironment.getApplication(), 0, Intent()
-            .putExtra(UsbManager.EXTRA_DEVICE, device)
-            .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
-    }
 }
