@@ -22,7 +22,6 @@ import com.cysarix.socanextapp.data.models.RegistroVehiculoRequest
 import com.cysarix.socanextapp.data.network.ApiClient
 import com.cysarix.socanextapp.stubs.Ds2490
 import com.cysarix.socanextapp.stubs.ShadowDs2490Connection
-import com.cysarix.socanextapp.stubs.ShadowUsbPermissionDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -37,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowDs2490Connection::class, ShadowUsbPermissionDialog::class])
+@Config(shadows = [ShadowDs2490Connection::class])
 class AsignarChipScreenTest {
     @get:Rule val rule = createComposeRule()
 

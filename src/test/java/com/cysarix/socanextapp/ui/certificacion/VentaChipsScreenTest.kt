@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import com.cysarix.socanextapp.stubs.Ds2490
 import com.cysarix.socanextapp.stubs.ShadowDs2490Connection
-import com.cysarix.socanextapp.stubs.ShadowUsbPermissionDialog
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowDs2490Connection::class, ShadowUsbPermissionDialog::class])
+@Config(shadows = [ShadowDs2490Connection::class])
 class VentaChipsScreenTest {
     @get:Rule val rule = createComposeRule()
 
