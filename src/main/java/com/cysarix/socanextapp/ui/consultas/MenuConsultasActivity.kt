@@ -203,6 +203,7 @@ fun MenuConsultasActivity(navController: NavHostController, fuenteDatos: String)
             CenterAlignedTopAppBar(
                 title = { MenuConsultasTitle(fuenteDatos) },
                 navigationIcon = { MenuConsultasNavigation(navController) },
+                actions = { MenuConsultasActions(navController) },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                     containerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.95f)
                 )

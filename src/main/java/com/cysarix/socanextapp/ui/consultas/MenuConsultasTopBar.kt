@@ -3,6 +3,9 @@ package com.cysarix.socanextapp.ui.consultas
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.DirectionsCar
+import androidx.compose.material.icons.filled.PointOfSale
+import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -44,5 +47,21 @@ fun MenuConsultasNavigation(navController: NavHostController) {
         }
     }) {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver")
+    }
+}
+
+/**
+ * Top bar actions: vehicle edit, certification menu and chip sale (workshop picker, no preset id).
+ */
+@Composable
+fun MenuConsultasActions(navController: NavHostController) {
+    IconButton(onClick = { navController.navigate(AppScreen.EditarVehiculo.route) }) {
+        Icon(Icons.Filled.DirectionsCar, contentDescription = "Editar vehículo")
+    }
+    IconButton(onClick = { navController.navigate(AppScreen.MenuCertificacion.route) }) {
+        Icon(Icons.Filled.VerifiedUser, contentDescription = "Certificación")
+    }
+    IconButton(onClick = { navController.navigate(AppScreen.SeleccionarTaller.route) }) {
+        Icon(Icons.Filled.PointOfSale, contentDescription = "Venta de chips")
     }
 }
