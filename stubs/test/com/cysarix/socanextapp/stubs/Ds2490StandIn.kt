@@ -1,3 +1,16 @@
+/*
+ * STAND-IN for the Maxim DS2490 USB 1-Wire adapter (vendor 0x04FA, product 0x2490) and the
+ * iButtons touching it; neither exists on a test machine.
+ * The app's own USB code runs unchanged against Robolectric's UsbManager:
+ *  - Ds2490.attach(rom, ...) plugs in the adapter (one interface: interrupt IN, bulk OUT, bulk IN)
+ *    with those iButtons (8-byte ROM: family, serial, CRC8) on its bus; no ROM = empty reader.
+ *    The app holds USB permission for it, as after the user accepted the system dialog once.
+ *  - ShadowDs2490Connection is the device side of UsbDeviceConnection: COMM_CMD control
+ *    transfers (1-Wire reset, bit I/O, block I/O) act on an emulated 1-Wire bus whose iButtons
+ *    answer ROM commands (0xF0 search ROM, 0x33 read ROM) bit by bit; bulk OUT fills the EP2
+ *    FIFO, bulk IN drains the EP3 FIFO (-1, like a timeout, when it is empty).
+ * Tests: @Config(shadows = [ShadowDs2490Connection::class]).
+ */
 package com.cysarix.socanextapp.stubs
 
 import android.content.Context
@@ -15,19 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/*
- * STAND-IN for the Maxim DS2490 USB 1-Wire adapter (vendor 0x04FA, product 0x2490) and the
- * iButtons touching it; neither exists on a test machine.
- * The app's own USB code runs unchanged against Robolectric's UsbManager:
- *  - Ds2490.attach(rom, ...) plugs in the adapter (one interface: interrupt IN, bulk OUT, bulk IN)
- *    with those iButtons (8-byte ROM: family, serial, CRC8) on its bus; no ROM = empty reader.
- *    The app holds USB permission for it, as after the user accepted the system dialog once.
- *  - ShadowDs2490Connection is the device side of UsbDeviceConnection: COMM_CMD control
- *    transfers (1-Wire reset, bit I/O, block I/O) act on an emulated 1-Wire bus whose iButtons
- *    answer ROM commands (0xF0 search ROM, 0x33 read ROM) bit by bit; bulk OUT fills the EP2
- *    FIFO, bulk IN drains the EP3 FIFO (-1, like a timeout, when it is empty).
- * Tests: @Config(shadows = [ShadowDs2490Connection::class]).
- */
 object Ds2490 {
     private const val COMM_CMD = 0x01
     private const val COMM_1_WIRE_RESET = 0x42
