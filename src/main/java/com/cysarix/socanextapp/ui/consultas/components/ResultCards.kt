@@ -37,6 +37,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.cysarix.socanextapp.data.models.Chip
 import com.cysarix.socanextapp.data.models.CilindroDetalle
@@ -250,19 +252,26 @@ fun ReguladorCardContent(index: Int, regulador: Regulador, context: Context) {
     }
 }
 
+/** A result card; the SICOM section cards pass their own spacing and title style. */
 @Composable
-private fun ResultCard(icon: ImageVector, title: String, content: @Composable () -> Unit) {
+internal fun ResultCard(
+    icon: ImageVector,
+    title: String,
+    spacing: Dp = 6.dp,
+    titleStyle: TextStyle = MaterialTheme.typography.titleLarge,
+    content: @Composable () -> Unit
+) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
     ) {
-        Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(spacing)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(icon, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
                 Spacer(Modifier.width(12.dp))
-                Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+                Text(title, style = titleStyle, fontWeight = FontWeight.Bold)
             }
             content()
         }

@@ -37,7 +37,7 @@ import com.cysarix.socanextapp.data.models.SimcomData
 @Composable
 fun SimcomUltimaRevisionCard(simcomData: SimcomData) {
     val revision = simcomData.ultimaRevision?.firstOrNull() ?: return
-    SimcomSectionCard(Icons.Filled.Verified, "Última Revisión") {
+    ResultCard(Icons.Filled.Verified, "Última Revisión", 12.dp, MaterialTheme.typography.titleMedium) {
         listOf(
             Triple("Fecha certificación", revision.fechaCertificacion, Icons.Filled.Event),
             Triple("Tipo revisión", revision.tipoRevision, Icons.Filled.Build),
@@ -54,7 +54,7 @@ fun SimcomUltimaRevisionCard(simcomData: SimcomData) {
 @Composable
 fun SimcomEquiposCard(simcomData: SimcomData) {
     val context = LocalContext.current
-    SimcomSectionCard(Icons.Filled.Build, "Equipos Adicionados") {
+    ResultCard(Icons.Filled.Build, "Equipos Adicionados", 12.dp, MaterialTheme.typography.titleMedium) {
         simcomData.equipos?.reguladores.orEmpty().forEach { regulador ->
             SimcomEquipoItem("Regulador #${regulador.numeroRegulador ?: "N/A"}", ReguladorNumeroClipboardAction(context, regulador)) {
                 SimcomRow("Serial", regulador.serial)
@@ -88,25 +88,6 @@ fun SimcomEquiposCard(simcomData: SimcomData) {
                     SimcomRow("Certificador", revision.certificador)
                 }
             }
-        }
-    }
-}
-
-@Composable
-private fun SimcomSectionCard(icon: ImageVector, title: String, content: @Composable () -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-        elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
-    ) {
-        Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(icon, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
-                Spacer(Modifier.width(12.dp))
-                Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-            }
-            content()
         }
     }
 }
