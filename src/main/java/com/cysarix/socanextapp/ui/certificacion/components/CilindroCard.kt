@@ -41,19 +41,10 @@ fun CilindroCard(
     val marcaSeleccionada = marcasCilindros.find { it.id == cilindro.idMarca }?.nombre ?: ""
     Card(modifier = modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    text = if (cilindro.id == null) "Nuevo cilindro" else "Cilindro ${cilindro.serie}",
-                    style = MaterialTheme.typography.titleSmall,
-                    modifier = Modifier.weight(1f)
-                )
-                IconButton(onClick = onSaveCilindro) {
-                    Icon(Icons.Default.Save, contentDescription = "Guardar cilindro")
-                }
-                IconButton(onClick = onRemoveCilindro) {
-                    Icon(Icons.Default.Delete, contentDescription = "Eliminar cilindro")
-                }
-            }
+            EquipoCardHeader(
+                titulo = if (cilindro.id == null) "Nuevo cilindro" else "Cilindro ${cilindro.serie}",
+                tipo = "cilindro", onSave = onSaveCilindro, onRemove = onRemoveCilindro
+            )
             ExposedDropdownMenuBox(
                 expanded = expandedMarca.value,
                 onExpandedChange = remember(expandedMarca) { CilindroCardExpandedMarcaChange(expandedMarca) }
@@ -77,6 +68,24 @@ fun CilindroCard(
             DatePickerField("Fecha Fabricación", cilindro.fechaFabrica, { onCilindroChange(cilindro.copy(fechaFabrica = it)) }, Modifier.fillMaxWidth())
             DatePickerField("Fecha Prueba", cilindro.fechaPrueba, { onCilindroChange(cilindro.copy(fechaPrueba = it)) }, Modifier.fillMaxWidth())
             DatePickerField("Fecha Caducidad", cilindro.fechaCaducidad, { onCilindroChange(cilindro.copy(fechaCaducidad = it)) }, Modifier.fillMaxWidth())
+        }
+    }
+}
+
+/** Title of an equipment card with its save and delete buttons. */
+@Composable
+internal fun EquipoCardHeader(titulo: String, tipo: String, onSave: () -> Unit, onRemove: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            text = titulo,
+            style = MaterialTheme.typography.titleSmall,
+            modifier = Modifier.weight(1f)
+        )
+        IconButton(onClick = onSave) {
+            Icon(Icons.Default.Save, contentDescription = "Guardar $tipo")
+        }
+        IconButton(onClick = onRemove) {
+            Icon(Icons.Default.Delete, contentDescription = "Eliminar $tipo")
         }
     }
 }

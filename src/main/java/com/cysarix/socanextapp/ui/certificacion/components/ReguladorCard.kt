@@ -50,19 +50,10 @@ fun ReguladorCard(
     }
     Card(modifier = modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    text = if (regulador.id == null) "Nuevo regulador" else "Regulador ${regulador.serie}",
-                    style = MaterialTheme.typography.titleSmall,
-                    modifier = Modifier.weight(1f)
-                )
-                IconButton(onClick = onSaveRegulador) {
-                    Icon(Icons.Default.Save, contentDescription = "Guardar regulador")
-                }
-                IconButton(onClick = onRemoveRegulador) {
-                    Icon(Icons.Default.Delete, contentDescription = "Eliminar regulador")
-                }
-            }
+            EquipoCardHeader(
+                titulo = if (regulador.id == null) "Nuevo regulador" else "Regulador ${regulador.serie}",
+                tipo = "regulador", onSave = onSaveRegulador, onRemove = onRemoveRegulador
+            )
             ExposedDropdownMenuBox(
                 expanded = expandedMarca.value,
                 onExpandedChange = remember(expandedMarca) { ToggleExpandedMarca(expandedMarca) }
