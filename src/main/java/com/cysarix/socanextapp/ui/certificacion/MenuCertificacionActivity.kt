@@ -71,6 +71,8 @@ fun MenuCertificacionScreen(
     // Starts as false, so director/coordinator-only actions stay hidden until the stored
     // preference emits.
     val isDirectorCoordinador by userPreferences.isDirectorCoordinador.collectAsState(initial = false)
+    val entityId by userPreferences.entityId.collectAsState(initial = 0)
+    val userId by userPreferences.userId.collectAsState(initial = 0)
     
     // Cargar datos iniciales
     LaunchedEffect(Unit) {
@@ -169,6 +171,10 @@ fun MenuCertificacionScreen(
                         },
                         onRegistrarClick = { taller ->
                             MenuCertificacionMostrarDialogoRegistrar(model, taller)()
+                        },
+                        onRegistrarVehiculo = { taller ->
+                            val id = taller.tallerInfo.id
+                            navController.navigate("registrar_vehiculo/$id/$entityId/$id/$userId/${taller.tallerInfo.nombre}")
                         }
                     )
                 }
@@ -326,7 +332,8 @@ fun MenuCertificacionNavIcon(navController: NavHostController) {
 fun LazyListScope.tallerItems(
     talleres: List<TallerConCoordenadas>,
     onVerCoordenadas: (TallerConCoordenadas) -> Unit,
-    onRegistrarClick: (TallerConCoordenadas) -> Unit
+    onRegistrarClick: (TallerConCoordenadas) -> Unit,
+    onRegistrarVehiculo: (TallerConCoordenadas) -> Unit
 ) {
     items(talleres, key = { it.tallerInfo.id }) { taller ->
         Card(modifier = Modifier.fillMaxWidth().semantics(mergeDescendants = true) {}) {
@@ -341,6 +348,7 @@ fun LazyListScope.tallerItems(
                     TextButton(onClick = { onVerCoordenadas(taller) }) { Text("Ver coordenadas") }
                     TextButton(onClick = { onRegistrarClick(taller) }) { Text("Registrar coordenada") }
                 }
+                TextButton(onClick = { onRegistrarVehiculo(taller) }) { Text("Registrar vehículo") }
             }
         }
     }

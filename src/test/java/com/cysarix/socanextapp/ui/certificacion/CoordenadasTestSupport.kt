@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
@@ -56,7 +57,7 @@ fun ComposeContentTestRule.irAFila(alias: String) {
     onNode(hasScrollAction()).performScrollToNode(hasText(alias))
 }
 
-fun ComposeContentTestRule.pulsar(matcher: SemanticsMatcher) {
+fun ComposeTestRule.pulsar(matcher: SemanticsMatcher) {
     esperar(matcher)
     onNode(matcher).performSemanticsAction(SemanticsActions.OnClick)
 }
@@ -66,7 +67,7 @@ fun enFila(alias: String, texto: String): SemanticsMatcher =
     hasText(texto) and (hasText(alias) or hasAnyAncestor(hasText(alias)))
 
 /** Waits for [matcher], letting the view models' delayed reloads run (the main looper is paused). */
-fun ComposeContentTestRule.esperar(matcher: SemanticsMatcher, presente: Boolean = true) = try {
+fun ComposeTestRule.esperar(matcher: SemanticsMatcher, presente: Boolean = true) = try {
     waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == presente
@@ -75,4 +76,4 @@ fun ComposeContentTestRule.esperar(matcher: SemanticsMatcher, presente: Boolean 
     throw AssertionError(onRoot().printToString(), e)
 }
 
-fun ComposeContentTestRule.esperarTexto(texto: String) = esperar(hasText(texto))
+fun ComposeTestRule.esperarTexto(texto: String) = esperar(hasText(texto))

@@ -2,54 +2,44 @@ package com.cysarix.socanextapp.ui.certificacion
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ApplicationProvider
-import com.cysarix.socanextapp.TestBackend
-import com.cysarix.socanextapp.data.LoginRequest
-import com.cysarix.socanextapp.data.UserPreferences
+import androidx.test.core.app.ActivityScenario
+import com.cysarix.socanextapp.MainActivity
 import com.cysarix.socanextapp.data.network.ApiClient
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** Saved session -> Profile -> Certificación -> a workshop's "Registrar vehículo", as MainActivity joins them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class RegistrarVehiculoScreenTest {
     // Effects run on the main thread as on a device (the default unconfined dispatcher would
     // resume the navigation on the IO thread that reads the new vehicle).
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createComposeRule(Dispatchers.Main)
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
     private val sufijo = (System.nanoTime() % 1_000_000).toString()
 
-    @Before fun setUp() = runBlocking {
-        TestBackend.start()
-        UserPreferences(ApplicationProvider.getApplicationContext())
-            .saveLoginData(ApiClient.apiService.login(LoginRequest("3", "director", "Director#2024")).body()!!)
-        compose.setContent {
-            val navController = rememberNavController()
-            NavHost(navController, startDestination = "registrar") {
-                composable("registrar") { RegistrarVehiculoScreen(navController, 1, 3, 11, 0, "Taller GNV Centro") }
-                composable("vehiculos_equipo/{idVeh}/{placa}?vehiculoData={vehiculoData}") { entrada ->
-                    val args = entrada.arguments!!
-                    VehiculosEquipoScreen(navController, args.getString("idVeh")!!, args.getString("placa")!!, args.getString("vehiculoData"))
-                }
-            }
-        }
+    @Before fun setUp() {
+        iniciarSesionDirector()
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.pulsar(hasText("Certificación"))
+        compose.pulsar(enFila("Taller GNV Norte", "Registrar vehículo"))
+        esperarTexto("Registrar Vehículo")
+        compose.onNodeWithText("Taller GNV Norte").assertExists()
     }
 
-    private fun esperarTexto(texto: String) =
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun esperarTexto(texto: String) = compose.esperar(hasText(texto, substring = true))
 
     private fun elegir(campo: String, opcion: String) {
         compose.onNodeWithText(campo).performScrollTo().performClick()
@@ -77,7 +67,7 @@ class RegistrarVehiculoScreenTest {
         esperarTexto("RENAULT LOGAN 2021")
         compose.onNodeWithText("No hay cilindros registrados", substring = true).assertExists()
         val encontrado = runBlocking { ApiClient.apiService.getVehiculos(mapOf("idEnt" to "3", "placa" to placa)).body()!! }
-        assertEquals("DEDICADO GNV", encontrado.result.single().nomComb)
+        assertEquals("DEDICADO GNV" to 12, encontrado.result.single().let { it.nomComb to it.idTaller })
     }
 
     @Test
