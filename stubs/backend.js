@@ -40,6 +40,12 @@ function coordOp(b, idKey, f) {
   c.updatedAt = now();
   return ok({ statusCode: 200, result: c, coordenada_id: c.id });
 }
+// vehiculos/store and vehiculos/update: plate and VIN unique (but for the vehicle itself), brand and fuel known.
+function vehiculoInvalido(b, placa, vin, self) {
+  for (const [k, val] of [['placa', placa], ['vin', vin]])
+    if (D.vehiculos.some(v => v !== self && up(v[k]) === val)) return err(409, `Duplicate entry '${val}' for key '${k}'`, { success: false });
+  if (!find(D.marcasVehiculos, b.idMarca) || !find(D.combustibles, b.idTcom)) return err(422, 'Marca o tipo de combustible no válido', { success: false });
+}
 function cilindroData(b, serial, c) {
   const v = find(D.vehiculos, b.idVeh);
   if (!v) return err(404, 'Vehículo no encontrado');
@@ -116,16 +122,24 @@ const R = {
   'POST vehiculos/store': b => {
     const m = miss(b, 'placa', 'vin', 'idMarca', 'idTcom', 'modelo', 'linea', 'idEnt');
     if (m.length) return err(422, faltan(m), { success: false });
-    const placa = up(b.placa), vin = up(b.vin);
-    for (const [k, val] of [['placa', placa], ['vin', vin]])
-      if (D.vehiculos.some(v => up(v[k]) === val)) return err(409, `Duplicate entry '${val}' for key '${k}'`, { success: false });
-    if (!find(D.marcasVehiculos, b.idMarca) || !find(D.combustibles, b.idTcom)) return err(422, 'Marca o tipo de combustible no válido', { success: false });
+    const placa = up(b.placa), vin = up(b.vin), e = vehiculoInvalido(b, placa, vin);
+    if (e) return e;
     const t = find(D.talleres, b.idTaller);
     const v = { id: nid(), idEnt: num(b.idEnt), idTipo: num(b.idTipo) ?? 3, idMarca: num(b.idMarca), idTcom: num(b.idTcom), idClase: num(b.idClase) || 0, idSubMar: num(b.idSubMar) || 0,
       idSisAli: num(b.idSisAli) || 1, modelo: String(b.modelo), linea: String(b.linea), estado: num(b.estado) || 0, noPlaca: b.noPlaca === false ? 0 : 1, noVin: b.noVin === false ? 0 : 1,
       idUsu: num(b.idUsu) || 0, created_at: now(), updated_at: now(), placa, vin, idInspeccionAbierta: t ? nid() : null, idTaller: t ? t.id : null };
     D.vehiculos.push(v);
     return ok({ success: true, statusCode: 201, message: 'Vehículo registrado exitosamente', idVeh: String(v.id), data: { idReg: v.idInspeccionAbierta, placa, vin, idVeh: v.id } }, 201);
+  },
+  'POST vehiculos/update': b => {
+    const m = miss(b, 'id', 'placa', 'vin', 'idMarca', 'idTcom', 'modelo', 'linea');
+    if (m.length) return err(422, faltan(m));
+    const v = find(D.vehiculos, b.id);
+    if (!v) return err(404, 'Vehículo no encontrado');
+    const placa = up(b.placa), vin = up(b.vin), e = vehiculoInvalido(b, placa, vin, v);
+    if (e) return e;
+    Object.assign(v, { placa, vin, idMarca: num(b.idMarca), idTcom: num(b.idTcom), modelo: String(b.modelo), linea: String(b.linea), idUsu: num(b.idUsu) ?? v.idUsu, updated_at: now() });
+    return ok({ statusCode: 200, id: String(v.id) });
   },
   'POST vehiculos/updatechip': b => {
     const m = miss(b, 'idVeh', 'idTipChip', 'chips');

@@ -127,6 +127,13 @@ interface ApiService {
     
     @POST("vehiculos/store")
     suspend fun registrarVehiculo(@Body request: RegistroVehiculoRequest): Response<RegistroVehiculoResponse>
+
+    /**
+     * The body is the map VehiculosEquipoViewModel.actualizarDatosVehiculo builds; only the status
+     * of the answer is read.
+     */
+    @POST("vehiculos/update")
+    suspend fun actualizarVehiculo(@Body request: Map<String, @JvmSuppressWildcards Any>): Response<Unit>
     
     /**
      * Decodes into GuardarCilindroResponse, the same model as the store call.

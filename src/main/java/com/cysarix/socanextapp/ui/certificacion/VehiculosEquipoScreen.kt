@@ -258,9 +258,9 @@ fun VehiculosEquipoScreen(
                     containerColor = MaterialTheme.colorScheme.primaryContainer
                 )
             ) {
-                // The header always shows the idVeh and placa from the navigation arguments, even
-                // before vehiculoData has been parsed.
-                VehiculoCardHeader(idVeh = idVeh, placa = placa)
+                // The header shows the idVeh from the navigation arguments and the view model's
+                // placa (the argument until an edit is saved), even before vehiculoData is parsed.
+                VehiculoCardHeader(idVeh = idVeh, placa = state.value.placa)
             }
             
             // Mostrar los datos del vehículo en modoEdición
@@ -269,7 +269,7 @@ fun VehiculosEquipoScreen(
                     vehiculoDetalle = vehiculo,
                     marcasVehiculos = state.value.marcasVehiculos,
                     tiposCombustible = state.value.tiposCombustible,
-                    onSave = ActualizarVehiculoDatos(viewModel),
+                    onSave = ActualizarVehiculoDatos(viewModel, vehiculoDetalle),
                     modifier = Modifier.padding(bottom = 16.dp)
                 )
             }

@@ -672,7 +672,8 @@ class VehiculosEquipoViewModel(
         modelo: String,
         linea: String,
         idMarca: Int,
-        idTipoCombustible: Int
+        idTipoCombustible: Int,
+        onActualizado: () -> Unit = {}
     ) {
         viewModelScope.launch {
             _state.update { it.copy(
@@ -709,10 +710,17 @@ class VehiculosEquipoViewModel(
                 Log.d(TAG, "URL: vehiculos/update")
                 Log.d(TAG, "Tipo: POST")
                 logRequestBody(vehiculoData)
+                val response = apiService.actualizarVehiculo(vehiculoData)
+                if (!response.isSuccessful) {
+                    _state.update { it.copy(
+                        isLoading = false,
+                        errorMessage = "Error al actualizar datos del vehículo: ${response.message()}"
+                    ) }
+                    return@launch
+                }
                 
-                // Por ahora, simular éxito
                 Log.d(TAG, "✅ VEHÍCULO ACTUALIZADO EXITOSAMENTE")
-                Log.d(TAG, "Status Code: 200 (simulado)")
+                Log.d(TAG, "Status Code: ${response.code()}")
                 
                 // placa in state is replaced here, so later screens read the edited plate instead
                 // of initialPlaca.
@@ -722,6 +730,7 @@ class VehiculosEquipoViewModel(
                     showSuccessDialog = true,
                     successMessage = "Datos del vehículo actualizados exitosamente"
                 ) }
+                onActualizado()
                 
             } catch (e: Exception) {
                 Log.e(TAG, "❌ ERROR AL ACTUALIZAR VEHÍCULO")

@@ -1,6 +1,7 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,8 +14,11 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.cysarix.socanextapp.TestBackend
+import com.cysarix.socanextapp.data.models.RegistroVehiculoRequest
+import com.cysarix.socanextapp.data.network.ApiClient
 import java.net.URLDecoder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,7 +46,8 @@ class EditarVehiculoScreenTest {
         EditarVehiculoScreen(onBackClick = {}, onNavigateToEquipos = { id, placa, json -> destino = Triple(id, placa, json) })
     }
 
-    private fun equiposDeAbc123() {
+    /** Opens the equipment of the vehicle with [placa] through the search, once [texto] shows. */
+    private fun equiposDe(placa: String, texto: String) {
         compose.setContent {
             val navController = rememberNavController()
             NavHost(navController, startDestination = "editar_vehiculo") {
@@ -55,24 +60,53 @@ class EditarVehiculoScreenTest {
                 }
             }
         }
-        buscar("abc123", "ABC123")
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Regulador LV-55555")).fetchSemanticsNodes().isNotEmpty() }
+        buscar(placa.lowercase(), placa)
+        esperar(texto)
     }
+
+    private fun esperar(texto: String) =
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** A vehicle of its own for a test that changes it (the stand-in keeps state for the run). */
+    private fun vehiculoNuevo(): String = "E${System.nanoTime() % 1_000_000}".also { placa ->
+        runBlocking {
+            ApiClient.apiService.registrarVehiculo(RegistroVehiculoRequest(placa = placa, idMarca = 1, idTcom = 1, modelo = "2020",
+                linea = "SPARK", vin = "VIN$placa", idEnt = "3", idTaller = "0", idProg = "1", idSisAli = 1))
+        }
+    }
+
+    private fun vehiculo(placa: String) =
+        runBlocking { ApiClient.apiService.getVehiculos(mapOf("idEnt" to "3", "placa" to placa)).body()!!.result.single() }
 
     @Test
     fun plateTypedTwiceOpensTheEquipmentWithItsCylinderAndRegulator() {
-        equiposDeAbc123()
+        equiposDe("ABC123", "Regulador LV-55555")
         compose.onNodeWithText("Cilindro FB-2018-0001").assertExists()
         compose.onNodeWithText("Placa: ABC123").assertExists()
     }
 
     @Test
-    fun vehicleDataEditIsSavedFromItsCard() {
-        equiposDeAbc123()
+    fun vehicleDataEditIsSavedAndShown() {
+        val placa = vehiculoNuevo()
+        equiposDe(placa, "Datos del Vehículo")
         compose.onNodeWithContentDescription("Expandir").performClick()
-        compose.onNodeWithText("SPARK GT").performTextReplacement("SPARK LT")
+        compose.onNodeWithText("2020").performTextReplacement("2016")
+        compose.onNodeWithText("SPARK").performTextReplacement("SPARK LIFE")
         compose.onNodeWithText("Guardar").performScrollTo().performClick()
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Datos del vehículo actualizados exitosamente")).fetchSemanticsNodes().isNotEmpty() }
+        esperar("Datos del vehículo actualizados exitosamente")
+        esperar("SPARK LIFE 2016")
+        assertEquals("2016" to "SPARK LIFE", vehiculo(placa).let { it.modelo to it.linea })
+    }
+
+    @Test
+    fun anotherVehiclesPlateIsRefused() {
+        val placa = vehiculoNuevo()
+        equiposDe(placa, "Datos del Vehículo")
+        compose.onNodeWithContentDescription("Expandir").performClick()
+        compose.onNode(hasSetTextAction() and hasText(placa)).performTextReplacement("ABC123")
+        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+        esperar("Error al actualizar datos del vehículo")
+        assertEquals("VIN$placa", vehiculo(placa).vin)
     }
 
     @Test
