@@ -1,6 +1,11 @@
 package com.cysarix.socanextapp
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +16,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.cysarix.socanextapp.data.LoginRequest
+import com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonViewModelFactory
+import com.cysarix.socanextapp.stubs.Ds2490
+import com.cysarix.socanextapp.stubs.ShadowDs2490Connection
 import com.cysarix.socanextapp.data.UserPreferences
 import com.cysarix.socanextapp.data.network.ApiClient
 import kotlinx.coroutines.runBlocking
@@ -21,6 +29,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The session jobs as the app joins them: MainActivity -> AppNavigation -> the graph's screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +46,17 @@ class SessionFlowTest {
         runBlocking { prefs.logout() }
     }
 
-    private fun esperarTexto(texto: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+    // The main looper is paused: its clock is moved on so the view models' delays run.
+    private fun esperar(matcher: SemanticsMatcher) = try {
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+        }
+    } catch (e: Throwable) {
+        throw AssertionError(rule.onRoot().printToString(), e)
+    }
+
+    private fun esperarTexto(texto: String) = esperar(hasText(texto))
 
     private fun iniciarConSesion(): ActivityScenario<MainActivity> {
         val login = runBlocking { ApiClient.apiService.login(LoginRequest("3", "director", "Director#2024")).body()!! }
@@ -53,6 +73,21 @@ class SessionFlowTest {
         esperarTexto("Seleccionar Fuente de Datos")
         rule.onNodeWithText("Integración").performClick()
         esperarTexto("Fuente: Integración")
+    }
+
+    @Test @Config(shadows = [ShadowDs2490Connection::class])
+    fun fiveTitleTapsOpenTheIButtonReaderThatReadsTheIButtonOnIt() {
+        IButtonViewModelFactory.clearInstance()
+        Ds2490.attach(byteArrayOf(0x01, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x75))
+        ActivityScenario.launch(MainActivity::class.java)
+        esperarTexto("Iniciar Sesión")
+        repeat(5) { rule.onNodeWithText("Iniciar Sesión").performClick() }
+        rule.onNodeWithText("iButton").performScrollTo().performClick()
+        esperarTexto("Lector iButton")
+        rule.onNodeWithContentDescription("Actualizar conexión").performClick()
+        esperar(hasText("Leer iButtons") and isEnabled())
+        rule.onNodeWithText("Leer iButtons").performClick()
+        esperar(hasText("0111223344556675", substring = true))
     }
 
     @Test fun profileShowsUserAndLogoutReturnsToLogin() {

@@ -90,17 +90,10 @@ class IButtonViewModel(
 
         // Observar cambios en connectionState
         viewModelScope.launch {
-            // Known repository states are translated, and any other string is passed through
-            // unchanged. The values "Inicializado", "Pausado" and "Conectando" written elsewhere
-            // in this class last only until the repository emits again.
+            // The values "Pausado" and "Conectando" written elsewhere in this class last only
+            // until the repository emits again, or until the refresh that wrote them returns.
             repository.connectionState.collect { state ->
-                _connectionStateFormatted.value = when(state) {
-                    "CONNECTED" -> "Conectado"
-                    "CONNECTING" -> "Conectando"
-                    "ERROR" -> "Error de conexión"
-                    "DISCONNECTED" -> "Desconectado"
-                    else -> state
-                }
+                _connectionStateFormatted.value = formatConnectionState(state)
             }
         }
 
@@ -125,6 +118,17 @@ class IButtonViewModel(
     }
 
     /**
+     * Known repository states are translated, and any other string is passed through unchanged.
+     */
+    private fun formatConnectionState(state: String) = when(state) {
+        "CONNECTED" -> "Conectado"
+        "CONNECTING" -> "Conectando"
+        "ERROR" -> "Error de conexión"
+        "DISCONNECTED" -> "Desconectado"
+        else -> state
+    }
+
+    /**
      * Función pública para inicializar el repositorio desde fuera
      * Evita múltiples inicializaciones usando un flag interno
      */
@@ -142,7 +146,7 @@ class IButtonViewModel(
                 // The flag is set only after initialize() returns without throwing, so a failed
                 // attempt leaves it false and a later call tries again.
                 isRepositoryInitialized = true
-                _connectionStateFormatted.value = "Inicializado"
+                _connectionStateFormatted.value = formatConnectionState(repository.connectionState.value)
             } catch (e: Exception) {
                 IButtonLogger.error("IButtonViewModel", "Error al inicializar repositorio", e)
                 isRepositoryInitialized = false
@@ -193,6 +197,9 @@ class IButtonViewModel(
 
                 // Ejecutar operación en background
                 repository.refreshUsbConnection()
+                // The repository may end in the state it had before, which its StateFlow does
+                // not emit again, so its state is read here.
+                _connectionStateFormatted.value = formatConnectionState(repository.connectionState.value)
 
             } catch (e: Exception) {
                 IButtonLogger.error("IButtonViewModel", "Error al refrescar conexión", e)
