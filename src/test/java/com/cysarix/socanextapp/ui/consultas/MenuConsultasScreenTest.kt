@@ -109,6 +109,13 @@ class MenuConsultasScreenTest {
     }
 
     @Test
+    fun errorDeSicomMuestraSuMensajeNoElJson() {
+        abrir("sicom")
+        buscar("Placa del vehículo (SICOM)", "XYZ789", "Buscar en SICOM")
+        esperar("La placa XYZ789 no se encuentra registrada en el sistema SICOM.")
+    }
+
+    @Test
     fun cilindroPorSerial() {
         abrir("integracion")
         elegirTipo("Cilindro")

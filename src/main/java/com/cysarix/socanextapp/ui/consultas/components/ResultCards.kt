@@ -45,9 +45,11 @@ import com.cysarix.socanextapp.data.models.CilindroDetalle
 import com.cysarix.socanextapp.data.models.Regulador
 import com.cysarix.socanextapp.data.models.Vehiculo
 import com.cysarix.socanextapp.ui.consultas.utils.ClipboardUtils
+import org.json.JSONObject
 
 /**
- * Generic search failure: shows the message as received.
+ * Generic search failure: shows the message as received, or the `message` of a standardized JSON
+ * error (success, error, message).
  */
 @Composable
 fun SearchErrorCard(error: String) {
@@ -69,7 +71,8 @@ fun SearchErrorCard(error: String) {
                     fontWeight = FontWeight.Bold,
                     color = MaterialTheme.colorScheme.onErrorContainer
                 )
-                Text(error, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onErrorContainer)
+                val mensaje = runCatching { JSONObject(error).getString("message") }.getOrDefault(error)
+                Text(mensaje, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onErrorContainer)
             }
         }
     }
