@@ -1,11 +1,8 @@
 package com.cysarix.socanextapp
 
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,6 +16,8 @@ import com.cysarix.socanextapp.data.LoginRequest
 import com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonViewModelFactory
 import com.cysarix.socanextapp.stubs.Ds2490
 import com.cysarix.socanextapp.stubs.ShadowDs2490Connection
+import com.cysarix.socanextapp.ui.certificacion.esperar
+import com.cysarix.socanextapp.ui.certificacion.esperarTexto
 import com.cysarix.socanextapp.data.UserPreferences
 import com.cysarix.socanextapp.data.network.ApiClient
 import kotlinx.coroutines.runBlocking
@@ -30,8 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The session jobs as the app joins them: MainActivity -> AppNavigation -> the graph's screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,17 +43,8 @@ class SessionFlowTest {
         runBlocking { prefs.logout() }
     }
 
-    // The main looper is paused: its clock is moved on so the view models' delays run.
-    private fun esperar(matcher: SemanticsMatcher) = try {
-        rule.waitUntil(15_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-        }
-    } catch (e: Throwable) {
-        throw AssertionError(rule.onRoot().printToString(), e)
-    }
-
-    private fun esperarTexto(texto: String) = esperar(hasText(texto))
+    // Moves the paused main looper's clock on while it waits, so the view models' delays run.
+    private fun esperarTexto(texto: String) = rule.esperarTexto(texto)
 
     private fun iniciarConSesion(): ActivityScenario<MainActivity> {
         val login = runBlocking { ApiClient.apiService.login(LoginRequest("3", "director", "Director#2024")).body()!! }
@@ -85,9 +73,9 @@ class SessionFlowTest {
         rule.onNodeWithText("iButton").performScrollTo().performClick()
         esperarTexto("Lector iButton")
         rule.onNodeWithContentDescription("Actualizar conexión").performClick()
-        esperar(hasText("Leer iButtons") and isEnabled())
+        rule.esperar(hasText("Leer iButtons") and isEnabled())
         rule.onNodeWithText("Leer iButtons").performClick()
-        esperar(hasText("0111223344556675", substring = true))
+        rule.esperar(hasText("0111223344556675", substring = true))
     }
 
     @Test fun profileShowsUserAndLogoutReturnsToLogin() {
