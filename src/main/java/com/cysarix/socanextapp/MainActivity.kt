@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonViewModel
 import com.cysarix.socanextapp.ibutton.ui.viewmodels.IButtonViewModelFactory
@@ -88,6 +89,14 @@ class MainActivity : ComponentActivity() {
                 // activity is destroyed first.
                 Log.d(TAG, "Iniciando inicializaciones diferidas en background")
                 initializeLazyComponents()
+            }
+
+            // Si la actividad ya está en primer plano, activar NFC ahora que el manager existe
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
+                ::nfcManager.isInitialized && nfcAdapter != null &&
+                nfcManager.getNfcState().lastReadId.isNullOrEmpty()) {
+                nfcManager.enableForegroundDispatch(this@MainActivity)
+                nfcManager.updateNfcAvailability()
             }
         }
     }
@@ -168,7 +177,7 @@ class MainActivity : ComponentActivity() {
 
             // Processing needs nfcManager to be assigned already. setIntent then keeps this tag
             // intent as the current one until onResume clears it.
-            if (tag != null) {
+            if (tag != null && ::nfcManager.isInitialized) {
                 val tagId = tag.id
                 // Two uppercase hex digits per byte, e.g. bytes 0x04, 0xA1 give "04A1".
                 val hexId = tagId.toHex()
@@ -200,7 +209,9 @@ class MainActivity : ComponentActivity() {
             // assigned by initializeLazyComponents.
             val eventType = if (intent.action == UsbManager.ACTION_USB_DEVICE_ATTACHED) "conectado" else "desconectado"
             Log.d("com.cysarix.socanextapp-iButton", "🔌 MAIN ACTIVITY - Dispositivo USB $eventType - Ejecutando refreshConnection()")
-            iButtonViewModel.refreshConnection()
+            if (::iButtonViewModel.isInitialized) {
+                iButtonViewModel.refreshConnection()
+            }
         }
     }
     override fun onResume() {
