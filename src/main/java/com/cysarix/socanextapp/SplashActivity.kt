@@ -27,6 +27,7 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var versionText: TextView
     private lateinit var loadingProgress: ProgressBar
     private lateinit var loadingText: TextView
+    private val handler = Handler(Looper.getMainLooper())
     
     companion object {
         /**
@@ -60,9 +61,14 @@ class SplashActivity : AppCompatActivity() {
         startEntranceAnimations()
         
         // Запускаем анимации перехода через небольшую паузу после появления
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             startExitAnimationsAndTransition()
         }, SPLASH_DELAY)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
     
     /**
@@ -202,7 +208,7 @@ class SplashActivity : AppCompatActivity() {
         exitAnimSet.start()
         
         // Переходим на главную активность после завершения анимации
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // This delay equals the 300 ms exit duration, so change both together.
             startMainActivity()
         }, 300)
