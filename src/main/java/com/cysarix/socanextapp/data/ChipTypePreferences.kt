@@ -10,6 +10,7 @@ import com.cysarix.socanextapp.data.models.ChipType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
@@ -62,6 +63,8 @@ class ChipTypePreferences(private val context: Context){
                 preferences[CHIP_TYPES_KEY] = json
             }
             Log.d(TAG, "Tipos de chips guardados localmente: ${chipTypes.size}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Error al guardar los tipos de chips", e)
         }
