@@ -16,7 +16,7 @@ suspend fun FlowCollector<Result<CoordenadasResponse>>.collectRechazoCoordenadas
     idUsu: Int,
     repository: CoordenadasRepository
 ) {
-    try {
+    val result: Result<CoordenadasResponse> = try {
         val response = repository.apiService.rechazarCoordenadas(
             RechazarCoordenadasRequest(
                 coordenadaId = coordenadaId,
@@ -31,12 +31,12 @@ suspend fun FlowCollector<Result<CoordenadasResponse>>.collectRechazoCoordenadas
                 // A successful HTTP status is not enough: the body's own statusCode must also be
                 // 200.
                 if (body.statusCode == 200) {
-                    emit(Result.success(body))
+                    Result.success(body)
                 } else {
-                    emit(Result.failure(Exception(body.error ?: "Error desconocido")))
+                    Result.failure(Exception(body.error ?: "Error desconocido"))
                 }
             } else {
-                emit(Result.failure(Exception("Respuesta vacía del servidor")))
+                Result.failure(Exception("Respuesta vacía del servidor"))
             }
         } else {
             // The error body is read once into a local because its stream can be consumed only
@@ -49,19 +49,20 @@ suspend fun FlowCollector<Result<CoordenadasResponse>>.collectRechazoCoordenadas
                 try {
                     // A JSON body without an error field falls back to the HTTP code and message.
                     val errorResponse = Gson().fromJson(errorBody, CoordenadasResponse::class.java)
-                    emit(Result.failure(Exception(errorResponse.error ?: "Error HTTP ${response.code()}: ${response.message()}")))
+                    Result.failure(Exception(errorResponse.error ?: "Error HTTP ${response.code()}: ${response.message()}"))
                 } catch (_: Exception) {
                     // Body is not a parsable response: use its raw text unless blank
                     val msg = errorBody.ifBlank { "Error HTTP ${response.code()}: ${response.message()}" }
-                    emit(Result.failure(Exception(msg)))
+                    Result.failure(Exception(msg))
                 }
             } else {
-                emit(Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}")))
+                Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}"))
             }
         }
     } catch (e: Exception) {
         // Exceptions from the call, such as network errors, are emitted as a failure instead of
         // propagating.
-        emit(Result.failure(e))
+        Result.failure(e)
     }
+    emit(result)
 }
