@@ -19,10 +19,11 @@ suspend fun FlowCollector<Result<List<TallerConCoordenadas>>>.collectTalleresCon
         talleres.forEach { taller ->
             get_coordenadas_taller(taller.id, repository).collect(TalleresConCoordenadasCollector(taller, result))
         }
-        // Emitted once, after every coordinate flow completes. Any exception before this discards
-        // the partial list.
-        emit(Result.success(result))
     } catch (e: Exception) {
         emit(Result.failure(e))
+        return
     }
+    // Emitted once, after every coordinate flow completes. Any exception before this discards
+    // the partial list.
+    emit(Result.success(result))
 }
