@@ -40,16 +40,16 @@ object IButtonConstants {
     
     const val CONTROL_CMD = 0x00
     /**
-     * Both constants hold the same value, so a comparison against one also matches the other.
+     * Both constants hold distinct values, so a comparison against one does not match the other.
      */
-    const val COMM_CMD = 0x00
+    const val COMM_CMD = 0x01
     
     // ========== SUBCOMANDOS DE CONTROL ==========
     
-    const val CTL_RESET_DEVICE = 0x01
-    const val CTL_START_EXE = 0x02
-    const val CTL_RESUME_EXE = 0x03
-    const val CTL_HALT_EXE_IDLE = 0x04
+    const val CTL_RESET_DEVICE = 0x00
+    const val CTL_START_EXE = 0x01
+    const val CTL_RESUME_EXE = 0x02
+    const val CTL_HALT_EXE_IDLE = 0x03
     
     // ========== FLAGS DE COMUNICACIÓN ==========
     
