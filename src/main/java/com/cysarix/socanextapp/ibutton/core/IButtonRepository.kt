@@ -176,7 +176,7 @@ class IButtonRepository(
             
             // A second call returns at once while a read is flagged as running. In that case it
             // leaves the error, the state and the device list untouched.
-            if (_isReading.value) {
+            if (!_isReading.compareAndSet(false, true)) {
                 IButtonLogger.warning(TAG, "Ya hay una lectura en progreso")
                 android.util.Log.d("com.cysarix.socanextapp-iButton", "⚠️ LECTURA CANCELADA - Ya hay una lectura en progreso")
                 return@withContext
