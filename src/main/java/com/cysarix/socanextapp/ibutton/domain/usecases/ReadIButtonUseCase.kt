@@ -4,12 +4,13 @@ import com.cysarix.socanextapp.ibutton.core.IButtonRepositoryInterface
 import com.cysarix.socanextapp.ibutton.domain.models.IButtonDevice
 import com.cysarix.socanextapp.ibutton.domain.models.IButtonResult
 import com.cysarix.socanextapp.ibutton.utils.IButtonLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 class ReadIButtonUseCase(private val repository: IButtonRepositoryInterface) {
     
     /**
-     * Never throws. It checks for a device, then permission, then reads. Each missing step or
+     * Never throws, except to propagate cancellation. It checks for a device, then permission, then reads. Each missing step or
      * exception ends in an Error before anything later runs.
      */
     suspend fun execute(): IButtonResult {
@@ -64,6 +65,8 @@ class ReadIButtonUseCase(private val repository: IButtonRepositoryInterface) {
             IButtonLogger.info("ReadIButtonUseCase", "Se detectaron ${devices.size} iButtons")
             IButtonResult.Success(devices)
             
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             IButtonLogger.error("ReadIButtonUseCase", "Error en lectura de iButton", e)
             IButtonResult.Error("Error durante la lectura: ${e.message}")
