@@ -65,6 +65,7 @@ class UsbDeviceManager(
      */
     private var isRequestingPermission = false  // Flag para evitar múltiples solicitudes simultáneas
     private var isInitialized = false
+    private var recoveryListenersAdded = false
     private var lastInitializationTime = 0L
     private val iButtonReaderManager = IButtonReaderManager()
     
@@ -591,6 +592,7 @@ class UsbDeviceManager(
                 // Suspends until handlePermissionResponse resumes it. If initialize has not
                 // created permissionIntent, it resumes with false at once.
                 suspendCancellableCoroutine<Boolean> { continuation ->
+                    permissionContinuation?.resume(false)
                     permissionContinuation = continuation
                     
                     // Validar que permissionIntent no sea null antes de usarlo
@@ -599,6 +601,7 @@ class UsbDeviceManager(
                         logger.info(TAG, "Solicitud de permiso enviada para: ${device.deviceName}")
                     } ?: run {
                         logger.error(TAG, "PendingIntent es null - No se puede solicitar permiso")
+                        permissionContinuation = null
                         continuation.resume(false)
                     }
                     
@@ -606,7 +609,7 @@ class UsbDeviceManager(
                     // broadcast from resuming a finished continuation.
                     continuation.invokeOnCancellation {
                         logger.info(TAG, "Solicitud de permisos cancelada")
-                        permissionContinuation = null
+                        if (permissionContinuation === continuation) permissionContinuation = null
                     }
                 }
             }
@@ -814,6 +817,8 @@ class UsbDeviceManager(
      * Configura los listeners de recuperación de fallos
      */
     private fun setupRecoveryListeners() {
+        if (recoveryListenersAdded) return
+        recoveryListenersAdded = true
         // Listener para fallos detectados
         connectionRecovery.addFailureListener { failureType, strategy ->
             logger.warning(TAG, "Fallo detectado: $failureType, estrategia: $strategy")
