@@ -12,6 +12,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.pow
 
 /**
@@ -57,7 +58,7 @@ class IButtonConnectionManager(
     private var isReconnecting = false
 
     // Listeners para cambios de estado
-    private val stateListeners = mutableListOf<(ConnectionState) -> Unit>()
+    private val stateListeners = CopyOnWriteArrayList<(ConnectionState) -> Unit>()
 
     /**
      * Inicia el gestor de conexiones
@@ -141,9 +142,12 @@ class IButtonConnectionManager(
      */
     private fun startReconnectionProcess() {
         // Keeps a second backoff loop from starting while one is already running.
-        if (isReconnecting) return
+        synchronized(this) {
+            if (isReconnecting) return
 
-        isReconnecting = true
+            isReconnecting = true
+            retryAttempts = 0
+        }
         currentState = ConnectionState.RECONNECTING
         notifyStateChange()
 
@@ -320,8 +324,8 @@ class IButtonConnectionManager(
     fun onDeviceAttached(device: UsbDevice) {
         logger.info(TAG, "Dispositivo USB conectado: ${device.deviceName}")
 
-        // Si estábamos reconectando o desconectados, intentar conectar con el nuevo dispositivo
-        if (isReconnecting || currentState == ConnectionState.DISCONNECTED) {
+        // Si estábamos reconectando, desconectados o en fallo, intentar conectar con el nuevo dispositivo
+        if (isReconnecting || currentState == ConnectionState.DISCONNECTED || currentState == ConnectionState.FAILED) {
             logger.info(TAG, "Intentando conexión automática con nuevo dispositivo")
             managerScope.launch {
                 if (attemptConnection()) {
