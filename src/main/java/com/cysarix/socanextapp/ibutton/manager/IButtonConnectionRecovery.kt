@@ -4,6 +4,7 @@ import android.hardware.usb.UsbDevice
 import com.cysarix.socanextapp.ibutton.hardware.UsbDeviceManagerInterface
 import com.cysarix.socanextapp.ibutton.utils.IButtonLogger
 import com.cysarix.socanextapp.ibutton.utils.IButtonMetrics
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
@@ -252,6 +253,8 @@ class IButtonConnectionRecovery(
             notifyRecoveryListeners(recoveryResult, if (!recoveryResult) "Timeout o fallo en estrategia $strategy" else null)
             recoveryResult
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.error(TAG, "Error durante recuperación: ${e.message}")
             notifyRecoveryListeners(false, e.message)
@@ -290,6 +293,8 @@ class IButtonConnectionRecovery(
             usbDeviceManager.refreshConnection()
             delay(2000)
             usbDeviceManager.hasUsbDevice()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.error(TAG, "Error en reset del USB Manager: ${e.message}")
             false
@@ -305,6 +310,8 @@ class IButtonConnectionRecovery(
         return try {
             delay(3000)
             usbDeviceManager.hasUsbDevice()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.error(TAG, "Error en solicitud de permisos: ${e.message}")
             false
@@ -330,6 +337,8 @@ class IButtonConnectionRecovery(
             } else {
                 false
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.error(TAG, "Error en reinicialización del dispositivo: ${e.message}")
             false
@@ -364,6 +373,8 @@ class IButtonConnectionRecovery(
             }
             
             false
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.error(TAG, "Error en reset de hardware: ${e.message}")
             false
