@@ -142,10 +142,10 @@ fun IButtonReader(
     }
     
     // Auto-iniciar lectura si está habilitado
-    LaunchedEffect(autoStartReading) {
-        // This effect restarts only when autoStartReading changes. It checks connectionState and
-        // isReading as they stand at that moment, so a connection that turns "Conectado"
-        // afterwards does not start a read from here.
+    LaunchedEffect(autoStartReading, connectionState) {
+        // This effect restarts when autoStartReading or connectionState changes. It checks
+        // isReading as it stands at that moment, so a connection that turns "Conectado"
+        // afterwards starts a read from here.
         if (autoStartReading && connectionState == "Conectado" && !isReading) {
             viewModel.readIButtons()
         }
@@ -332,7 +332,7 @@ private fun IButtonReaderControls(
                 Button(
                     onClick = onRetryClick,
                     modifier = Modifier.weight(1f),
-                    enabled = false,
+                    enabled = !isReading,
                     colors = ButtonDefaults.buttonColors(
                         containerColor = MaterialTheme.colorScheme.tertiary
                     )
