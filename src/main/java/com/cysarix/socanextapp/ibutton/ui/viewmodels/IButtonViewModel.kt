@@ -6,6 +6,7 @@ import com.cysarix.socanextapp.ibutton.core.IButtonRepository
 import com.cysarix.socanextapp.ibutton.domain.models.IButtonDevice
 import com.cysarix.socanextapp.ibutton.ui.models.IButtonUiState
 import com.cysarix.socanextapp.ibutton.utils.IButtonLogger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * ViewModel para manejar la lógica de los dispositivos iButton
@@ -138,14 +140,14 @@ class IButtonViewModel(
             IButtonLogger.debugManager("Repositorio ya inicializado, omitiendo inicialización")
             return
         }
+        // The flag is set before the launch, and a failed attempt resets it to false so a later
+        // call tries again.
+        isRepositoryInitialized = true
 
         viewModelScope.launch {
             try {
                 IButtonLogger.debugManager("Inicializando repositorio desde ViewModel")
                 repository.initialize()
-                // The flag is set only after initialize() returns without throwing, so a failed
-                // attempt leaves it false and a later call tries again.
-                isRepositoryInitialized = true
                 _connectionStateFormatted.value = formatConnectionState(repository.connectionState.value)
             } catch (e: Exception) {
                 IButtonLogger.error("IButtonViewModel", "Error al inicializar repositorio", e)
@@ -205,9 +207,11 @@ class IButtonViewModel(
                 IButtonLogger.error("IButtonViewModel", "Error al refrescar conexión", e)
                 android.util.Log.e("com.cysarix.socanextapp-iButton", "❌ IBUTTON VIEWMODEL - Error en refreshConnection(): ${e.message}")
                 _connectionStateFormatted.value = "Error de conexión"
-                _uiState.value = _uiState.value.copy(
-                    errorMessage = "Error de conexión: ${e.message}"
-                )
+                withContext(Dispatchers.Main) {
+                    _uiState.value = _uiState.value.copy(
+                        errorMessage = "Error de conexión: ${e.message}"
+                    )
+                }
             }
         }
     }
@@ -387,7 +391,7 @@ class IButtonViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        viewModelScope.launch {
+        CoroutineScope(Dispatchers.Main.immediate).launch {
             repository.cleanup()
         }
         IButtonLogger.debugManager("IButtonViewModel limpiado")
