@@ -92,6 +92,13 @@ class SessionFlowTest {
         esperarTexto("Iniciar Sesión")
     }
 
+    @Test fun backOnProfileAsksBeforeLeavingTheApp() {
+        val escenario = iniciarConSesion()
+        esperarTexto("Laura Gómez")
+        escenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        esperarTexto("Ingin Meninggalkan Aplikasi?")
+    }
+
     @Test fun updateCheckUpToDateThenMandatoryUpdate() {
         TestBackend.updateFile.delete()
         iniciarConSesion()

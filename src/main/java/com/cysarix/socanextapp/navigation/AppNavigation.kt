@@ -86,10 +86,10 @@ fun AppNavigation() {
     // State untuk dialog konfirmasi exit
     val showExitDialog = remember { mutableStateOf(false) }
 
-    // BackHandler hanya didaftarkan di ProfileScreen, dalam keadaan nonaktif
+    // BackHandler hanya didaftarkan di ProfileScreen, dalam keadaan aktif
     if (currentRoute == AppScreen.Profile.route) {
-        // Register BackHandler dengan enabled=false
-        BackHandler(enabled = false) {
+        // Register BackHandler dengan enabled=true
+        BackHandler(enabled = true) {
             // Tampilkan dialog konfirmasi exit
             showExitDialog.value = true
         }
