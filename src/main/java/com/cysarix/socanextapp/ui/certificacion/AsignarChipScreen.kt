@@ -70,10 +70,10 @@ fun AsignarChipScreen(
             nfcManager.disableReading()
         }
 
-        // This reads the state at dispose time, so reading is disabled here only if it has already
-        // stopped; leaving while reading is still active does nothing here.
+        // Reading is disabled on every dispose, including leaving the screen while reading is
+        // still active; a rerun that keeps reading enables it again.
         onDispose {
-            if (!state.isReadingNfc && activity != null) {
+            if (activity != null) {
                 Log.d("com.cysarix.socanextapp-iButton", "⭐⭐ AsignarChipScreen: onDispose - Deshabilitando NFC")
                 nfcManager.disableReading()
             }
