@@ -16,6 +16,8 @@ import com.cysarix.socanextapp.ibutton.core.IButtonRepository
 import com.cysarix.socanextapp.ui.certificacion.components.ChipIdFormatter
 import com.cysarix.socanextapp.ui.consultas.repository.VehiculoSearchRepository
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,6 +38,7 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
     private val chipTypePreferences = ChipTypePreferences(application)
     internal val iButtonRepository = IButtonRepository.createInstance(application)
     private val nfcManager = NfcManager.getInstance(application)
+    private var lecturaIButtonJob: Job? = null
     
     /**
      * Runs in order: clear chipId, start USB watching, check NFC, and then load chip types from
@@ -543,7 +546,8 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
         // ask for it if missing, then start the read, then watch the results. Any failed step ends
         // the read with a message and isReadingIButton set to false.
         Log.d(TAG, "🏷️ CERTIFICACIÓN - leerIButtonId() llamado por BOTÓN DE USUARIO")
-        viewModelScope.launch {
+        lecturaIButtonJob?.cancel()
+        lecturaIButtonJob = viewModelScope.launch {
             try {
                 _state.update {
                     it.copy(
@@ -642,6 +646,7 @@ class AsignarChipViewModel(application: Application) : AndroidViewModel(applicat
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Error al leer iButton: ${e.message}")
                 
                 _state.update {
