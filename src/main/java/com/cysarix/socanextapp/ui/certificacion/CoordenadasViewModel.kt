@@ -283,12 +283,12 @@ class CoordenadasViewModel(
             // Only the sanitized copies are parsed; the form fields keep the text the user typed.
             // Example: "-12,345678" becomes "-12.345678", which parses to -12.345678. Degree
             // notation is not converted: "12°30'" loses its symbols and becomes "1230", which
-            // parses to 1230.0.
+            // parses to 1230.0 and is refused as out of range.
             latitud = latitudSanitizada.toDoubleOrNull()
             longitud = longitudSanitizada.toDoubleOrNull()
 
-            // Si aún no se puede convertir, mostrar diálogo de error detallado
-            if (latitud == null || longitud == null) {
+            // Si aún no se puede convertir o queda fuera de rango, mostrar diálogo de error detallado
+            if (latitud == null || longitud == null || latitud !in -90.0..90.0 || longitud !in -180.0..180.0) {
                 mostrarDialogoErrorDetallado(
                     latitudOriginal = registro.latitud,
                     longitudOriginal = registro.longitud,
@@ -891,11 +891,9 @@ class CoordenadasViewModel(
 
                                 // Opcional: Recargar desde servidor después de un breve delay para confirmar cambios
                                 kotlinx.coroutines.delay(1000)
-                                // This reload goes through seleccionarTaller, which increments the
-                                // workshop's usage count again and sets isLoading back to true.
-                                // One approval therefore counts as an extra use when workshops are
-                                // ordered.
-                                seleccionarTaller(tallerSeleccionado)
+                                // This reload fetches the coordinates only, without counting
+                                // another use of the workshop.
+                                recargarCoordenadasTaller(tallerSeleccionado)
                             }
                         },
                         onFailure = { error ->
@@ -973,9 +971,9 @@ class CoordenadasViewModel(
 
                                 // Opcional: Recargar desde servidor después de un breve delay para confirmar cambios
                                 kotlinx.coroutines.delay(1000)
-                                // As with approval, this reload counts another use of the
+                                // As with approval, this reload does not count another use of the
                                 // workshop.
-                                seleccionarTaller(tallerSeleccionado)
+                                recargarCoordenadasTaller(tallerSeleccionado)
                             }
                         },
                         onFailure = { error ->
@@ -992,6 +990,17 @@ class CoordenadasViewModel(
                     isLoading = false,
                     errorMessage = "Error inesperado: ${e.message}"
                 )
+            }
+        }
+    }
+
+    /**
+     * Recarga las coordenadas del taller sin registrar un nuevo uso
+     */
+    private suspend fun recargarCoordenadasTaller(taller: TallerConCoordenadas) {
+        coordenadasRepository.getCoordenadasTaller(taller.tallerInfo.id).collect { result ->
+            result.onSuccess { coordenadas ->
+                _uiState.value = _uiState.value.copy(coordenadasTaller = coordenadas)
             }
         }
     }

@@ -97,6 +97,20 @@ class MenuCertificacionScreenTest {
     }
 
     @Test
+    fun unaLatitudEnGradosSeRechazaAntesDeEnviarla() {
+        iniciarSesion("director", "Director#2024")
+        mostrarMenu()
+        compose.pulsar(enFila("Taller GNV Centro", "Registrar coordenada"))
+
+        campo("Alias").performTextReplacement("Grados")
+        campo("Latitud").performTextReplacement("4°36'")
+        campo("Longitud").performTextReplacement("-74.08175")
+        compose.pulsar(enDialogo("Registrar"))
+
+        compose.esperarTexto("No se pudieron convertir las coordenadas a números válidos")
+    }
+
+    @Test
     fun elDirectorApruebaUnaPendiente() {
         iniciarSesion("director", "Director#2024")
         val alias = "Aprobar-${System.nanoTime()}"
