@@ -1,5 +1,6 @@
 package com.cysarix.socanextapp.ui.certificacion
 
+import android.net.Uri
 import android.util.Log
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
@@ -174,7 +175,7 @@ fun MenuCertificacionScreen(
                         },
                         onRegistrarVehiculo = { taller ->
                             val id = taller.tallerInfo.id
-                            navController.navigate("registrar_vehiculo/$id/$entityId/$id/$userId/${taller.tallerInfo.nombre}")
+                            navController.navigate("registrar_vehiculo/$id/$entityId/$id/$userId/${Uri.encode(taller.tallerInfo.nombre)}")
                         }
                     )
                 }
@@ -202,7 +203,7 @@ fun MenuCertificacionScreen(
             if (!uiState.mostrandoListaTalleres && uiState.coordenadaSeleccionada != null) {
                 Spacer(modifier = Modifier.height(16.dp))
                 Button(
-                    onClick = { navController.navigateUp() },
+                    onClick = { uiState.tallerSeleccionado?.let { MenuCertificacionMostrarDialogoRegistrar(model, it)() } },
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     if (uiState.isLoading) {
