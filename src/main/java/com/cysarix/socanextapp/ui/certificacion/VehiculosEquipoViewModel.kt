@@ -449,10 +449,11 @@ class VehiculosEquipoViewModel(
             } else {
                 // Convertir DD/MM/YYYY a YYYY-MM-DD
                 val inputFormat = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault())
+                inputFormat.isLenient = false
                 val outputFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
                 
-                // SimpleDateFormat is lenient by default, so an out-of-range day rolls over: day
-                // 32 of month 1 becomes day 1 of month 2. Text that does not start with dd/MM/yyyy
+                // Parsing is strict, so an out-of-range day such as day 32 of month 1 throws
+                // ParseException. Text that does not start with dd/MM/yyyy
                 // throws ParseException and falls into the catch.
                 val date = inputFormat.parse(fecha)
                 date?.let { outputFormat.format(it) } ?: fecha
