@@ -66,7 +66,7 @@ fun LocationPermissionManager(
     val permissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
-        val allGranted = permissions.values.all { it }
+        val allGranted = permissions.isNotEmpty() && permissions.values.all { it }
 
         // The same all-or-nothing rule applies here, so a partial grant goes through the denied
         // branch.
@@ -80,7 +80,7 @@ fun LocationPermissionManager(
             // no longer wants a rationale shown. Right after a denial, a false rationale means the
             // dialog will not appear again, so only the Settings screen can grant it.
             val permanentlyDenied = requiredPermissions.any { permission ->
-                !permissions[permission]!! &&
+                permissions[permission] == false &&
                         !shouldShowRequestPermissionRationale(context, permission)
             }
 
