@@ -7,6 +7,6 @@ private class MarcaChangeHandler(
 ) : (Int, String) -> Unit {
     override fun invoke(id: Int, nombre: String) {
         // Id and name are written in one copy so the selected brand never shows a stale name.
-        editState.value = editState.value.copy(idMarca = id, marcaSeleccionada = nombre, isModified = false)
+        editState.value = editState.value.copy(idMarca = id, marcaSeleccionada = nombre, isModified = true)
     }
 }
