@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -241,7 +242,9 @@ fun ValidacionUbicacionDialog(
                 contraseñaInput = ""
             },
             onConfirmar = {
-                if (contraseñaInput.uppercase() == "CLAVE_SECRETA") {
+                if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 &&
+                    contraseñaInput.uppercase() == "CLAVE_SECRETA"
+                ) {
                     easterEggActivado.value = true
                     mostrarDialogoContraseña.value = false
                     contraseñaInput = ""
