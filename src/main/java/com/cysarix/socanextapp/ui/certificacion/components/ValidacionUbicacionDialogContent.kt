@@ -126,8 +126,6 @@ internal fun ValidacionUbicacionDialogContent(
                         indication = ripple(bounded = true),
                         interactionSource = remember { MutableInteractionSource() }
                     ) {
-                        obtenerUbicacion()
-
                         // Activar easter egg después de 3 toques
                         if (!easterEggActivado.value) {
                             // Taps 1 and 2 bring the counter to 1 and 2. On tap 3 it reaches 3 and
@@ -169,13 +167,15 @@ internal fun ValidacionUbicacionDialogContent(
                                 android.widget.Toast.LENGTH_LONG
                             ).show()
                         }
-                        // Runs whatever the permission state, so the result of the previous
-                        // attempt is cleared before the next one. The clickable is disabled while
-                        // loading, which stops further taps until the result handler clears the
-                        // flag.
-                        cargandoUbicacion.value = true
-                        errorUbicacion.value = null
-                        ubicacionUsuario.value = null
+                        // Runs only when permission is granted and a request was started, so the
+                        // result of the previous attempt is cleared before the next one. The
+                        // clickable is disabled while loading, which stops further taps until the
+                        // result handler clears the flag.
+                        if (permisosOtorgados.value == true) {
+                            cargandoUbicacion.value = true
+                            errorUbicacion.value = null
+                            ubicacionUsuario.value = null
+                        }
                     }
                     .then(
                         if (cargandoUbicacion.value) {
