@@ -332,7 +332,7 @@ class RegistrarVehiculoViewModel(
                     Log.d(DEBUG_TAG, "idVeh en data: ${responseBody?.data?.idVeh}")
                     Log.d(DEBUG_TAG, "OBJETO DESERIALIZADO (con valores por defecto): ${gson.toJson(responseBody)}")
 
-                    // Se busca el idVeh en la raíz del body y luego en data; si no aparece se usa "154"
+                    // Se busca el idVeh en la raíz del body y luego en data; si no aparece se usa ""
                     val idVeh = try {
                         // An empty root idVeh counts as absent, so data.idVeh is tried next.
                         if (!responseBody?.idVeh.isNullOrEmpty()) {
@@ -347,12 +347,12 @@ class RegistrarVehiculoViewModel(
                                 idVehData.toString()
                             } else {
                                 Log.d(DEBUG_TAG, "No se encontró idVeh en ninguna parte de la respuesta, pero el código es 201")
-                                "154"
+                                ""
                             }
                         }
                     } catch (e: Exception) {
                         Log.e(DEBUG_TAG, "Error al extraer idVeh: ${e.message}", e)
-                        "154"
+                        ""
                     }
 
                     Log.d(DEBUG_TAG, "idVeh final extraído: '$idVeh'")
@@ -485,15 +485,18 @@ class RegistrarVehiculoViewModel(
     }
 
     /**
-     * Only the texts, names and flags are cleared. idMarca, idTipoCombustible,
-     * idSistemaAlimentacion, idTipoInspeccion, idVehRegistrado and the expanded flags keep their
-     * previous values.
+     * The texts, names, selected ids and flags are cleared. idVehRegistrado and the expanded
+     * flags keep their previous values.
      */
     fun resetearFormulario() {
         _state.update {
             it.copy(
                 placa = "",
                 vin = "",
+                idMarca = 0,
+                idTipoCombustible = 0,
+                idSistemaAlimentacion = 0,
+                idTipoInspeccion = 0,
                 marcaSeleccionada = "",
                 tipoCombustibleSeleccionado = "",
                 sistemaAlimentacionSeleccionado = "",
@@ -539,6 +542,7 @@ class RegistrarVehiculoViewModel(
                 }
             } else {
                 Log.e(DEBUG_TAG, "Error al obtener datos del vehículo: ${response.code} - ${response.message}")
+                response.close()
                 null
             }
         } catch (e: Exception) {
