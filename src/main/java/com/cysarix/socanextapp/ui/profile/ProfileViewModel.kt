@@ -179,7 +179,7 @@ class ProfileViewModel : ViewModel() {
                 if (isDebugModeEnabled) {
                     // Each debug-mode check starts with an empty log list, so the panel shows only
                     // the current run.
-                    tempDebugLogs.clear()
+                    synchronized(tempDebugLogs) { tempDebugLogs.clear() }
                     val currentVersion = VersionUtils.getVersionName(context) { type, message ->
                         when (type) {
                             "SUCCESS" -> addDebugLog(UpdateLogType.SUCCESS, message)
@@ -606,8 +606,10 @@ class ProfileViewModel : ViewModel() {
 
     // Limpia todos los logs de debug y oculta/pone en estado inicial el panel
     fun clearDebugLogs() {
-        tempDebugLogs.clear()
-        _debugState.value = UpdateDebugState()
+        synchronized(tempDebugLogs) {
+            tempDebugLogs.clear()
+            _debugState.value = UpdateDebugState()
+        }
     }
     
     /**
@@ -623,12 +625,14 @@ class ProfileViewModel : ViewModel() {
             details = details
         )
         
-        tempDebugLogs.add(logEntry)
-        
-        // Actualizar estado de debug
-        _debugState.value = _debugState.value.copy(
-            logs = tempDebugLogs.toList()
-        )
+        synchronized(tempDebugLogs) {
+            tempDebugLogs.add(logEntry)
+            
+            // Actualizar estado de debug
+            _debugState.value = _debugState.value.copy(
+                logs = tempDebugLogs.toList()
+            )
+        }
     }
     
     // Función para logout
