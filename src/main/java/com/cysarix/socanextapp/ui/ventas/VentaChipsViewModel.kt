@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CancellationException
 
 class VentaChipsViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
@@ -30,6 +32,7 @@ class VentaChipsViewModel(application: Application) : AndroidViewModel(applicati
 
     private val iButtonRepository: IButtonRepository = IButtonRepository.createInstance(application)
     private val userPreferences = UserPreferences(application)
+    private var lecturaJob: Job? = null
 
     init {
         Log.d(TAG, "Inicializando VentaChipsViewModel")
@@ -133,12 +136,14 @@ class VentaChipsViewModel(application: Application) : AndroidViewModel(applicati
         // 🔧 DEBUG: Confirmar que solo borones activan la lectura
         Log.d(TAG, "🛒 VENTA CHIPS - leerIButtonId() llamado por BOTÓN DE USUARIO")
 
-        viewModelScope.launch {
+        lecturaJob?.cancel()
+        lecturaJob = viewModelScope.launch {
             try {
                 Log.d(TAG, "Iniciando lectura de iButton")
                 // The previous id is cleared before the device checks, so a failed read never
                 // leaves a stale chip id behind.
                 _state.update { it.copy(idChip = "") }
+                validateForm()
 
                 if (!iButtonRepository.hasUsbDevice()) {
                     _state.update { it.copy(errorLectura = "No hay dispositivo USB conectado. Conecte el lector iButton.") }
@@ -187,6 +192,7 @@ class VentaChipsViewModel(application: Application) : AndroidViewModel(applicati
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Error al leer iButton: ${e.message}", e)
                 // isLecturaActiva is set back to false here and when the detected devices arrive.
                 _state.update { it.copy(isLecturaActiva = false, error = "Error al leer iButton: ${e.localizedMessage ?: "Error desconocido"}") }
