@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Monitor de rendimiento para la aplicación
@@ -31,7 +32,7 @@ class PerformanceMonitor private constructor() {
     private var appStartTime: Long = 0
     private var lastFrameTime: Long = 0
     private val frameTimes = mutableListOf<Long>()
-    private val operationTimes = mutableMapOf<String, Long>()
+    private val operationTimes = ConcurrentHashMap<String, Long>()
     
     // Configuración de muestreo
     private val maxFrameSamples = 60 // ~1 segundo a 60fps
