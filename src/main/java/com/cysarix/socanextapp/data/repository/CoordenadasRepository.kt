@@ -15,6 +15,7 @@ import com.cysarix.socanextapp.data.network.ApiService
 
 import com.google.gson.Gson
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -137,6 +138,8 @@ class CoordenadasRepository(private val context: Context) {
                         // "Error HTTP 400: Bad Request".
                         val errorMessage = errorResponse.error ?: "Error HTTP ${response.code()}: ${response.message()}"
                         emit(Result.failure(Exception(errorMessage)))
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         // Si no se puede parsear, usar el error body como mensaje
                         emit(Result.failure(Exception(errorBodyString.ifBlank { "Error HTTP ${response.code()}: ${response.message()}" })))
@@ -145,6 +148,8 @@ class CoordenadasRepository(private val context: Context) {
                     emit(Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}")))
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Network and conversion exceptions from the call end up here as a failure value.
             emit(Result.failure(e))
@@ -274,6 +279,8 @@ private fun registrar_coordenadas(
                     val errorResponse = Gson().fromJson(errorBody, CoordenadasResponse::class.java)
                     val errorMsg = errorResponse.error ?: "Error HTTP ${response.code()}: ${response.message()}"
                     emit(Result.failure(Exception(errorMsg)))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     val errorMsg = if (errorBody.isNotBlank()) errorBody else "Error HTTP ${response.code()}: ${response.message()}"
                     emit(Result.failure(Exception(errorMsg)))
@@ -282,6 +289,8 @@ private fun registrar_coordenadas(
                 emit(Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}")))
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("coordenadas", "❌ Exception al registrar coordenadas: ${e.message}", e)
         emit(Result.failure(e))
@@ -301,6 +310,8 @@ private fun get_coordenadas_pendientes(
         } else {
             emit(Result.failure(Exception(body?.error ?: "Error HTTP ${response.code()}: ${response.message()}")))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         emit(Result.failure(e))
     }

@@ -4,6 +4,7 @@ import android.util.Log
 import com.cysarix.socanextapp.data.models.CoordenadasResponse
 import com.cysarix.socanextapp.data.models.EditarCoordenadaRequest
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -52,6 +53,8 @@ internal fun editar_coordenada(
                     // catch below, which then reports the HTTP code.
                     val errorResponse = Gson().fromJson(errorBody, CoordenadasResponse::class.java)
                     emit(Result.failure(Exception(errorResponse.error ?: "Error HTTP ${response.code()}: ${response.message()}")))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // A body that is not JSON becomes the message as raw text.
                     val safeMsg = if (errorBody.isNullOrBlank()) "Error HTTP ${response.code()}: ${response.message()}" else errorBody
@@ -61,6 +64,8 @@ internal fun editar_coordenada(
                 emit(Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}")))
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("coordenadas", "❌ Exception al editar coordenada", e)
         emit(Result.failure(e))

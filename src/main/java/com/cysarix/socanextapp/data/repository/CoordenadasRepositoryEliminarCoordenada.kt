@@ -4,6 +4,7 @@ import android.util.Log
 import com.cysarix.socanextapp.data.models.CoordenadasResponse
 import com.cysarix.socanextapp.data.models.EliminarCoordenadaRequest
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -47,6 +48,8 @@ internal fun eliminar_coordenada(
                     // are used.
                     val errorResponse = Gson().fromJson(errorBody, CoordenadasResponse::class.java)
                     emit(Result.failure(Exception(errorResponse.error ?: "Error HTTP ${response.code()}: ${response.message()}")))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // Reached for unparseable or blank bodies. errorBody is non-null here, so only
                     // a blank body selects the HTTP fallback.
@@ -57,6 +60,8 @@ internal fun eliminar_coordenada(
                 emit(Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}")))
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("coordenadas", "❌ Exception al eliminar coordenada", e)
         emit(Result.failure(e))

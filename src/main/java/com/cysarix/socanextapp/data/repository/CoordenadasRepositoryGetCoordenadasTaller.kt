@@ -4,6 +4,7 @@ import android.util.Log
 import com.cysarix.socanextapp.data.models.CoordenadasResponse
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 import com.cysarix.socanextapp.data.models.TallerCoordenadasRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -97,6 +98,8 @@ internal fun get_coordenadas_taller(idEst: Int, repository: CoordenadasRepositor
                     val errorResponse = com.google.gson.Gson().fromJson(errorBody, CoordenadasResponse::class.java)
                     val errorMessage = errorResponse.error ?: "Error HTTP ${response.code()}: ${response.message()}"
                     emit(Result.failure(Exception(errorMessage)))
+                } catch (jsonException: CancellationException) {
+                    throw jsonException
                 } catch (jsonException: Exception) {
                     // Si no es JSON válido, usar el texto plano
                     val errorMessage = if (errorBody.isNotBlank()) {
@@ -110,6 +113,8 @@ internal fun get_coordenadas_taller(idEst: Int, repository: CoordenadasRepositor
                 emit(Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}")))
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Exceptions from the request or the mapping end up here, so the collector receives a
         // failure Result instead.

@@ -6,6 +6,7 @@ import com.cysarix.socanextapp.data.models.TallerRequest
 import com.cysarix.socanextapp.data.models.TallerResponse
 import com.cysarix.socanextapp.data.network.ApiClient
 import com.cysarix.socanextapp.data.network.ApiService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -46,6 +47,8 @@ class TallerRepository(private val context: Context) {
                     emit(Result.failure(Exception("Error HTTP ${response.code()}: ${response.message()}")))
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             emit(Result.failure(e))
         }
