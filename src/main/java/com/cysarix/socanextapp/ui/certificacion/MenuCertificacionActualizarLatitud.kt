@@ -1,9 +1,9 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 /**
- * Clase especializada para actualizar el primer campo del registro.
+ * Clase especializada para actualizar el campo latitud del registro.
  */
-class MenuCertificacionActualizarRegistroCampo1(
+class MenuCertificacionActualizarLatitud(
     private val viewModel: CoordenadasViewModel
 ) : (String) -> Unit {
 

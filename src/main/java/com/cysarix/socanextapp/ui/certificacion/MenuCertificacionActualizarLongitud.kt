@@ -1,9 +1,9 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 /**
- * Clase especializada para actualizar el segundo campo del registro.
+ * Clase especializada para actualizar el campo longitud del registro.
  */
-class MenuCertificacionActualizarRegistroCampo2(
+class MenuCertificacionActualizarLongitud(
     private val viewModel: CoordenadasViewModel
 ) : (String) -> Unit {
 

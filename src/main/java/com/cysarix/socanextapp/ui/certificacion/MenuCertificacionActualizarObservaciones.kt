@@ -1,9 +1,9 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 /**
- * Clase especializada para actualizar el cuarto campo del registro.
+ * Clase especializada para actualizar el campo observaciones del registro.
  */
-class MenuCertificacionActualizarRegistroCampo4(
+class MenuCertificacionActualizarObservaciones(
     private val viewModel: CoordenadasViewModel
 ) : (String) -> Unit {
 

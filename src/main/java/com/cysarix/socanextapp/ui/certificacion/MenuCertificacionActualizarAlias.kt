@@ -1,9 +1,9 @@
 package com.cysarix.socanextapp.ui.certificacion
 
 /**
- * Clase especializada para actualizar el tercer campo del registro.
+ * Clase especializada para actualizar el campo alias del registro.
  */
-class MenuCertificacionActualizarRegistroCampo3(
+class MenuCertificacionActualizarAlias(
     private val viewModel: CoordenadasViewModel
 ) : (String) -> Unit {
 
