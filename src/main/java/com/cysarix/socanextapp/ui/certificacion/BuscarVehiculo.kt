@@ -25,8 +25,8 @@ import okhttp3.Response
  */
 internal class BuscarVehiculo(
     private val scope: CoroutineScope,
-    private val placaVin1: MutableState<TextFieldValue>,
-    private val placaVin2: MutableState<TextFieldValue>,
+    private val placaVin: MutableState<TextFieldValue>,
+    private val confirmacionPlacaVin: MutableState<TextFieldValue>,
     private val errorMessage: MutableState<String>,
     private val isLoading: MutableState<Boolean>,
     private val client: OkHttpClient,
@@ -36,9 +36,9 @@ internal class BuscarVehiculo(
 ) : () -> Unit {
     override fun invoke() {
         // Validar que ambos campos coincidan
-        if (placaVin1.value.text.trim() != placaVin2.value.text.trim()) {
+        if (placaVin.value.text.trim() != confirmacionPlacaVin.value.text.trim()) {
             errorMessage.value = "Las placas/VIN no coinciden"
-        } else if (placaVin1.value.text.trim().isEmpty()) {
+        } else if (placaVin.value.text.trim().isEmpty()) {
             errorMessage.value = "Debe ingresar una placa o VIN"
         } else {
             // Clears any earlier message before a new search starts.
@@ -54,7 +54,7 @@ internal class BuscarVehiculo(
                     val requestBody = """
                                         {
                                             "idEnt": "3",
-                                            "placa": ${JsonPrimitive(placaVin1.value.text.trim())}
+                                            "placa": ${JsonPrimitive(placaVin.value.text.trim())}
                                         }
                                     """.trimIndent()
 

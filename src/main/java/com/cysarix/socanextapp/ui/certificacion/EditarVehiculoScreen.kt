@@ -38,8 +38,8 @@ fun EditarVehiculoScreen(
     onNavigateToEquipos: (idVeh: String, placa: String, vehiculoJson: String) -> Unit
 ) {
     val scope = rememberCoroutineScope()
-    val placaVin1 = remember { mutableStateOf(TextFieldValue("")) }
-    val placaVin2 = remember { mutableStateOf(TextFieldValue("")) }
+    val placaVin = remember { mutableStateOf(TextFieldValue("")) }
+    val confirmacionPlacaVin = remember { mutableStateOf(TextFieldValue("")) }
     val errorMessage = remember { mutableStateOf("") }
     val isLoading = remember { mutableStateOf(false) }
     val vehiculoEncontrado = remember { mutableStateOf<VehiculoDetalle?>(null) }
@@ -66,15 +66,15 @@ fun EditarVehiculoScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             OutlinedTextField(
-                value = placaVin1.value,
-                onValueChange = remember { PlacaVin1Handler(placaVin1) },
+                value = placaVin.value,
+                onValueChange = remember { PlacaVinHandler(placaVin) },
                 label = { Text("Placa o VIN") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )
             OutlinedTextField(
-                value = placaVin2.value,
-                onValueChange = remember { PlacaVin2Handler(placaVin2) },
+                value = confirmacionPlacaVin.value,
+                onValueChange = remember { ConfirmacionPlacaVinHandler(confirmacionPlacaVin) },
                 label = { Text("Confirmar placa o VIN") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
@@ -84,7 +84,7 @@ fun EditarVehiculoScreen(
             }
             Button(
                 onClick = BuscarVehiculo(
-                    scope, placaVin1, placaVin2, errorMessage, isLoading,
+                    scope, placaVin, confirmacionPlacaVin, errorMessage, isLoading,
                     client, json, onNavigateToEquipos, vehiculoEncontrado
                 ),
                 enabled = !isLoading.value,
