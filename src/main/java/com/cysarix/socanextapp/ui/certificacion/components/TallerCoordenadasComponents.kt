@@ -37,11 +37,11 @@ import com.cysarix.socanextapp.data.models.TallerCoordenada
 fun CoordenadasItem(
     coordenada: TallerCoordenada,
     isSelected: Boolean,
-    onClick: () -> Unit = TallerCoordenadasCardLambda1,
-    onAprobar: (TallerCoordenada) -> Unit = CoordenadasItemLambda1,
-    onRechazar: (TallerCoordenada) -> Unit = CoordenadasItemLambda2,
-    onSeleccionar: (TallerCoordenada) -> Unit = CoordenadasItemLambda3,
-    onEditar: (TallerCoordenada) -> Unit = CoordenadasItemLambda4,
+    onClick: () -> Unit = CoordenadasItemClickPorDefecto,
+    onAprobar: (TallerCoordenada) -> Unit = CoordenadasItemAprobarPorDefecto,
+    onRechazar: (TallerCoordenada) -> Unit = CoordenadasItemRechazarPorDefecto,
+    onSeleccionar: (TallerCoordenada) -> Unit = CoordenadasItemSeleccionarPorDefecto,
+    onEditar: (TallerCoordenada) -> Unit = CoordenadasItemEditarPorDefecto,
     esDirectorCoordinador: Boolean = false,
     isLoading: Boolean = false,
     modifier: Modifier = Modifier
@@ -99,10 +99,10 @@ fun CoordenadasAprobadas(
     onCoordenadaClick: (TallerCoordenada) -> Unit,
     onBackToList: () -> Unit,
     onRegistrarCoordenadaClick: () -> Unit,
-    onEditarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasLambda1,
-    onAprobarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasLambda2,
-    onRechazarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasLambda3,
-    onGestionarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasLambda4,
+    onEditarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasEditarPorDefecto,
+    onAprobarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasAprobarPorDefecto,
+    onRechazarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasRechazarPorDefecto,
+    onGestionarCoordenada: (TallerCoordenada) -> Unit = CoordenadasAprobadasGestionarPorDefecto,
     isDirectorCoordinador: Boolean,
     isLoading: Boolean
 ) {

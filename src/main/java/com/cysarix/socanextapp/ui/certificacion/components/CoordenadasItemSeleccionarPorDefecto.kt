@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * No-op coordinate callback; the argument is ignored, nothing changes.
+ * Does nothing with the coordinate; serves where no action is wanted.
  */
-internal object CoordenadasItemLambda1 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasItemSeleccionarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }

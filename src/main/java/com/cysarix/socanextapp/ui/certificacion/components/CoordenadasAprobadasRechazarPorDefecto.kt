@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * Empty coordinate handler: accepts any coordinate and leaves state untouched.
+ * Does nothing with the coordinate; serves where no action is wanted.
  */
-internal object CoordenadasItemLambda4 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasAprobadasRechazarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }

@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * Empty coordinate handler: accepts any coordinate and leaves state untouched.
+ * Ignores the given coordinate; invoking it has no effect.
  */
-internal object CoordenadasAprobadasLambda4 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasAprobadasAprobarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }

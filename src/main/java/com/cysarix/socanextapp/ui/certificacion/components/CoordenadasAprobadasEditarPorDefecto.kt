@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * Ignores the given coordinate; invoking it has no effect.
+ * No-op coordinate callback; the argument is ignored, nothing changes.
  */
-internal object CoordenadasAprobadasLambda2 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasAprobadasEditarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }

@@ -3,7 +3,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 /**
  * No-op click handler; invoking it has no effect at all.
  */
-internal object TallerCoordenadasCardLambda1 : Function0<Unit> {
+internal object CoordenadasItemClickPorDefecto : Function0<Unit> {
   override fun invoke() {
   }
 }

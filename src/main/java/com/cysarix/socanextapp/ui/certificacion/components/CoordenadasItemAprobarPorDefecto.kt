@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * Does nothing with the coordinate; serves where no action is wanted.
+ * No-op coordinate callback; the argument is ignored, nothing changes.
  */
-internal object CoordenadasAprobadasLambda3 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasItemAprobarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }

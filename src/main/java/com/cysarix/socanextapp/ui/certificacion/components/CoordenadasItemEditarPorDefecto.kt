@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * Ignores the given coordinate; invoking it has no effect.
+ * Empty coordinate handler: accepts any coordinate and leaves state untouched.
  */
-internal object CoordenadasItemLambda2 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasItemEditarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }

@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * No-op coordinate callback; the argument is ignored, nothing changes.
+ * Empty coordinate handler: accepts any coordinate and leaves state untouched.
  */
-internal object CoordenadasAprobadasLambda1 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasAprobadasGestionarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }

@@ -3,9 +3,9 @@ package com.cysarix.socanextapp.ui.certificacion.components
 import com.cysarix.socanextapp.data.models.TallerCoordenada
 
 /**
- * Does nothing with the coordinate; serves where no action is wanted.
+ * Ignores the given coordinate; invoking it has no effect.
  */
-internal object CoordenadasItemLambda3 : Function1<TallerCoordenada, Unit> {
+internal object CoordenadasItemRechazarPorDefecto : Function1<TallerCoordenada, Unit> {
   override fun invoke(it: TallerCoordenada) {
   }
 }
