@@ -4,7 +4,8 @@ import androidx.compose.runtime.MutableState
 import com.cysarix.socanextapp.data.models.VehiculoDetalleCompleto
 
 /**
- * Argument order must match actualizarDatosVehiculo: placa, vin, modelo, linea, then the two Ints.
+ * Argument order must match actualizarDatosVehiculo: placa, vin, modelo, linea, idMarca,
+ * idTipoCombustible.
  */
 internal class ActualizarVehiculoDatos(
     private val viewModel: VehiculosEquipoViewModel,
@@ -15,17 +16,17 @@ internal class ActualizarVehiculoDatos(
         vin: String,
         modelo: String,
         linea: String,
-        primerValor: Int,
-        segundoValor: Int
+        idMarca: Int,
+        idTipoCombustible: Int
     ) {
-        viewModel.actualizarDatosVehiculo(placa, vin, modelo, linea, primerValor, segundoValor) {
+        viewModel.actualizarDatosVehiculo(placa, vin, modelo, linea, idMarca, idTipoCombustible) {
             // Once saved, the card shows the saved data, named as the loaded catalogues name the ids.
             val catalogos = viewModel.state.value
             vehiculoDetalle.value = vehiculoDetalle.value?.let { anterior ->
                 anterior.copy(
-                    placa = placa, vin = vin, modelo = modelo, linea = linea, idMarca = primerValor, idTcom = segundoValor,
-                    nomMarca = catalogos.marcasVehiculos.firstOrNull { it.id == primerValor }?.nombre ?: anterior.nomMarca,
-                    nomComb = catalogos.tiposCombustible.firstOrNull { it.id == segundoValor }?.nombre ?: anterior.nomComb
+                    placa = placa, vin = vin, modelo = modelo, linea = linea, idMarca = idMarca, idTcom = idTipoCombustible,
+                    nomMarca = catalogos.marcasVehiculos.firstOrNull { it.id == idMarca }?.nombre ?: anterior.nomMarca,
+                    nomComb = catalogos.tiposCombustible.firstOrNull { it.id == idTipoCombustible }?.nombre ?: anterior.nomComb
                 )
             }
         }
