@@ -271,8 +271,7 @@ class IButtonReaderManager() {
         // 0x0229 and bit 0 gives 0x0221. Callers pass only 0 or 1; any other value would set
         // further bits (2 gives 0x0231).
         val bitValue = bit shl 3 or 0x0221
-        val result = (conn?.controlTransfer(0x40, 0x01, bitValue, 0, null, 0, onewireTimeoutMs) ?: -1) >= 0
-        result
+        (conn?.controlTransfer(0x40, 0x01, bitValue, 0, null, 0, onewireTimeoutMs) ?: -1) >= 0
     }
 
     /**

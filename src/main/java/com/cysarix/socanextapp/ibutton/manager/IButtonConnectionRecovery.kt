@@ -274,8 +274,7 @@ class IButtonConnectionRecovery(
         
         delay(1000) // Pausa breve
         return try {
-            val hasDevice = usbDeviceManager.hasUsbDevice()
-            hasDevice
+            usbDeviceManager.hasUsbDevice()
         } catch (e: Exception) {
             logger.error(TAG, "Error en reconexión simple: ${e.message}")
             false

@@ -1108,9 +1108,7 @@ class CoordenadasViewModel(
             val coincideEmail = email.contains(textoNormalizado)
             val coincideCiudad = ciudad.contains(textoNormalizado)
 
-            val resultado = coincideNombre || coincideDireccion || coincideTelefono || coincideEmail || coincideCiudad
-
-            resultado
+            coincideNombre || coincideDireccion || coincideTelefono || coincideEmail || coincideCiudad
         }
     }
 
