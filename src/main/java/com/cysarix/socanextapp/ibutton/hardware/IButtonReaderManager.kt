@@ -7,6 +7,7 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.hardware.usb.UsbRequest
+import com.cysarix.socanextapp.ibutton.core.IButtonConstants
 import com.cysarix.socanextapp.ibutton.utils.IButtonLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -168,7 +169,7 @@ class IButtonReaderManager() {
                 IButtonLogger.error(TAG, "Conexión USB no válida para reset")
                 return@withContext false
             }
-            val result: Int? = conn?.controlTransfer(0x40, 0x01, 0x0C4B, 1, null, 0, onewireTimeoutMs)
+            val result: Int? = conn?.controlTransfer(0x40, IButtonConstants.COMM_CMD, 0x0C4B, 1, null, 0, onewireTimeoutMs)
             IButtonLogger.debugHardware("Resultado reset: $result")
             // A null result (no connection) and a negative result both count as a failed reset.
             val success = if (result != null) result >= 0 else false
@@ -215,7 +216,7 @@ class IButtonReaderManager() {
         val bulkResult = conn?.bulkTransfer(epOUT, data, data.size, onewireTimeoutMs)
         // The control transfer runs even if the bulk transfer failed. The write succeeds only when
         // both return a non-negative value.
-        val controlResult = conn?.controlTransfer(0x40, 0x01, 0x1075, data.size, null, 0, onewireTimeoutMs)
+        val controlResult = conn?.controlTransfer(0x40, IButtonConstants.COMM_CMD, 0x1075, data.size, null, 0, onewireTimeoutMs)
         (bulkResult ?: -1) >= 0 && (controlResult ?: -1) >= 0
     }
     
@@ -271,7 +272,7 @@ class IButtonReaderManager() {
         // 0x0229 and bit 0 gives 0x0221. Callers pass only 0 or 1; any other value would set
         // further bits (2 gives 0x0231).
         val bitValue = bit shl 3 or 0x0221
-        (conn?.controlTransfer(0x40, 0x01, bitValue, 0, null, 0, onewireTimeoutMs) ?: -1) >= 0
+        (conn?.controlTransfer(0x40, IButtonConstants.COMM_CMD, bitValue, 0, null, 0, onewireTimeoutMs) ?: -1) >= 0
     }
 
     /**
@@ -279,7 +280,7 @@ class IButtonReaderManager() {
      */
     private suspend fun oneWireReadBit(): Int = withContext(Dispatchers.IO) {
         if (conn == null) return@withContext -1
-        val result: Int? = conn?.controlTransfer(0x40, 0x01, 0x0029, 0, null, 0, onewireTimeoutMs)
+        val result: Int? = conn?.controlTransfer(0x40, IButtonConstants.COMM_CMD, 0x0029, 0, null, 0, onewireTimeoutMs)
         if ((result ?: -1) < 0) {
             return@withContext -1
         }
