@@ -284,9 +284,9 @@ fun MenuCertificacionScreen(
                 EditarCoordenadaDialog(
                     coordenada = coordenada,
                     edicionState = edicionState,
-                    onAliasChange = ActualizarEdicionPrimerCampoAction(model),
-                    onRadioPermitidoChange = ActualizarEdicionSegundoCampoAction(model),
-                    onObservacionesChange = ActualizarEdicionTercerCampoAction(model),
+                    onAliasChange = ActualizarEdicionAliasAction(model),
+                    onRadioPermitidoChange = ActualizarEdicionRadioPermitidoAction(model),
+                    onObservacionesChange = ActualizarEdicionObservacionesAction(model),
                     onGuardar = GuardarEdicionCoordenadaAction(coordenada, model),
                     onEliminar = EliminarCoordenadaAction(coordenada, model),
                     onDismiss = CerrarDialogoEditarAction(model)

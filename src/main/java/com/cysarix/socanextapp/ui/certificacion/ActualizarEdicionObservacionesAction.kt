@@ -3,6 +3,6 @@ package com.cysarix.socanextapp.ui.certificacion
 /**
  * Sends each text change as observaciones only, omitting the other arguments.
  */
-internal fun ActualizarEdicionTercerCampoAction(
+internal fun ActualizarEdicionObservacionesAction(
     viewModel: CoordenadasViewModel
 ): (String) -> Unit = { viewModel.actualizarEdicion(observaciones = it) }
