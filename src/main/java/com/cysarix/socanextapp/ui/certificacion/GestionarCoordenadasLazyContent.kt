@@ -30,7 +30,7 @@ internal class GestionarCoordenadasLazyContent(
             val coordenadas: List<TallerCoordenada> = estado.value.coordenadasAprobadas
             // With key = null, items are identified by position, so per-item state follows the
             // index rather than the coordinate.
-            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeC(ItemsNoKeyC.INSTANCE, coordenadas), itemContent = { index -> ItemsContentC(coordenadas, estado, viewModel, onCoordenadasSeleccionadas, esDirectorCoordinador).invoke(this, index, currentComposer, 0) })
+            lazyColumn.items(count = coordenadas.size, key = null, contentType = CoordenadasAprobadasContentType(NullContentTypeAprobadas.INSTANCE, coordenadas), itemContent = { index -> CoordenadaAprobadaItemContent(coordenadas, estado, viewModel, onCoordenadasSeleccionadas, esDirectorCoordinador).invoke(this, index, currentComposer, 0) })
         }
         hayCoordenadas = estado.value.coordenadasPendientes.isNotEmpty()
         if (hayCoordenadas) {
@@ -42,7 +42,7 @@ internal class GestionarCoordenadasLazyContent(
         if (hayCoordenadas) {
             lazyColumn.item(content = { SeccionTitulo("Coordenadas rechazadas") })
             val coordenadas: List<TallerCoordenada> = estado.value.coordenadasRechazadas
-            lazyColumn.items(count = coordenadas.size, key = null, contentType = ItemsContentTypeB(NullContentTypeRechazadas, coordenadas), itemContent = { index -> ItemsContentB(coordenadas, viewModel, esDirectorCoordinador).invoke(this, index, currentComposer, 0) })
+            lazyColumn.items(count = coordenadas.size, key = null, contentType = CoordenadasRechazadasContentType(NullContentTypeRechazadas, coordenadas), itemContent = { index -> CoordenadaRechazadaItemContent(coordenadas, viewModel, esDirectorCoordinador).invoke(this, index, currentComposer, 0) })
         }
         // The empty-state item appears only when all three lists are empty, which means no section
         // header was added above.

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Lambda;
  * Turns a per-coordinate content-type function into a per-index one. An index outside the list
  * makes get throw.
  */
-public final class ItemsContentTypeC extends Lambda implements Function1 {
+public final class CoordenadasRechazadasContentType extends Lambda implements Function1 {
     final List $items;
     final Function1 $contentType;
 
-    public ItemsContentTypeC(Function1 function1, List list) {
+    public CoordenadasRechazadasContentType(Function1 function1, List list) {
         super(1);
         this.$contentType = function1;
         this.$items = list;

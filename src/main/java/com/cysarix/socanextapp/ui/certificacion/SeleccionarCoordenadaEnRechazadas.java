@@ -7,19 +7,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * ItemsContentB creates this for its rows. It sends the coordinate straight to the view model's
- * rejection.
+ * CoordenadaRechazadaItemContent creates this for its rows. It hands the coordinate to the view model as the one to
+ * manage.
  */
-final class RechazarCoordenadaB extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
+final class SeleccionarCoordenadaEnRechazadas extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
     final TallerCoordenadasViewModel viewModel;
 
-    RechazarCoordenadaB(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
+    SeleccionarCoordenadaEnRechazadas(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
         super(1);
         this.viewModel = tallerCoordenadasViewModel;
     }
 
     public final Unit invoke(TallerCoordenada tallerCoordenada) {
-        this.viewModel.rechazarCoordenada(tallerCoordenada);
+        this.viewModel.seleccionarCoordenadaParaGestion(tallerCoordenada);
         return Unit.INSTANCE;
     }
 }

@@ -7,19 +7,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * ItemsContentB creates this for its rows. It sends the coordinate straight to the view model's
- * approval.
+ * Forwards the given coordinate to the view model's rejection. It holds only the view model
+ * reference, so one instance can serve any row.
  */
-final class AprobarCoordenadaB extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
+final class RechazarCoordenadaEnAprobadas extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
     final TallerCoordenadasViewModel viewModel;
 
-    AprobarCoordenadaB(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
+    RechazarCoordenadaEnAprobadas(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
         super(1);
         this.viewModel = tallerCoordenadasViewModel;
     }
 
     public final Unit invoke(TallerCoordenada tallerCoordenada) {
-        this.viewModel.aprobarCoordenada(tallerCoordenada);
+        this.viewModel.rechazarCoordenada(tallerCoordenada);
         return Unit.INSTANCE;
     }
 }

@@ -7,19 +7,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Hands the given coordinate to the view model as the one to manage. Apart from the view model
- * reference it holds no state.
+ * Forwards the given coordinate to the view model's approval. It holds only the view model
+ * reference, so one instance can serve any row.
  */
-final class SeleccionarCoordenadaA extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
+final class AprobarCoordenadaEnAprobadas extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
     final TallerCoordenadasViewModel viewModel;
 
-    SeleccionarCoordenadaA(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
+    AprobarCoordenadaEnAprobadas(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
         super(1);
         this.viewModel = tallerCoordenadasViewModel;
     }
 
     public final Unit invoke(TallerCoordenada tallerCoordenada) {
-        this.viewModel.seleccionarCoordenadaParaGestion(tallerCoordenada);
+        this.viewModel.aprobarCoordenada(tallerCoordenada);
         return Unit.INSTANCE;
     }
 }

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Lambda;
  * Turns a per-coordinate content-type function into a per-index one. An index outside the list
  * makes get throw.
  */
-public final class ItemsContentTypeB extends Lambda implements Function1 {
+public final class CoordenadasAprobadasContentType extends Lambda implements Function1 {
     final List $items;
     final Function1 $contentType;
 
-    public ItemsContentTypeB(Function1 function1, List list) {
+    public CoordenadasAprobadasContentType(Function1 function1, List list) {
         super(1);
         this.$contentType = function1;
         this.$items = list;

@@ -8,17 +8,17 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class EditarCoordenadaB extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
+final class EditarCoordenadaEnAprobadas extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
     final TallerCoordenadasViewModel viewModel;
 
-    EditarCoordenadaB(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
+    EditarCoordenadaEnAprobadas(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
         super(1);
         this.viewModel = tallerCoordenadasViewModel;
     }
 
     /**
-     * The alias is logged before the dialog opens. A null coordinate throws at getAlias, so the
-     * view model is never called.
+     * The alias is logged before the edit dialog opens. A null coordinate therefore throws here
+     * when getAlias is called, before the view model is reached.
      */
     public final Unit invoke(TallerCoordenada tallerCoordenada) {
         Log.d("GestionarCoordenadasScreen", "Editar coordenada: " + tallerCoordenada.getAlias());

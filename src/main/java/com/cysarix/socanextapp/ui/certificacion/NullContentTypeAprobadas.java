@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps every coordinate to null. It holds no state, so the shared INSTANCE can be reused.
  */
-public final class ItemsNoKeyC extends Lambda<Void> implements Function1<TallerCoordenada, Void> {
-    public static final ItemsNoKeyC INSTANCE = new ItemsNoKeyC();
+public final class NullContentTypeAprobadas extends Lambda<Void> implements Function1<TallerCoordenada, Void> {
+    public static final NullContentTypeAprobadas INSTANCE = new NullContentTypeAprobadas();
 
-    public ItemsNoKeyC() {
+    public NullContentTypeAprobadas() {
         super(1);
     }
 

@@ -20,12 +20,12 @@ import kotlin.jvm.internal.Lambda;
  * Draws rows that are never highlighted and ignore taps. Approve, reject, select and edit still go
  * to the view model.
  */
-public final class ItemsContentB extends Lambda implements Function4 {
+public final class CoordenadaRechazadaItemContent extends Lambda implements Function4 {
     final State $esDirectorCoordinador$delegate;
     final TallerCoordenadasViewModel $viewModel;
     final List $items;
 
-    public ItemsContentB(List list, TallerCoordenadasViewModel tallerCoordenadasViewModel, State esDirectorCoordinador) {
+    public CoordenadaRechazadaItemContent(List list, TallerCoordenadasViewModel tallerCoordenadasViewModel, State esDirectorCoordinador) {
         super(4);
         this.$items = list;
         this.$viewModel = tallerCoordenadasViewModel;
@@ -62,11 +62,11 @@ public final class ItemsContentB extends Lambda implements Function4 {
             // Selection is fixed to false and the click handler is the shared no-op. Only the view
             // model and the esDirectorCoordinador state are captured, so no UI state is read here.
             TallerCoordenadasComponentsKt.CoordenadasItem((TallerCoordenada) this.$items.get(index), false,
-                    (Function0) GestionarCoordenadasNoOpB.INSTANCE,
-                    (Function1) new AprobarCoordenadaB(this.$viewModel),
-                    (Function1) new RechazarCoordenadaB(this.$viewModel),
-                    (Function1) new SeleccionarCoordenadaB(this.$viewModel),
-                    (Function1) new EditarCoordenadaB(this.$viewModel),
+                    (Function0) CoordenadaRechazadaSinClick.INSTANCE,
+                    (Function1) new AprobarCoordenadaEnRechazadas(this.$viewModel),
+                    (Function1) new RechazarCoordenadaEnRechazadas(this.$viewModel),
+                    (Function1) new SeleccionarCoordenadaEnRechazadas(this.$viewModel),
+                    (Function1) new EditarCoordenadaEnRechazadas(this.$viewModel),
                     (Boolean) this.$esDirectorCoordinador$delegate.getValue(),
                     false, null, composer, 100663728, 512);
             if (ComposerKt.isTraceInProgress()) {

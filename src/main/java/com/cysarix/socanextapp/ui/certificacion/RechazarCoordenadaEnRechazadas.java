@@ -7,19 +7,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Forwards the given coordinate to the view model's approval. It holds only the view model
- * reference, so one instance can serve any row.
+ * CoordenadaRechazadaItemContent creates this for its rows. It sends the coordinate straight to the view model's
+ * rejection.
  */
-final class AprobarCoordenadaA extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
+final class RechazarCoordenadaEnRechazadas extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
     final TallerCoordenadasViewModel viewModel;
 
-    AprobarCoordenadaA(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
+    RechazarCoordenadaEnRechazadas(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
         super(1);
         this.viewModel = tallerCoordenadasViewModel;
     }
 
     public final Unit invoke(TallerCoordenada tallerCoordenada) {
-        this.viewModel.aprobarCoordenada(tallerCoordenada);
+        this.viewModel.rechazarCoordenada(tallerCoordenada);
         return Unit.INSTANCE;
     }
 }

@@ -20,14 +20,14 @@ import kotlin.jvm.internal.Lambda;
  * Draws one coordinate row. The row is highlighted only when a selection exists and its id equals
  * this coordinate's id.
  */
-public final class ItemsContentC extends Lambda implements Function4 {
+public final class CoordenadaAprobadaItemContent extends Lambda implements Function4 {
     final State $esDirectorCoordinador$delegate;
     final State $uiState$delegate;
     final TallerCoordenadasViewModel $viewModel;
     final Function1 $onCoordenadasSeleccionadas;
     final List $items;
 
-    public ItemsContentC(List list, State uiState, TallerCoordenadasViewModel tallerCoordenadasViewModel, Function1 function1, State esDirectorCoordinador) {
+    public CoordenadaAprobadaItemContent(List list, State uiState, TallerCoordenadasViewModel tallerCoordenadasViewModel, Function1 function1, State esDirectorCoordinador) {
         super(4);
         this.$items = list;
         this.$uiState$delegate = uiState;
@@ -78,10 +78,10 @@ public final class ItemsContentC extends Lambda implements Function4 {
                     coordenadaSeleccionada != null && coordenadaSeleccionada.getId() == coordenada.getId(),
                     (Function0) new SeleccionarCoordenadaClick(this.$viewModel,
                             coordenada, this.$onCoordenadasSeleccionadas),
-                    (Function1) new AprobarCoordenadaA(this.$viewModel),
-                    (Function1) new RechazarCoordenadaA(this.$viewModel),
-                    (Function1) new SeleccionarCoordenadaA(this.$viewModel),
-                    (Function1) new EditarCoordenadaA(this.$viewModel),
+                    (Function1) new AprobarCoordenadaEnAprobadas(this.$viewModel),
+                    (Function1) new RechazarCoordenadaEnAprobadas(this.$viewModel),
+                    (Function1) new SeleccionarCoordenadaEnAprobadas(this.$viewModel),
+                    (Function1) new EditarCoordenadaEnAprobadas(this.$viewModel),
                     (Boolean) this.$esDirectorCoordinador$delegate.getValue(),
                     false, null, composer, 100663296, 512);
             if (ComposerKt.isTraceInProgress()) {

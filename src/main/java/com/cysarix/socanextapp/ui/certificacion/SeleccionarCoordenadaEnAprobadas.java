@@ -7,19 +7,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Forwards the given coordinate to the view model's rejection. It holds only the view model
- * reference, so one instance can serve any row.
+ * Hands the given coordinate to the view model as the one to manage. Apart from the view model
+ * reference it holds no state.
  */
-final class RechazarCoordenadaA extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
+final class SeleccionarCoordenadaEnAprobadas extends Lambda<Unit> implements Function1<TallerCoordenada, Unit> {
     final TallerCoordenadasViewModel viewModel;
 
-    RechazarCoordenadaA(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
+    SeleccionarCoordenadaEnAprobadas(TallerCoordenadasViewModel tallerCoordenadasViewModel) {
         super(1);
         this.viewModel = tallerCoordenadasViewModel;
     }
 
     public final Unit invoke(TallerCoordenada tallerCoordenada) {
-        this.viewModel.rechazarCoordenada(tallerCoordenada);
+        this.viewModel.seleccionarCoordenadaParaGestion(tallerCoordenada);
         return Unit.INSTANCE;
     }
 }
