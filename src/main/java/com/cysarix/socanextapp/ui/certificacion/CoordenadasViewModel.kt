@@ -115,9 +115,9 @@ class CoordenadasViewModel(
     }
 
     /**
-     * Selecciona un taller y carga sus coordenadas
+     * Selecciona un taller y carga sus coordenadas; registrarUso = false recarga sin contar un uso
      */
-    fun seleccionarTaller(taller: TallerConCoordenadas) {
+    fun seleccionarTaller(taller: TallerConCoordenadas, registrarUso: Boolean = true) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
@@ -125,7 +125,7 @@ class CoordenadasViewModel(
             )
 
             // Registrar el uso del taller
-            tallerUsagePreferences.incrementarUsoTaller(taller.tallerInfo.id)
+            if (registrarUso) tallerUsagePreferences.incrementarUsoTaller(taller.tallerInfo.id)
 
             try {
                 // Debug: Log para verificar el taller actualizado
@@ -891,9 +891,9 @@ class CoordenadasViewModel(
 
                                 // Opcional: Recargar desde servidor después de un breve delay para confirmar cambios
                                 kotlinx.coroutines.delay(1000)
-                                // This reload fetches the coordinates only, without counting
-                                // another use of the workshop.
-                                recargarCoordenadasTaller(tallerSeleccionado)
+                                // This reload goes through seleccionarTaller, which sets isLoading
+                                // back to true but does not count another use of the workshop.
+                                seleccionarTaller(tallerSeleccionado, registrarUso = false)
                             }
                         },
                         onFailure = { error ->
@@ -973,7 +973,7 @@ class CoordenadasViewModel(
                                 kotlinx.coroutines.delay(1000)
                                 // As with approval, this reload does not count another use of the
                                 // workshop.
-                                recargarCoordenadasTaller(tallerSeleccionado)
+                                seleccionarTaller(tallerSeleccionado, registrarUso = false)
                             }
                         },
                         onFailure = { error ->
@@ -990,17 +990,6 @@ class CoordenadasViewModel(
                     isLoading = false,
                     errorMessage = "Error inesperado: ${e.message}"
                 )
-            }
-        }
-    }
-
-    /**
-     * Recarga las coordenadas del taller sin registrar un nuevo uso
-     */
-    private suspend fun recargarCoordenadasTaller(taller: TallerConCoordenadas) {
-        coordenadasRepository.getCoordenadasTaller(taller.tallerInfo.id).collect { result ->
-            result.onSuccess { coordenadas ->
-                _uiState.value = _uiState.value.copy(coordenadasTaller = coordenadas)
             }
         }
     }
