@@ -110,6 +110,17 @@ class EditarVehiculoScreenTest {
     }
 
     @Test
+    fun aClearedPlateIsRefusedBeforeSaving() {
+        val placa = vehiculoNuevo()
+        equiposDe(placa, "Datos del Vehículo")
+        compose.onNodeWithContentDescription("Expandir").performClick()
+        compose.onNode(hasSetTextAction() and hasText(placa)).performTextReplacement("")
+        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+        compose.onNodeWithText("La placa es requerida").assertExists()
+        assertEquals(placa, vehiculo(placa).placa)
+    }
+
+    @Test
     fun vinTypedTwiceFindsTheSameVehicle() {
         pantallaSola()
         buscar("9GAMF48D1JB012345", "9GAMF48D1JB012345")

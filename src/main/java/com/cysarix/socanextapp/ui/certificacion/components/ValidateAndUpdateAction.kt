@@ -2,7 +2,7 @@ package com.cysarix.socanextapp.ui.certificacion.components
 
 import androidx.compose.runtime.MutableState
 
-private class ValidateAndUpdateAction(
+internal class ValidateAndUpdateAction(
     private val onUpdateVehicle: (String, String, String, String, Int, Int) -> Unit,
     private val editState: MutableState<VehicleEditState>
 ) : () -> Unit {

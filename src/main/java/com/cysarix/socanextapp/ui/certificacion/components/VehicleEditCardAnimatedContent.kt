@@ -107,21 +107,7 @@ internal fun AnimatedVisibilityScope.VehicleEditCardAnimatedContent(
 
     // Botón de guardar
     Button(
-        onClick = remember(editState, onUpdateVehicle) { {
-            // The state is read when the button is clicked, not when the screen is drawn, so the
-            // six values come from one snapshot of the latest edits.
-            val state = editState.value
-            // The four Strings are passed by position as placa, vin, modelo, linea. Swapping any
-            // two still compiles, so the order must match the receiver.
-            onUpdateVehicle(
-                state.placa,
-                state.vin,
-                state.modelo,
-                state.linea,
-                state.idMarca,
-                state.idTipoCombustible
-            )
-        } },
+        onClick = remember(editState, onUpdateVehicle) { ValidateAndUpdateAction(onUpdateVehicle, editState) },
         modifier = Modifier.fillMaxWidth(),
         enabled = !editState.value.isLoading
     ) {
