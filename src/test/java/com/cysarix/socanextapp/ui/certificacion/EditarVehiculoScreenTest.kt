@@ -75,6 +75,14 @@ class EditarVehiculoScreenTest {
         }
     }
 
+    /** Saves a new vehicle's data card with its plate replaced by [nueva]; returns the vehicle's own plate. */
+    private fun guardarConPlaca(nueva: String): String = vehiculoNuevo().also { placa ->
+        equiposDe(placa, "Datos del Vehículo")
+        compose.onNodeWithContentDescription("Expandir").performClick()
+        compose.onNode(hasSetTextAction() and hasText(placa)).performTextReplacement(nueva)
+        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+    }
+
     private fun vehiculo(placa: String) =
         runBlocking { ApiClient.apiService.getVehiculos(mapOf("idEnt" to "3", "placa" to placa)).body()!!.result.single() }
 
@@ -100,22 +108,14 @@ class EditarVehiculoScreenTest {
 
     @Test
     fun anotherVehiclesPlateIsRefused() {
-        val placa = vehiculoNuevo()
-        equiposDe(placa, "Datos del Vehículo")
-        compose.onNodeWithContentDescription("Expandir").performClick()
-        compose.onNode(hasSetTextAction() and hasText(placa)).performTextReplacement("ABC123")
-        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+        val placa = guardarConPlaca("ABC123")
         esperar("Error al actualizar datos del vehículo")
         assertEquals("VIN$placa", vehiculo(placa).vin)
     }
 
     @Test
     fun aClearedPlateIsRefusedBeforeSaving() {
-        val placa = vehiculoNuevo()
-        equiposDe(placa, "Datos del Vehículo")
-        compose.onNodeWithContentDescription("Expandir").performClick()
-        compose.onNode(hasSetTextAction() and hasText(placa)).performTextReplacement("")
-        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+        val placa = guardarConPlaca("")
         compose.onNodeWithText("La placa es requerida").assertExists()
         assertEquals(placa, vehiculo(placa).placa)
     }
